@@ -1,0 +1,19 @@
+package com.alribex.bqcalendar;
+
+import com.alribex.remind.sync.SyncManager;
+import com.alribex.remind.sync.SyncManager.SyncProxyType;
+
+class GoogleSyncRunnable2 implements Runnable
+{
+	final MainActivity activity;
+	GoogleSyncRunnable2(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void run()
+	{
+		// Starts a GoogleCalendar sync on whatever thread runs this.
+		SyncManager.getInstance().startSync(SyncProxyType.GoogleCalendar);
+	}
+}

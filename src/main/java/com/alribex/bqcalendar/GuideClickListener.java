@@ -1,0 +1,37 @@
+package com.alribex.bqcalendar;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+class GuideClickListener implements android.view.View.OnClickListener
+{
+	final GuideActivity activity;
+	GuideClickListener(GuideActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(View v)
+	{
+		// Once clickCount reaches 6, the next click shows the network message and resets the
+		// count. Counting from 0, that is the seventh click.
+		if (this.activity.clickCount>=6)
+		{
+			this.activity.clickCount= 0;
+			String message= SrlApplication.updateNetworkType();
+			if (!TextUtils.isEmpty(message))
+			{
+				Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
+			}
+			else
+			{
+				Toast.makeText(this.activity, "No Channel", Toast.LENGTH_SHORT).show();
+			}
+		}
+		else
+		{
+			this.activity.clickCount++;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.alribex.bqcalendar;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import com.alribex.bquick.util.DensityUtil;
+
+/**
+ * Rebuilds the item thumbnails off the UI thread. Each result is sent to filterHandler with the
+ * item index as what.
+ */
+class ImageFilterThread extends Thread {
+    final SrlImageFilterFragment fragment;
+
+    ImageFilterThread(SrlImageFilterFragment f) {
+        this.fragment = f;
+    }
+
+    public void run() {
+        // Old thumbnails are moved to discardedBitmaps so they can be recycled after being
+        // replaced.
+        this.fragment.discardedBitmaps.clear();
+        this.fragment.discardedBitmaps.addAll(this.fragment.thumbnails);
+        this.fragment.thumbnails.clear();
+        // Fits the longer side to 64dp. With 64dp at 128px, a 1024x768 original gives scale 0.125
+        // and a 128x96 thumbnail.
+        float scale = ((float) DensityUtil.dip2px(this.fragment.h(), 64.0f))
+                / ((float) Math.max(this.fragment.originBitmap.getWidth(),
+                this.fragment.originBitmap.getHeight()));
+        Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(this.fragment.originBitmap,
+                (int) (((float) this.fragment.originBitmap.getWidth()) * scale),
+                (int) (((float) this.fragment.originBitmap.getHeight()) * scale), true);
+        for (int i = 0; i < this.fragment.itemsLayout.getChildCount(); i++) {
+            int type = ((Integer) this.fragment.itemsLayout.getChildAt(i).getTag())
+                    .intValue();
+            // Type 0 stores the unfiltered thumbnail itself, so several entries may share one
+            // bitmap.
+            Bitmap bitmap = type == 0 ? thumbnailBitmap : this.fragment.applyFilter(
+                    thumbnailBitmap, type);
+            this.fragment.thumbnails.add(bitmap);
+            Message msg = this.fragment.filterHandler.obtainMessage(i, bitmap);
+            this.fragment.filterHandler.sendMessage(msg);
+        }
+        // Anything still in the list after the loop is recycled here, then the list is emptied.
+        for (Bitmap temp : this.fragment.discardedBitmaps) {
+            if (temp != null) {
+                temp.recycle();
+            }
+        }
+        this.fragment.discardedBitmaps.clear();
+    }
+}

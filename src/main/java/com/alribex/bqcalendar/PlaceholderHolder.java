@@ -1,0 +1,7 @@
+package com.alribex.bqcalendar;
+
+/**
+ * Has no fields or methods of its own.
+ */
+class PlaceholderHolder{
+}

@@ -1,0 +1,171 @@
+package com.alribex.bqcalendar;
+
+import android.annotation.TargetApi;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.alribex.bqcalendar.util.CalendarHelper;
+import com.alribex.bquick.BqRemindManager;
+import com.alribex.bquick.BqRemindManager.Remind;
+import com.alribex.bquick.MonthDay;
+import com.alribex.remind.AllRemindsActivity;
+import com.alribex.remind.AppWidgetNewNoteActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Clock widget showing time, date and the next remind due later today.
+ */
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
+public class SrlClockAppwidgetReceiver extends AppWidgetProvider {
+
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		// Starts the service when the first widget instance is added.
+		SrlAppwidgetService.start(context);
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+	}
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		super.onDeleted(context, appWidgetIds);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Redraws the widget on every broadcast, not only update actions, before the base class
+		// dispatches it.
+		ComponentName comp=new ComponentName(context,SrlClockAppwidgetReceiver.class);
+		AppWidgetManager mgr=AppWidgetManager.getInstance(context);
+		RemoteViews rView = new RemoteViews(context.getPackageName(), R.layout.view_clock_appwidget);
+		
+		bindViews(context, rView);
+		mgr.updateAppWidget(comp, rView);
+		
+		super.onReceive(context, intent);
+		String action = intent.getAction();
+		// Boot, widget update and note add/delete broadcasts also restart the service.
+		if(Intent.ACTION_BOOT_COMPLETED.equals(action)
+				|| AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
+				|| "BqRemindManager.APPEND_NOTE_BROADCAST".equals(action)
+				|| "BqRemindManager.DELETED_NOTE_BROADCAST".equals(action)){
+			SrlAppwidgetService.start(context);
+		}
+	}
+	
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		final int N = appWidgetIds.length;
+		for (int i = 0; i < N; i++){
+			int appWidgetId = appWidgetIds[i];
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_clock_appwidget);
+			bindViews(context, views);
+			appWidgetManager.updateAppWidget(appWidgetId, views);
+		}
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+	
+	private void bindViews(Context context, RemoteViews views){
+		Date date = new Date();
+		SimpleDateFormat simpleTime = new SimpleDateFormat("HH");
+		SimpleDateFormat simpleMin = new SimpleDateFormat(":mm");
+		views.setTextViewText(R.id.hour, simpleTime.format(date));
+		views.setTextViewText(R.id.minute, simpleMin.format(date));
+		
+		//日期信息
+		MonthDay m = new MonthDay(date);
+		String date_day6tian = m.getMonthName() + context.getString(R.string.month_label) + m.getDayName();
+		String tmpDate = CalendarHelper.getWeekName(m.getDayOfWeek() - 1);
+		String format_date = "M"+context.getString(R.string.month_label)+"d"+context.getString(R.string.day_label)+"  "+tmpDate+"    "+date_day6tian;
+		SimpleDateFormat ft_date = new SimpleDateFormat(format_date);
+		views.setTextViewText(R.id.date, ft_date.format(date));
+		Intent li = new Intent(context,MainActivity.class);
+		li.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Distinct request codes keep these PendingIntents apart; 887 and 888 target the same
+		// activity and would otherwise share one under FLAG_UPDATE_CURRENT.
+		PendingIntent pi = PendingIntent.getActivity(context, 887,li, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.date, pi);
+		
+		Intent y = new Intent(context,MainActivity.class);
+		y.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 888,y, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.info, pi);
+		//新建
+		Intent n = new Intent(context,AppWidgetNewNoteActivity.class);
+		n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 889,n, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.add, pi);
+		//列表
+		Intent l = new Intent(context,AllRemindsActivity.class);
+		l.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 891,l, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.list, pi);
+		
+		// load recent remind
+		Calendar now = Calendar.getInstance();
+		BqRemindManager.getInstance();
+
+		List<Remind> cmpReminds = new ArrayList<Remind>();
+		// Calendar months are 0-based, as the remind loaders here expect.
+		cmpReminds.addAll( BqRemindManager.getInstance().loadMonthReminds(now.get(Calendar.YEAR), now.get(Calendar.MONTH)));	
+		cmpReminds.addAll( BqRemindManager.getInstance().loadMonthAllReminds(now.get(Calendar.YEAR), now.get(Calendar.MONTH)));
+		
+		Remind recentRemind = null;
+		Calendar recentCal = Calendar.getInstance();
+		// Takes the first remind in list order that fires later today, not necessarily the
+		// earliest one.
+		for(Remind remind: cmpReminds){
+			recentCal.setTimeInMillis(BqRemindManager.getTriggerTime(remind));
+			if(now.get(Calendar.YEAR) == recentCal.get(Calendar.YEAR) && 
+					now.get(Calendar.MONTH) == recentCal.get(Calendar.MONTH) &&
+					now.get(Calendar.DAY_OF_MONTH) == recentCal.get(Calendar.DAY_OF_MONTH)){
+				// later then now
+				if(now.getTimeInMillis() < recentCal.getTimeInMillis()){
+					recentRemind = remind;
+					break;
+				}
+			}
+		}
+		
+		if(null == recentRemind){
+			views.setTextViewText(R.id.no_tip, context.getString(R.string.note_list_null_tip1));
+			views.setViewVisibility(R.id.remind, View.GONE);
+			views.setTextViewText(R.id.title,"");
+			views.setTextViewText(R.id.sub_title,"");
+			views.setTextViewText(R.id.time,"");
+		}else{
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+			
+			views.setTextViewText(R.id.no_tip, "");
+			views.setViewVisibility(R.id.remind, View.VISIBLE);
+			
+			views.setTextViewText(R.id.title,recentRemind.title);
+			if(TextUtils.isEmpty(recentRemind.content)){
+				views.setViewVisibility(R.id.sub_title, View.GONE);
+			}else{
+				views.setViewVisibility(R.id.sub_title, View.VISIBLE);
+				views.setTextViewText(R.id.sub_title,recentRemind.content);
+			}
+			// recentCal still holds the chosen remind's time because the loop breaks right after
+			// setting it.
+			views.setTextViewText(R.id.time,sdf.format(recentCal.getTime()));
+		}
+	}
+}

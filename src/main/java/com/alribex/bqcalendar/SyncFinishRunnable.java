@@ -1,0 +1,17 @@
+package com.alribex.bqcalendar;
+
+/**
+ * Last link. The final group is shown only when skipLastGroup is false, and no callback follows
+ * it.
+ */
+class SyncFinishRunnable implements Runnable {
+    final SyncStepThreeRunnable stepThree;
+    SyncFinishRunnable(SyncStepThreeRunnable stepThree) {
+        this.stepThree = stepThree;
+    }
+    public void run() {
+        if (!stepThree.stepTwo.stepOne.owner.previous.outer.skipLastGroup) {
+            stepThree.stepTwo.stepOne.owner.previous.outer.activity.showLastGroup(false, null);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.alribex.bqcalendar;
+
+/**
+ * Shows the second group and passes step three as the callback.
+ */
+class SyncStepTwoRunnable implements Runnable {
+    final SyncStartRunnable stepOne;
+    SyncStepTwoRunnable(SyncStartRunnable stepOne) {
+        this.stepOne = stepOne;
+    }
+    public void run() {
+        stepOne.owner.previous.outer.activity.showSecondGroup(false, new SyncStepThreeRunnable(this));
+    }
+}

@@ -1,0 +1,722 @@
+package com.alribex.bquick;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps reminders in text files under the app files directory, one serialized Remind per line, and
+ * keeps one AlarmManager alarm aimed at the next due reminder. Types 0 and 1 go to a file named
+ * yyyyMM plus remindSuffix. Type 2 goes to MM plus birthdaySuffix, whatever the year. Type 3 goes
+ * to the MonthDay month plus lunarBirthdaySuffix.
+ */
+public class BqRemindManager {
+    private static BqRemindManager instance;
+
+    private final String remindSuffix;
+
+    private final String birthdaySuffix;
+
+    private final String lunarBirthdaySuffix;
+
+    private final String backupSuffix;
+
+    private String dirPath;
+
+    private BqRemindManager() {
+        remindSuffix = ".remind"+".able";
+        birthdaySuffix = ".birthday"+".able";
+        lunarBirthdaySuffix = ".birthday1"+".able";
+        backupSuffix = ".baup";
+
+        dirPath = BqApplication.getInstance().getFilesDir().getAbsolutePath();
+        // Creating the instance already reads the files and sets an alarm, so the first
+        // getInstance call does disk and AlarmManager work.
+        scheduleNextAlarm();
+    }
+
+    /**
+     * Creates the single instance lazily. The second null check inside the lock stops two racing
+     * threads from each constructing one.
+     */
+    public static BqRemindManager getInstance() {
+        if (instance == null) {
+            synchronized (BqRemindManager.class) {
+                if (instance == null) {
+                    instance = new BqRemindManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Nothing is cached between calls, so this re-reads the files and re-arms the alarm.
+     */
+    public void reload() {
+        scheduleNextAlarm();
+    }
+
+    public void addRemind(BqRemindManager$Remind remind) {
+        if (remind != null) {
+            saveRemind(remind);
+            scheduleNextAlarm();
+        }
+    }
+
+    public void removeRemind(BqRemindManager$Remind remind) {
+        if (remind != null) {
+            cancelRemind(Calendar.getInstance().get(Calendar.YEAR), remind);
+            scheduleNextAlarm();
+        }
+    }
+
+    public void updateRemind(BqRemindManager$Remind oldRemind, BqRemindManager$Remind remind) {
+        // Reminds of different types live in different files, so a type change is ignored here
+        // rather than moved.
+        if (oldRemind == null || remind == null || oldRemind.type != remind.type) {
+            return;
+        }
+        // The old entry is removed and its file rewritten before the new one is appended, so an
+        // unchanged id does not end up on two lines.
+        cancelRemind(Calendar.getInstance().get(Calendar.YEAR), oldRemind);
+        saveRemind(remind);
+        scheduleNextAlarm();
+    }
+
+    /**
+     * Returns (year, month) for each normal-reminder file, with the month 1–12 as written in the
+     * name, sorted by RemindOrderComparator.
+     */
+    public List<IntPair> listMonthFiles() {
+        List<IntPair> result = new ArrayList<IntPair>();
+        File dir = new File(dirPath);
+        if (!(dir.exists() && dir.isDirectory())) {
+            return result;
+        }
+        String[] names = dir.list(new RemindFileFilter(this));
+        if (names != null && names.length > 0) {
+            for (String n : names) {
+                String name = n.replaceAll(remindSuffix, "");
+                if (name != null) {
+                    IntPair pair = new IntPair();
+                    // The name left after stripping the suffix starts with yyyyMM. Characters 0–3
+                    // are the year and 4–5 the two-digit month.
+                    pair.first = Integer.parseInt(name.substring(0, 4));
+                    pair.second = Integer.parseInt(name.substring(4, 6));
+                    result.add(pair);
+                }
+            }
+        }
+
+        if (result.size() > 0) {
+            Collections.sort(result, new RemindOrderComparator(this));
+        }
+
+        return result;
+    }
+
+    /**
+     * Walks month by month from the current one, up to 100 months ahead. Returns the first
+     * reminder in each month's sorted list whose occurrence is after now, or null when none is
+     * found. Only types 1, 2 and 3 are checked; other types are skipped.
+     */
+    public BqRemindManager$Remind findNextRemind() {
+        Calendar calendar = Calendar.getInstance();
+        long now = calendar.getTime().getTime();
+        for (int i = 0; i < 100; i++) {
+            // Only the month of this time picks the files, so the day carried along by
+            // calendar.add does not matter.
+            LinkedList<BqRemindManager$Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), calendar
+                    .getTime().getTime());
+            for (int j = 0; j < reminds.size(); j++) {
+                BqRemindManager$Remind r = reminds.get(j);
+                if (r.type == 1) {
+                    if (r.time > now) {
+                        return r;
+                    }
+                } else if (r.type == 2) {
+                    // Type 2 repeats yearly: the stored month, day and time of day are moved into
+                    // the scanned year.
+                    Calendar c = Calendar.getInstance();
+                    c.setTimeInMillis(r.time);
+                    c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                    if (c.getTimeInMillis() > now) {
+                        return r;
+                    }
+                } else if (r.type == 3) {
+                    // Type 3 is matched by MonthDay text. Each day of the stored month in the
+                    // scanned year is tried until its month-day text equals dateText; with no
+                    // match there is no occurrence in that month.
+                    Calendar c = Calendar.getInstance();
+                    c.setTimeInMillis(r.time);
+                    c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                    c.set(Calendar.DAY_OF_MONTH, 1);
+                    int dayCount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    boolean trigger = false;
+                    for (int k = 0; k < dayCount; k++) {
+                        MonthDay md = new MonthDay(c.getTimeInMillis());
+                        if ((md.getMonth() + "-" + md.getDay()).equals(r.getDateText())) {
+                            trigger = c.getTimeInMillis() > now;
+                            break;
+                        }
+                        c.add(Calendar.DAY_OF_MONTH, 1);
+                    }
+                    if (trigger) {
+                        return r;
+                    }
+                }
+
+            }
+            calendar.add(Calendar.MONTH, 1);
+        }
+        return null;
+    }
+
+    /**
+     * Matches on the stored time, which is the value scheduleNextAlarm passes to
+     * createAlarmIntent, not the trigger time. Only the files for the month of that time are
+     * searched.
+     */
+    public BqRemindManager$Remind findRemindByTime(long time) {
+        Calendar calendar = Calendar.getInstance();
+        List<BqRemindManager$Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), time);
+        for (BqRemindManager$Remind r : reminds) {
+            if (r.time == time) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gathers every normal reminder from every month file. Birthday and type 3 files are not
+     * included.
+     */
+    public List<BqRemindManager$Remind> loadAllReminds() {
+        List<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        List<IntPair> intPairs = listMonthFiles();
+        for (IntPair item : intPairs) {
+            int thisYear = item.first;
+            // File names hold months 1–12 but Calendar months count from 0, so "03" becomes 2.
+            int thisMonth = item.second - 1;
+            result.addAll(loadMonthReminds(thisYear, thisMonth));
+        }
+
+        return result;
+    }
+
+    /**
+     * Birthday and type 3 reminders, as seen from each month of the current year.
+     */
+    public List<BqRemindManager$Remind> loadYearReminds() {
+        List<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = 0; i < 12; i++) {
+            result.addAll(loadMonthAllReminds(year, i));
+        }
+        return result;
+    }
+
+    /**
+     * month is a 0-based Calendar month, and only the normal yyyyMM file is read.
+     */
+    public LinkedList<BqRemindManager$Remind> loadMonthReminds(int year, int month) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, 1);
+        return loadNormalReminds(year, c.getTime().getTime());
+    }
+
+    public LinkedList<BqRemindManager$Remind> loadMonthAllReminds(int year, int month) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, 1);
+        long time = c.getTime().getTime();
+        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        result.addAll(loadBirthdayReminds(year, time));
+        result.addAll(loadLunarBirthdayReminds(year, time));
+        return result;
+    }
+
+    /**
+     * Writes every normal reminder plus this year's birthday and type 3 reminders to a new file in
+     * backupDir, one serialized line each. Returns its absolute path, or null when backupDir is
+     * empty or not a directory, there is nothing to back up, or writing fails.
+     */
+    public String backupReminds(String backupDir) {
+
+        if (TextUtils.isEmpty(backupDir)) {
+            return null;
+        }
+
+        File dir = new File(backupDir);
+        if (!(dir.exists() && dir.isDirectory())) {
+            return null;
+        }
+
+        // The name has second resolution, so a second backup within the same second replaces the
+        // first.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMdHms");
+        String sn = "Backup_" + sdf.format(new Date());
+        File file = new File(backupDir, sn + backupSuffix);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        FileOutputStream os = null;
+        try {
+            List<BqRemindManager$Remind> reminds = new ArrayList<BqRemindManager$Remind>();
+            reminds.addAll(loadAllReminds());
+            reminds.addAll(loadYearReminds());
+            if (reminds.size() <= 0) {
+                return null;
+            } else {
+                // The file is only created once there is at least one line to write.
+                os = new FileOutputStream(file);
+                for (BqRemindManager$Remind remind : reminds) {
+                    os.write(remind.serialize().getBytes());
+                    os.write('\n');
+                }
+                os.flush();
+                os.close();
+                return file.getAbsolutePath();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Reads a file in backupReminds' format and appends only the reminders not already stored, as
+     * judged by Remind.equals. Returns how many were added. Returns 0 for a wrong suffix, a
+     * missing file, nothing new or a read error.
+     */
+    public int restoreReminds(String backup) {
+        if (TextUtils.isEmpty(backup) || !backup.endsWith(backupSuffix)) {
+            return 0;
+        }
+
+        File file = new File(backup);
+        if (!file.exists()) {
+            return 0;
+        }
+
+        try {
+            LinkedList<BqRemindManager$Remind> reminds = new LinkedList<BqRemindManager$Remind>();
+            InputStream is = new FileInputStream(file);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                BqRemindManager$Remind remind = new BqRemindManager$Remind();
+                remind.parse(line);
+                // Lines that parse to no title, such as blank or unrecognized lines, are dropped.
+                if (!TextUtils.isEmpty(remind.title)) {
+                    reminds.add(remind);
+                }
+            }
+
+            reader.close();
+            is.close();
+
+            if (reminds.size() > 0) {
+                List<BqRemindManager$Remind> oldReminds = new ArrayList<BqRemindManager$Remind>();
+                oldReminds.addAll(loadAllReminds());
+                oldReminds.addAll(loadYearReminds());
+                List<BqRemindManager$Remind> newReminds = new ArrayList<BqRemindManager$Remind>();
+                for (BqRemindManager$Remind r : reminds) {
+                    if (!oldReminds.contains(r)) {
+                        newReminds.add(r);
+                    }
+                }
+                if (newReminds.size() > 0) {
+                    for (BqRemindManager$Remind r : newReminds) {
+                        saveRemind(r);
+                    }
+                    // Reschedules once after all appends rather than once per reminder.
+                    scheduleNextAlarm();
+                    return newReminds.size();
+                }
+
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    /**
+     * Appends only. Replacing an entry goes through cancelRemind first.
+     */
+    private void saveRemind(BqRemindManager$Remind remind) {
+        writeRemind(remind.type, remind.time, remind.id, remind.title, remind.content, remind.note,
+                remind.tag);
+    }
+
+    /**
+     * Removes one reminder by rewriting the file that holds it. It loads that file's bucket, drops
+     * the first entry equal to remind, cancels an alarm, deletes the file, then appends the rest
+     * back. saveRemind picks each entry's file from its own type and time. year is used only to
+     * sort the loaded lists.
+     */
+    private void cancelRemind(int year, BqRemindManager$Remind remind) {
+        LinkedList<BqRemindManager$Remind> oldReminds = new LinkedList<BqRemindManager$Remind>();
+        if (remind.type == 0 || remind.type == 1) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            oldReminds.addAll(loadMonthReminds(c.get(Calendar.YEAR), c.get(Calendar.MONTH)));
+        } else if (remind.type == 2) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            oldReminds.addAll(loadBirthdayReminds(year, c.getTimeInMillis()));
+        } else if (remind.type == 3) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            oldReminds.addAll(loadLunarBirthdayReminds(year, c.getTimeInMillis()));
+        }
+
+        oldReminds.remove(remind);
+
+        AlarmManager am = (AlarmManager) BqApplication.getInstance()
+                .getSystemService(Context.ALARM_SERVICE);
+        if (remind.type == 0 || remind.type == 1) {
+            am.cancel(createAlarmIntent(remind.time));
+        } else if (remind.type == 2) {
+            Calendar now = Calendar.getInstance();
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            c.set(Calendar.YEAR, now.get(Calendar.YEAR));
+            am.cancel(createAlarmIntent(c.getTimeInMillis()));
+        } else if (remind.type == 3) {
+            Calendar now = Calendar.getInstance();
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            c.set(Calendar.YEAR, now.get(Calendar.YEAR));
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            int dayCount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+            boolean trigger = false;
+            for (int i = 0; i < dayCount; i++) {
+                MonthDay md = new MonthDay(c.getTimeInMillis());
+                if ((md.getMonth() + "-" + md.getDay()).equals(remind.getDateText())) {
+                    trigger = true;
+                    break;
+                }
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            if (trigger) {
+                am.cancel(createAlarmIntent(c.getTimeInMillis()));
+            }
+        }
+
+        // The file name must follow the same rules as appendRemindLine, or the delete misses the
+        // file the reminder was written to.
+        Date remindDate = new Date(remind.getTime());
+        String fileName = null;
+        if (remind.type == 0 || remind.type == 1) {
+            fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + remindSuffix;
+        } else if (remind.type == 2) {
+            fileName = new SimpleDateFormat("MM").format(remindDate) + birthdaySuffix;
+        } else if (remind.type == 3) {
+            MonthDay md = new MonthDay(remindDate);
+            fileName = md.getMonth() + lunarBirthdaySuffix;
+        } else {
+            fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + remindSuffix;
+        }
+        File file = new File(dirPath, fileName);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        // Until this loop finishes, the deleted file's other entries exist only in memory.
+        for (BqRemindManager$Remind old : oldReminds) {
+            saveRemind(old);
+        }
+    }
+
+    /**
+     * Normal, birthday and type 3 reminders for the month of time, sorted together.
+     */
+    private LinkedList<BqRemindManager$Remind> loadRemindsAt(int year, long time) {
+        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        result.addAll(loadNormalReminds(year, time));
+        result.addAll(loadBirthdayReminds(year, time));
+        result.addAll(loadLunarBirthdayReminds(year, time));
+
+        sortReminds(year, result);
+        return result;
+    }
+
+    public static void sortReminds(int year, List<BqRemindManager$Remind> reminds) {
+        Collections.sort(reminds, new RemindTimeComparator(year));
+    }
+
+    /**
+     * year only steers sorting; the file comes from the yyyyMM of time.
+     */
+    private LinkedList<BqRemindManager$Remind> loadNormalReminds(int year, long time) {
+        String fileName = null;
+        {
+            Date remindDate = new Date(time);
+            fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + remindSuffix;
+        }
+        return loadRemindFile(year, fileName);
+    }
+
+    /**
+     * Birthday files are keyed by month alone, so the same file serves every year.
+     */
+    private LinkedList<BqRemindManager$Remind> loadBirthdayReminds(int year, long time) {
+        String fileName = null;
+        {
+            Date remindDate = new Date(time);
+            fileName = new SimpleDateFormat("MM").format(remindDate) + birthdaySuffix;
+        }
+        return loadRemindFile(year, fileName);
+    }
+
+    /**
+     * A Calendar month can overlap two MonthDay months, so every MonthDay month met on its days is
+     * collected and each such file is read. Entries are then kept only if their dateText is one of
+     * the month-day texts of these days; a 30-day month gives 30 texts.
+     */
+    private LinkedList<BqRemindManager$Remind> loadLunarBirthdayReminds(int year, long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        int maximumDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        List<String> fileNameList = new ArrayList<String>();
+        for (int i = 0; i < maximumDays; i++) {
+            MonthDay monthDay = new MonthDay(calendar.getTimeInMillis());
+            if (!fileNameList.contains(monthDay.getMonth())) {
+                fileNameList.add(monthDay.getMonth());
+            }
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        LinkedList<BqRemindManager$Remind> all = new LinkedList<BqRemindManager$Remind>();
+        for (int i = 0; i < fileNameList.size(); i++) {
+            all.addAll(loadRemindFile(year, fileNameList.get(i) + lunarBirthdaySuffix));
+        }
+
+        LinkedList<String> thisMonthDateText = new LinkedList<String>();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < maxDays; i++) {
+            MonthDay monthDay = new MonthDay(calendar.getTimeInMillis());
+            thisMonthDateText.add(monthDay.getMonth() + "-" + monthDay.getDay());
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        for (int i = 0; i < all.size(); i++) {
+            BqRemindManager$Remind r = all.get(i);
+            if (thisMonthDateText.contains(r.getDateText())) {
+                result.add(r);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * A missing file gives an empty list. On a read error, the lines parsed before it are kept. A
+     * line in neither the 4-field nor the 7-field form still yields an entry with default fields.
+     */
+    private LinkedList<BqRemindManager$Remind> loadRemindFile(int year, String fileName) {
+        File file = new File(dirPath, fileName);
+        LinkedList<BqRemindManager$Remind> reminds = new LinkedList<BqRemindManager$Remind>();
+        if (file.exists()) {
+            try {
+                InputStream is = new FileInputStream(file);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    BqRemindManager$Remind remind = new BqRemindManager$Remind();
+                    remind.parse(line);
+                    reminds.add(remind);
+                }
+                reader.close();
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        sortReminds(year, reminds);
+        return reminds;
+    }
+
+    /**
+     * Picks the suffix by type. Unknown types share the normal monthly file.
+     */
+    private void writeRemind(final int type, final long time, final String id, final String title,
+            final String content, final String note, final String tag) {
+        String fileSuffix;
+        if (type == 0 || type == 1) {
+            fileSuffix = remindSuffix;
+        } else if (type == 2) {
+            fileSuffix = birthdaySuffix;
+        } else if (type == 3) {
+            fileSuffix = lunarBirthdaySuffix;
+        } else {
+            fileSuffix = remindSuffix;
+        }
+
+        appendRemindLine(fileSuffix, type, time, id, title, content, note, tag);
+    }
+
+    private void appendRemindLine(final String suffix, final int type, final long time,
+            final String id, final String title, final String content, final String note,
+            final String tag) {
+        BqRemindManager$Remind remind = new BqRemindManager$Remind();
+        // type has to be set before setTime because setTime derives dateText from it.
+        remind.type = type;
+        remind.setTime(time);
+        remind.id = id;
+        remind.title = title;
+        remind.content = content;
+        remind.note = note;
+        remind.tag = tag;
+
+        String line = remind.serialize();
+        Date remindDate = new Date(time);
+        String fileName = null;
+        if (remindSuffix.equals(suffix)) {
+            fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + suffix;
+        } else if (birthdaySuffix.equals(suffix)) {
+            fileName = new SimpleDateFormat("MM").format(remindDate) + suffix;
+        } else if (lunarBirthdaySuffix.equals(suffix)) {
+            MonthDay md = new MonthDay(remindDate);
+            fileName = md.getMonth() + suffix;
+        } else {
+            fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + suffix;
+        }
+        File mapFile = new File(dirPath, fileName);
+        RandomAccessFile raf = null;
+        try {
+            if (!mapFile.exists()) {
+                mapFile.createNewFile();
+            }
+            if (mapFile.exists()) {
+                raf = new RandomAccessFile(mapFile, "rw");
+                // Seeks to the end so the earlier lines are kept.
+                raf.seek(raf.length());
+                raf.write(line.getBytes());
+                raf.writeChar('\n');
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only one alarm is armed, for the earliest pending reminder. When none is found, nothing is
+     * set.
+     */
+    private void scheduleNextAlarm() {
+        BqRemindManager$Remind remind = findNextRemind();
+        if (remind != null) {
+            // The request code comes from the stored time, so cancel replaces an alarm armed
+            // earlier for the same reminder.
+            PendingIntent pi = createAlarmIntent(remind.getTime());
+            AlarmManager am = (AlarmManager) BqApplication.getInstance()
+                    .getSystemService(Context.ALARM_SERVICE);
+            am.cancel(pi);
+
+            // RTC_WAKEUP wakes the device at wall-clock time. The trigger time is computed for the
+            // current year.
+            am.set(android.app.AlarmManager.RTC_WAKEUP, getTriggerTime(remind), pi);
+        }
+    }
+
+    public static long getTriggerTime(BqRemindManager$Remind remind) {
+        return computeTriggerTime(Calendar.getInstance().get(Calendar.YEAR), remind);
+    }
+
+    /**
+     * Returns the wall-clock time a reminder fires in year. Returns 0 for other types and for a
+     * type 3 date that is not found. Type 2 keeps month, day and time of day; a lenient Calendar
+     * rolls February 29 in a non-leap year to March 1.
+     */
+    public static long computeTriggerTime(int year, BqRemindManager$Remind remind) {
+        long triggerTime = 0L;
+        if (remind.type == 1) {
+            triggerTime = remind.getTime();
+        } else if (remind.type == 2) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            c.set(Calendar.YEAR, year);
+            triggerTime = c.getTimeInMillis();
+        } else if (remind.type == 3) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(remind.time);
+            c.set(Calendar.YEAR, year);
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            // search a window around the solar month for the matching lunar date
+            c.add(Calendar.DAY_OF_MONTH, -20);
+            boolean trigger = false;
+            for (int k = 0; k < 70; k++) {
+                MonthDay md = new MonthDay(c.getTimeInMillis());
+                if ((md.getMonth() + "-" + md.getDay()).equals(remind.getDateText())) {
+                    trigger = true;
+                    break;
+                }
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            if (trigger) {
+                triggerTime = c.getTimeInMillis();
+            }
+        }
+        return triggerTime;
+    }
+
+    /**
+     * The request code is the low 32 bits of time. PendingIntent matching uses the request code
+     * and the intent action, not extras, so times 2^32 ms (about 49.7 days) apart share one
+     * PendingIntent. Cancelling needs the same time that was used to schedule.
+     */
+    private PendingIntent createAlarmIntent(long time) {
+        Intent intent = new Intent(BqApplication.getInstance().getRemindReceiverAction());
+        intent.putExtra("BQuick.RemindBroadcast.Time", time);
+        PendingIntent pi = PendingIntent.getBroadcast(BqApplication.getInstance(), (int) time,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return pi;
+    }
+
+}

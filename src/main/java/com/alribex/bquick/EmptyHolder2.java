@@ -1,0 +1,8 @@
+package com.alribex.bquick;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder2 {
+
+}

@@ -1,0 +1,10 @@
+package com.alribex.bquick;
+
+/**
+ * Receives the position of the page that became selected.
+ */
+interface PageIndexListener {
+
+	public void onPageSelected(int index);
+
+}

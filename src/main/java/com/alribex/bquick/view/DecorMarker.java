@@ -1,0 +1,7 @@
+package com.alribex.bquick.view;
+
+/**
+ * Marker interface that declares no members.
+ */
+interface DecorMarker {
+}

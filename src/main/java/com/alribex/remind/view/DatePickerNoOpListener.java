@@ -1,0 +1,16 @@
+package com.alribex.remind.view;
+
+/**
+ * Ignores every value change. The picker reference is never read.
+ */
+class DatePickerNoOpListener implements DateStringListener {
+    final DatePicker picker;
+
+    DatePickerNoOpListener(DatePicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onValueChanged(String txt) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.alribex.remind.view;
+
+/**
+ * Ignores every value change. The picker reference is never read.
+ */
+class LunarDateNoOpStringListener implements LunarTextListener {
+    final LunarDatePicker picker;
+
+    LunarDateNoOpStringListener(LunarDatePicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onValueChanged(String txt) {
+    }
+}

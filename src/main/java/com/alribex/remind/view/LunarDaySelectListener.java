@@ -1,0 +1,27 @@
+package com.alribex.remind.view;
+
+import com.alribex.remind.view.LunarDatePicker.LunarDayPicker;
+
+/**
+ * Forwards each lunar day selection via notifyChanged. Scroll and stop events do nothing.
+ */
+class LunarDaySelectListener implements PickerEventListener {
+    final LunarDayPicker picker;
+
+    LunarDaySelectListener(LunarDayPicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onSelected(int index, String txt) {
+        this.picker.notifyChanged();
+    }
+
+    @Override
+    public final void onScroll(int direct) {
+    }
+
+    @Override
+    public final void onScrollStopped() {
+    }
+}

@@ -1,0 +1,94 @@
+package com.alribex.remind.view;
+
+import com.alribex.remind.view.LunarDatePicker.LunarDayPicker;
+
+class LunarDayWheelListener implements PickerEventListener {
+    final LunarDayPicker picker;
+
+    LunarDayWheelListener(LunarDayPicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onSelected(int index, String txt) {
+        // Move the tens wheel when the selection crosses a tens boundary
+        switch (index) {
+            // Reaching 9 from above, or as a first selection, steps the tens wheel back.
+            case 9:
+                if (index < this.picker.selectedIndex || this.picker.selectedIndex == -1) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    --current;
+                    this.picker.tensPicker.setCurrent(current);
+                }
+                break;
+            // Reaching 10 or 20 from below steps the tens wheel forward. Since -1 counts as below,
+            // a first selection does this too.
+            case 10:
+            case 20:
+                if (index > this.picker.selectedIndex) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    ++current;
+                    this.picker.tensPicker.setCurrent(current);
+                }
+                break;
+            // Only a move coming from 19 or 29 steps back here. Arriving from any other index
+            // leaves the tens wheel alone.
+            case 18:
+            case 28:
+                if (this.picker.selectedIndex == 19 || this.picker.selectedIndex == 29) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    --current;
+                    this.picker.tensPicker.setCurrent(current);
+                }
+                break;
+            // Coming from above, or as a first selection, steps back. Coming from 19 or below
+            // steps forward.
+            case 19:
+                if (index < this.picker.selectedIndex || this.picker.selectedIndex == -1) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    --current;
+                    this.picker.tensPicker.setCurrent(current);
+                } else {
+                    int current = this.picker.tensPicker.getCurrent();
+                    ++current;
+                    this.picker.tensPicker.setCurrent(current);
+                }
+                break;
+            // Coming from above steps back, and coming from 29 or below steps forward. A first
+            // selection leaves the tens wheel alone.
+            case 29:
+                if (index < this.picker.selectedIndex) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    --current;
+                    this.picker.tensPicker.setCurrent(current);
+                } else if (this.picker.selectedIndex != -1) {
+                    int current = this.picker.tensPicker.getCurrent();
+                    ++current;
+                    this.picker.tensPicker.setCurrent(current);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Updated only after the switch, which relies on the previous value.
+        this.picker.selectedIndex = index;
+        this.picker.notifyChanged();
+    }
+
+    @Override
+    public final void onScroll(int direct) {
+        int index = this.picker.tensPicker.getCurrent();
+        // Step the tens wheel one place in the scroll direction
+        if (direct == -1) {
+            index = index - 1;
+        } else if (direct == 1) {
+            index = index + 1;
+        }
+        this.picker.tensPicker.setCurrent(index);
+    }
+
+    @Override
+    public final void onScrollStopped() {
+    }
+}

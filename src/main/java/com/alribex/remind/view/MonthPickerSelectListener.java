@@ -1,0 +1,27 @@
+package com.alribex.remind.view;
+
+import com.alribex.remind.view.DatePicker.MonthPicker;
+
+/**
+ * Forwards each month selection to the picker's listener. Scroll and stop events do nothing.
+ */
+class MonthPickerSelectListener implements PickerEventListener {
+    final MonthPicker picker;
+
+    MonthPickerSelectListener(MonthPicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onSelected(int index, String txt) {
+        this.picker.notifyListener();
+    }
+
+    @Override
+    public final void onScroll(int direct) {
+    }
+
+    @Override
+    public final void onScrollStopped() {
+    }
+}

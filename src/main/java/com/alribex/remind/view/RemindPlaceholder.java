@@ -1,0 +1,7 @@
+package com.alribex.remind.view;
+
+/**
+ * Empty type with no fields or methods.
+ */
+class RemindPlaceholder {
+}

@@ -1,0 +1,8 @@
+package com.alribex.remind.view;
+
+/**
+ * Single-method callback that receives a changed value as text.
+ */
+public interface TextChangeListener {
+    void onValueChanged(String text);
+}

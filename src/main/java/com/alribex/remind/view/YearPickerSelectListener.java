@@ -1,0 +1,27 @@
+package com.alribex.remind.view;
+
+import com.alribex.remind.view.DatePicker.YearPicker;
+
+/**
+ * Forwards each year selection to the picker's listener. Scroll and stop events do nothing.
+ */
+class YearPickerSelectListener implements PickerEventListener {
+    final YearPicker picker;
+
+    YearPickerSelectListener(YearPicker picker0) {
+        this.picker = picker0;
+    }
+
+    @Override
+    public final void onSelected(int index, String txt) {
+        this.picker.notifyListener();
+    }
+
+    @Override
+    public final void onScroll(int direct) {
+    }
+
+    @Override
+    public final void onScrollStopped() {
+    }
+}

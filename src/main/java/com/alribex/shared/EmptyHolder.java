@@ -1,0 +1,7 @@
+package com.alribex.shared;
+
+/**
+ * Declares an empty type with no fields or methods.
+ */
+public class EmptyHolder {
+}
