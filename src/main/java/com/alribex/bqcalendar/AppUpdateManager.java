@@ -184,6 +184,7 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	@Override
 	public void a(int status, String filePath)
 	{
+		if (filePath!=null) updateFile= new File(filePath);
 		// 状态改为下载完成
 		updateStatus= 4;
 

@@ -28,7 +28,7 @@ class BackupConnectUpdater implements Runnable {
         }
         if (this.activity.bluetoothDeviceItem != null) {
             this.activity.bluetoothDeviceItem.setVisibility(4);
-            this.activity.bluetoothDeviceItem.stopLoading();
+            this.activity.bluetoothDeviceItem.stopAnimation();
         }
         if (this.activity.bluetoothContainer != null) {
             this.activity.bluetoothContainer.removeAllViews();

@@ -272,11 +272,11 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 		int dayIndex= position%7;
 
 		DayItem item= this.dayItems[weekIndex][dayIndex];
-		Remind remind= this.remindMap.get(item.dateKey);
+		Remind remind= this.remindMap.get(item.year*10000+item.month*100+item.day);
 
 		// 构造view
 		RemoteViews remoteViews= new RemoteViews(this.service.getPackageName(), R.layout.view_middle_appwidget_day_item);
-		if (item.visible)
+		if (item.shown)
 		{
 			// 显示外框
 			remoteViews.setViewVisibility(R.id.bg, View.VISIBLE);
@@ -285,7 +285,7 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 			remoteViews.setTextViewText(R.id.day, String.valueOf(item.day));
 
 			// 设置农历
-			remoteViews.setTextViewText(R.id.lunar, item.lunar);
+			remoteViews.setTextViewText(R.id.lunar, item.extraText);
 
 			// 设置Intent
 			Intent i= new Intent();
@@ -317,7 +317,7 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 					remoteViews.setImageViewBitmap(R.id.reminds, this.remindDotSelected);
 				}
 			}
-			else if (item.today)
+			else if (item.inCurrentMonth)
 			{
 				// 显示未选中的圆圈
 				remoteViews.setImageViewBitmap(R.id.selector, this.strokeCircle);
@@ -347,9 +347,9 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 				int colorId= this.normalTextColor;
 				// The normal color is replaced only when highlighting is enabled and this day is
 				// highlighted.
-				if (item.highlightEnabled)
+				if (item.workday)
 				{
-					if (item.highlighted)
+					if (item.today)
 					{
 						colorId= this.todayTextColor;
 					}

@@ -22,7 +22,7 @@ class CardHeadSaveTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object... params) {
-        return saveBitmap((Bitmap[]) params);
+        return saveBitmap((Bitmap) params[0]);
     }
 
     protected void onPostExecute(Object result) {

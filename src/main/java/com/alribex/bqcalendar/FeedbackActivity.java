@@ -33,7 +33,7 @@ public class FeedbackActivity extends RootActivity {
 		if (DensityUtil.isEmpty(content)) {
 			Toast toast = Toast.makeText(this, R.string.feedback_complete_null_tip, Toast.LENGTH_SHORT);
 			// Placed at the top, pushed 100dp down, converted to pixels for this screen's density.
-			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dip2px(this, 100.0F));
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(this, 100.0F));
 			toast.show();
 		} else {
 			com.umeng.fb.c.a agent = new com.umeng.fb.a_2(this.getApplication()).b();

@@ -30,8 +30,8 @@ class FilterClickListener implements View.OnClickListener {
             }
             // Other types show a progress dialog and filter the full-size image on a separate
             // thread.
-            this.fragment.progressDialog = ProgressDialog.show(this.fragment.h(),
-                    "", this.fragment.a(R.string.wait), true);
+            this.fragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(),
+                    "", this.fragment.getString(R.string.wait), true);
             new FilterApplyThread(this, this.fragment.filterType).start();
         }
     }

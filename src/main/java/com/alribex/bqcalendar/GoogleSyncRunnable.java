@@ -14,7 +14,7 @@ class GoogleSyncRunnable implements Runnable {
      * mid-teardown. Then it refreshes the sync button and the Bluetooth area.
      */
     public void run() {
-        SyncManager.getInstance().removeListener(SyncProxyType.GoogleCalendar, activity);
+        SyncManager.getInstance().unregisterListener(SyncProxyType.GoogleCalendar, activity);
         SyncManager.getInstance().destroyProxy(SyncProxyType.GoogleCalendar);
         activity.setupSyncButton();
         activity.postBluetoothRefresh();

@@ -14,11 +14,11 @@ class GuideClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View v)
 	{
-		// Once clickCount reaches 6, the next click shows the network message and resets the
+		// Once versionClicks reaches 6, the next click shows the network message and resets the
 		// count. Counting from 0, that is the seventh click.
-		if (this.activity.clickCount>=6)
+		if (this.activity.versionClicks>=6)
 		{
-			this.activity.clickCount= 0;
+			this.activity.versionClicks= 0;
 			String message= SrlApplication.updateNetworkType();
 			if (!TextUtils.isEmpty(message))
 			{
@@ -31,7 +31,7 @@ class GuideClickListener implements android.view.View.OnClickListener
 		}
 		else
 		{
-			this.activity.clickCount++;
+			this.activity.versionClicks++;
 		}
 	}
 }

@@ -59,7 +59,7 @@ class HeadImageLoadTask extends AsyncTask<Integer, Integer, Bitmap>
 	protected void showHeadImage(Bitmap cardHeadImage)
 	{
 		super.onPostExecute(cardHeadImage);
-		android.support.v4.app.ae transaction= this.activity.f().a();
+		android.support.v4.app.FragmentTransaction transaction= this.activity.getSupportFragmentManager().beginTransaction();
 		this.activity.imageFilterFragment= new SrlImageFilterFragment();
 		// 显示图片
 		if (cardHeadImage!=null && !cardHeadImage.isRecycled())
@@ -67,8 +67,8 @@ class HeadImageLoadTask extends AsyncTask<Integer, Integer, Bitmap>
 			this.activity.imageFilterFragment.setInputBitmap(cardHeadImage);
 			this.activity.findViewById(R.id.button_normal_root).setVisibility(android.view.View.VISIBLE);
 		}
-		transaction.b(R.id.container, activity.imageFilterFragment);
-		transaction.b();
+		transaction.replace(R.id.container, activity.imageFilterFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 }

@@ -24,7 +24,7 @@ class ImageFilterThread extends Thread {
         this.fragment.thumbnails.clear();
         // Fits the longer side to 64dp. With 64dp at 128px, a 1024x768 original gives scale 0.125
         // and a 128x96 thumbnail.
-        float scale = ((float) DensityUtil.dip2px(this.fragment.h(), 64.0f))
+        float scale = ((float) DensityUtil.dpToPx(this.fragment.getActivity(), 64.0f))
                 / ((float) Math.max(this.fragment.originBitmap.getWidth(),
                 this.fragment.originBitmap.getHeight()));
         Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(this.fragment.originBitmap,

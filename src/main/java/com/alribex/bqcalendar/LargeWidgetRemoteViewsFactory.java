@@ -85,7 +85,7 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     private void createSelectorBitmaps() {
         Bitmap oldSelectorBitmap = this.selectorBitmap;
         Bitmap oldSelectorSelectedBitmap = this.selectorSelectedBitmap;
-        int size = DensityUtil.dip2px(this.service, 38.0f);
+        int size = DensityUtil.dpToPx(this.service, 38.0f);
         this.selectorBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         this.selectorSelectedBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
@@ -117,8 +117,8 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     private void createRemindDotBitmaps() {
         Bitmap oldRemindDotBitmap = this.remindDotBitmap;
         Bitmap oldRemindDotSelectedBitmap = this.remindDotSelectedBitmap;
-        int size = DensityUtil.dip2px(this.service, 8.0f);
-        int stroke = DensityUtil.dip2px(this.service, 1.0f);
+        int size = DensityUtil.dpToPx(this.service, 8.0f);
+        int stroke = DensityUtil.dpToPx(this.service, 1.0f);
         int radius = size / 2;
         this.remindDotBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         this.remindDotSelectedBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -227,11 +227,11 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         int weekIndex = position / 7;
         int weekItemIndex = position % 7;
         boolean current = this.dayItems[weekIndex][weekItemIndex].today;
-        // The cell's solarText is the key, so it must use the same year*10000 + month*100 + day
-        // form as indexReminds.
+        // The key is built from the cell's date in the same year*10000 + month*100 + day form as
+        // indexReminds.
         Remind remind = this.remindsByDate
                 .get(Integer
-                        .valueOf(this.dayItems[weekIndex][weekItemIndex].solarText));
+                        .valueOf(this.dayItems[weekIndex][weekItemIndex].year * 10000 + this.dayItems[weekIndex][weekItemIndex].month * 100 + this.dayItems[weekIndex][weekItemIndex].day));
         RemoteViews remoteViews = new RemoteViews(this.service.getPackageName(),
                 R.layout.view_large_appwidget_day_item);
         if (this.dayItems[weekIndex][weekItemIndex].shown) {

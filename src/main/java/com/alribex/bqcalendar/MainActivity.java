@@ -92,7 +92,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 		this.setContentView(R.layout.activity_main);
 
 		// Runs after setContentView, so this 0 replaces any elevation set during it.
-		if (DensityUtil.isLollipop()) {
+		if (DensityUtil.isLollipopOrLater()) {
 			actionBar.setElevation(0.0F);
 		}
 
@@ -218,28 +218,28 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 
 	/**
 	 * Returns early only when the style is unchanged and fragments already exist. Otherwise every
-	 * existing fragment goes through the transaction. The month of one that passes n() is saved in
+	 * existing fragment goes through the transaction. The month of one that passes isVisible() is saved in
 	 * showPosition, so the new style opens on the same month.
 	 */
 	private void switchFragment(CalendarFragment.Style style) {
-		FragmentManager fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction;
-		List<Fragment> fragments = fragmentManager.c();
+		List<Fragment> fragments = fragmentManager.getFragments();
 		if (currentStyle != null && currentStyle == style && fragments != null && fragments.size() > 0) {
 			return;
 		}
 
 		currentStyle = style;
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment fragment : fragments) {
-				if (fragment.n() && fragment instanceof CalendarFragment) {
+				if (fragment.isVisible() && fragment instanceof CalendarFragment) {
 					MonthItem monthItem = ((CalendarFragment) fragment).getCurrentMonthItem();
 					if (monthItem != null) {
 						showPosition = CalendarUtil.monthIndex(monthItem.getYear(), monthItem.getMonth());
 					}
 				}
-				transaction.a(fragment);
+				transaction.remove(fragment);
 			}
 		}
 		Fragment fragment = null;
@@ -249,15 +249,15 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 			fragment = (Fragment) currentStyle.getFragmentClass().newInstance();
 			Bundle args = new Bundle();
 			args.putInt("ShowPosition", showPosition);
-			fragment.g(args);
+			fragment.setArguments(args);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
 		if (fragment != null) {
-			transaction.b(R.id.container, fragment, currentStyle.getTag());
-			transaction.b();
+			transaction.replace(R.id.container, fragment, currentStyle.getFlag());
+			transaction.commitAllowingStateLoss();
 			this.calendarFragment = (CalendarFragment) fragment;
 			calendarFragment.setDateListener((DateChangeListener) this);
 

@@ -12,10 +12,10 @@ class MainClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View view)
 	{
-		// Ignored while a refresh is in progress, so a second refresh never starts from here.
-		if (!this.activity.refreshing)
+		// Ignored while today is already shown; otherwise jumps back to today.
+		if (!this.activity.showingToday)
 		{
-			this.activity.refresh();
+			this.activity.resetToToday();
 		}
 	}
 }

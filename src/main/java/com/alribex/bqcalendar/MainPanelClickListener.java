@@ -14,9 +14,9 @@ class MainPanelClickListener implements android.view.View.OnClickListener
 	{
 		if (this.activity.calendarFragment!=null)
 		{
-			// While refreshing, null is passed instead of a MainRefreshRunnable, so no refresh
-			// callback is handed over.
-			this.activity.calendarFragment.update(this.activity.refreshing ? null : new MainRefreshRunnable(this));
+			// While today is shown, null is passed instead of a MainRefreshRunnable, so the dialog
+			// offers no jump back to today.
+			this.activity.calendarFragment.showNoteDialog(this.activity.showingToday ? null : new MainRefreshRunnable(this));
 		}
 	}
 }

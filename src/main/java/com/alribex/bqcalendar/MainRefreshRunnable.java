@@ -12,6 +12,6 @@ class MainRefreshRunnable implements Runnable
 	public void run()
 	{
 		// Reaches the activity through the listener that created this runnable.
-		this.parentListener.activity.refresh();
+		this.parentListener.activity.resetToToday();
 	}
 }

@@ -45,7 +45,7 @@ public abstract class RootActivity extends BqActivity {
 
 		maskView.setBackgroundColor(0);
 
-		if (DensityUtil.isLollipop()) {
+		if (DensityUtil.isLollipopOrLater()) {
 			actionBar.setElevation(getResources().getDimension(R.dimen.main_elevation));
 		}
 	}

@@ -53,9 +53,9 @@ public class SelectDateActivity extends RootActivity implements View.OnClickList
         args.putInt("Year", getIntent().getIntExtra("Year", 0));
         args.putInt("Month", getIntent().getIntExtra("Month", 0));
         args.putInt("Day", getIntent().getIntExtra("Day", 0));
-        dateFragment.g(args);
-        dateFragment.setOnPageCallback(pickListener);
-        f().a().a(R.id.container, dateFragment, "SelectDateFragment").a();
+        dateFragment.setArguments(args);
+        dateFragment.setCallback(pickListener);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, dateFragment, "SelectDateFragment").commit();
     }
 
     @Override

@@ -174,7 +174,7 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
 		}
 	}
 
-	private void addMonthStyleGroup(boolean animate, Runnable done){
+	void addMonthStyleGroup(boolean animate, Runnable done){
 		View monthStyleGroup = LayoutInflater.from(this).inflate(R.layout.view_setting_group_month_style, null);
 		container.addView(monthStyleGroup);
 

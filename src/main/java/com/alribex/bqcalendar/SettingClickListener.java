@@ -29,7 +29,7 @@ class SettingClickListener implements android.view.View.OnClickListener
 		int month= mCalendar.get(Calendar.MONTH);
 		if (activity.calendarFragment!=null)
 		{
-			MonthItem item= activity.calendarFragment.getCurrentMonth();
+			MonthItem item= activity.calendarFragment.getCurrentMonthItem();
 			if (item!=null)
 			{
 				year= item.getYear();

@@ -29,6 +29,7 @@ import com.alribex.shared.EmptyHolder;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.onlineconfig.UmengOnlineConfigureListener;
 
+import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -258,10 +259,10 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
                 
                 Calendar.getInstance().set(yearTemp, monthTemp, dayTemp);
                 if(dayTexts != null && dayTexts.holidayTexts != null){
-	                item.holidayText = dayTexts.holidayTexts[i][j];
+	                item.extraText = dayTexts.holidayTexts[i][j];
                 }
-                item.dateString = item.year + "-" + (item.month + 1) + "-" + item.day;
-                item.monthDayString = (item.month + 1) + "-" + item.day;
+                item.solarText = item.year + "-" + (item.month + 1) + "-" + item.day;
+                item.festivalText = (item.month + 1) + "-" + item.day;
                 if(dayTexts != null && dayTexts.lunarTexts != null){
 	                item.lunarText = dayTexts.lunarTexts[i][j];
                 }
@@ -270,23 +271,23 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
                 isToday = yearTemp == nYear && monthTemp == nMonth && dayTemp == nDay;
                 isSelected = yearTemp == selectedYear && monthTemp == selectedMonth && dayTemp == selectedDay;
                 
-                item.isThisMonth = isThisMonth;
-                item.isToday = isToday;
-                item.isSelected = isSelected;
+                item.shown = isThisMonth;
+                item.inCurrentMonth = isToday;
+                item.selected = isSelected;
                 if(showStyle == 1){
-                	item.showText = true;
+                	item.weekend = true;
                 }else{
                 	// Style 1 always shows text. Style 0 shows holiday text only when it has none
                 	// of these characters, or the day is today.
-                	item.showText = showStyle == 0 && !DensityUtil.isEmpty(item.holidayText) && (!(item.holidayText.contains("初") ||item.holidayText.contains("十") ||item.holidayText.contains("廿") ||item.holidayText.contains("卅") || item.holidayText.contains("月")) || isToday);
+                	item.weekend = showStyle == 0 && !DensityUtil.isEmpty(item.extraText) && (!(item.extraText.contains("初") ||item.extraText.contains("十") ||item.extraText.contains("廿") ||item.extraText.contains("卅") || item.extraText.contains("月")) || isToday);
                 }
                 // Weekend is taken from the real weekday, 0 Sunday to 6 Saturday, whatever the
                 // week style.
-                item.isWeekend = week == 0 || week == 6;
+                item.holiday = week == 0 || week == 6;
                 // A holiday needs text that is not a solar term and has none of the characters
                 // above.
-                item.isHoliday = (!DensityUtil.isEmpty(item.holidayText)) && !MonthDay.solarTerms.contains(item.holidayText) && !(item.holidayText.contains("初") ||item.holidayText.contains("十") ||item.holidayText.contains("廿") ||item.holidayText.contains("卅") || item.holidayText.contains("月"));
-        		item.showLunar = showStyle == 1 || showStyle == 0;
+                item.today = (!DensityUtil.isEmpty(item.extraText)) && !MonthDay.solarTerms.contains(item.extraText) && !(item.extraText.contains("初") ||item.extraText.contains("十") ||item.extraText.contains("廿") ||item.extraText.contains("卅") || item.extraText.contains("月"));
+        		item.workday = showStyle == 1 || showStyle == 0;
         		if (weekFlag == 0 && isThisMonth) {
         			weekFlag=1;
         		}
@@ -339,6 +340,30 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 			e.printStackTrace();
 		}
 		return null;
+	}
+	
+	public static SrlApplication getInstance() {
+		return (SrlApplication) BqApplication.getInstance();
+	}
+	
+	public static Context getContext() {
+		return getInstance();
+	}
+	
+	/**
+	 * Folder of the card-header images (mchbg_<month>, custom_card_head_<year>_<month>.jpg); it
+	 * exists once asked for.
+	 */
+	public String getStorageDirPath() {
+		File dir = getExternalFilesDir(null);
+		return (dir != null ? dir : getFilesDir()).getPath();
+	}
+	
+	/**
+	 * Folder of the holiday_<yyyymm>.srl files; it exists once asked for.
+	 */
+	public String getHolidayDir() {
+		return getDir("holiday", Context.MODE_PRIVATE).getPath();
 	}
 	
 	public static String updateNetworkType() {

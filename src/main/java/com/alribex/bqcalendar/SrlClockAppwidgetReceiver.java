@@ -91,7 +91,7 @@ public class SrlClockAppwidgetReceiver extends AppWidgetProvider {
 		
 		//日期信息
 		MonthDay m = new MonthDay(date);
-		String date_day6tian = m.getMonthName() + context.getString(R.string.month_label) + m.getDayName();
+		String date_day6tian = m.getMonthText() + context.getString(R.string.month_label) + m.getDayText();
 		String tmpDate = CalendarHelper.getWeekName(m.getDayOfWeek() - 1);
 		String format_date = "M"+context.getString(R.string.month_label)+"d"+context.getString(R.string.day_label)+"  "+tmpDate+"    "+date_day6tian;
 		SimpleDateFormat ft_date = new SimpleDateFormat(format_date);
@@ -126,11 +126,11 @@ public class SrlClockAppwidgetReceiver extends AppWidgetProvider {
 		// Calendar months are 0-based, as the remind loaders here expect.
 		cmpReminds.addAll( BqRemindManager.getInstance().loadMonthReminds(now.get(Calendar.YEAR), now.get(Calendar.MONTH)));	
 		cmpReminds.addAll( BqRemindManager.getInstance().loadMonthAllReminds(now.get(Calendar.YEAR), now.get(Calendar.MONTH)));
+		BqRemindManager.sortReminds(now.get(Calendar.YEAR), cmpReminds);
 		
 		Remind recentRemind = null;
 		Calendar recentCal = Calendar.getInstance();
-		// Takes the first remind in list order that fires later today, not necessarily the
-		// earliest one.
+		// Takes the first remind in time order that fires later today.
 		for(Remind remind: cmpReminds){
 			recentCal.setTimeInMillis(BqRemindManager.getTriggerTime(remind));
 			if(now.get(Calendar.YEAR) == recentCal.get(Calendar.YEAR) && 

@@ -68,7 +68,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
     private View.OnClickListener filterClickListener = new FilterClickListener(this);
 
     /**
-     * True from onCreateView until onSaveInstanceState. s() only recycles bitmaps while it is
+     * True from onCreateView until onSaveInstanceState. onDestroy() only recycles bitmaps while it is
      * true, so bitmaps just handed to the saved Bundle stay intact.
      */
     private boolean viewCreated;
@@ -285,8 +285,8 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
      * filtered and thumbnail bitmaps; null thumbnail entries are skipped.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -336,7 +336,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
 
     /**
      * Returns a mutable ARGB_8888 copy of the filtered image, falling back to the origin, or null
-     * if neither exists. The copy is separate from the bitmaps recycled in s().
+     * if neither exists. The copy is separate from the bitmaps recycled in onDestroy().
      */
     public Bitmap getResultBitmap(){
         Bitmap bitmap = changeBitmap != null ? changeBitmap : originBitmap;
@@ -370,7 +370,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
 
     /**
      * Needs an origin bitmap, an activity and built buttons. The wait dialog it shows is dismissed
-     * in s().
+     * in onDestroy().
      */
     private void processImage() {
         if (originBitmap != null && getActivity() != null && itemsLayout != null) {
@@ -388,8 +388,8 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
     private void buildFilterButtons() {
         itemsLayout.removeAllViews();
 
-        int width = DensityUtil.dipToPx(getActivity(), 68);
-        final int padding = DensityUtil.dipToPx(getActivity(), 4);
+        int width = DensityUtil.dpToPx(getActivity(), 68);
+        final int padding = DensityUtil.dpToPx(getActivity(), 4);
 
         // This order sets the thumbnail positions. Reordering shifts which thumbnail lands on
         // which button.
@@ -466,7 +466,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
      * Types 3, 4, 5, 6, 12, 13, 15, 16 and 18 get extra arguments; every other type uses the
      * two-argument call.
      */
-    private Bitmap applyFilter(Bitmap bitmap, int type) {
+    Bitmap applyFilter(Bitmap bitmap, int type) {
         switch (type) {
             case 3:
                 return cn.Ragnarok.a.a(bitmap, 3, 5);

@@ -24,11 +24,11 @@ import java.util.List;
 
 /**
  * Draws the large month widget. year and month give the shown month, with month 1-based, and
- * broadcasts become messages on this instance's worker thread.
+ * broadcasts become messages on one worker thread shared by all instances.
  */
 @TargetApi(3)
 public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
-    private HandlerThread workerThread;
+    private static HandlerThread workerThread;
     private LargeWidgetHandler workerHandler;
 
     int year;
@@ -60,14 +60,15 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+
+        // The last large widget is gone. Quitting the worker drops any messages still queued.
+        if (workerThread != null) workerThread.quit();
+        workerThread = null;
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-
-        // Quitting the worker drops any messages still queued.
-        if (workerThread != null) workerThread.quit();
     }
 
     @Override
@@ -166,7 +167,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
     }
 
     /**
-     * Starts one worker per instance on first use. getLooper blocks until the thread's looper is
+     * Starts the shared worker on first use. getLooper blocks until the thread's looper is
      * ready.
      */
     private void ensureWorker() {
@@ -180,7 +181,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
         }
     }
 
-    private void bindWidgetHeader(Context context, RemoteViews views) {
+    void bindWidgetHeader(Context context, RemoteViews views) {
         views.setTextViewText(R.id.title, String.valueOf(month));
         views.setTextViewText(R.id.sub_title, String.valueOf(year));
 
@@ -236,7 +237,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
                     synchronized (pendingUrls) {
                         pendingUrls.add(url);
                     }
-                    SrlApplication.getInstance().getImageLoader().loadImage(url, new RemindLoadCallback(this));
+                    SrlApplication.getInstance().getImageCacheManager().loadImage(url, new RemindLoadCallback(this));
                 }
             } else {
                 views.setInt(R.id.bg, "setBackgroundColor", 0);

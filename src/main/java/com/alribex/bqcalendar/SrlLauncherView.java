@@ -65,7 +65,7 @@ public class SrlLauncherView extends ViewGroup {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The logo may be at most 88dp in each direction. Its measured size is its content size,
 		// capped at that.
-		logoView.measure(MeasureSpec.makeMeasureSpec(DensityUtil.dip2px(getContext(), 88), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(DensityUtil.dip2px(getContext(), 88), MeasureSpec.AT_MOST));
+		logoView.measure(MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(getContext(), 88), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(getContext(), 88), MeasureSpec.AT_MOST));
 		titleView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST));
 		subtitleView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST));
 		// The view always takes the full size it is offered, whatever the spec mode.
@@ -87,7 +87,7 @@ public class SrlLauncherView extends ViewGroup {
 
 		// The title is anchored 34dp above the bottom, and the subtitle stacks below it. Both must
 		// fit in that band or they are clipped.
-		int titleTop = height - DensityUtil.dip2px(getContext(), 34f);
+		int titleTop = height - DensityUtil.dpToPx(getContext(), 34f);
 		titleView.layout(0, titleTop, titleView.getMeasuredWidth(), titleTop + titleView.getMeasuredHeight());
 
 		// Reads the title's laid-out bottom, so the title must be laid out before this line.

@@ -83,7 +83,7 @@ public class SrlMicroAppwidgetReceiver extends AppWidgetProvider {
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so week runs from 0 (Sunday) to 6.
 		int week = today.get(Calendar.DAY_OF_WEEK) - 1;
 		String weekName = CalendarHelper.getWeekName(week);
-		String lunarStr = todayLunar.getLunarDay();
+		String lunarStr = todayLunar.getDayText();
 		remoteView.setTextViewText(R.id.day, String.valueOf(day));
 		remoteView.setTextViewText(R.id.lunar, weekName + " . " + lunarStr);
 	}

@@ -97,11 +97,11 @@ public class SrlMiniAppwidgetReceiver extends AppWidgetProvider {
 		// the list, followed by all-month reminds.
 		notifyRemindList.addAll(BqRemindManager.getInstance().loadMonthReminds(today.get(Calendar.YEAR), today.get(Calendar.MONTH)));
 		notifyRemindList.addAll(BqRemindManager.getInstance().loadMonthAllReminds(today.get(Calendar.YEAR), today.get(Calendar.MONTH)));
+		BqRemindManager.sortReminds(today.get(Calendar.YEAR), notifyRemindList);
 		Calendar triggerCal = Calendar.getInstance();
 		// first remind that is still to come today
 		Remind remind = null;
-		// Takes the first match in list order. It is the earliest only if the loaded lists are
-		// already in time order.
+		// The list is sorted by trigger time, so the first match is the earliest.
 		for (Remind item : notifyRemindList) {
 			// After a match breaks the loop, triggerCal still holds that reminder's time, which
 			// the else branch below formats.
@@ -118,7 +118,7 @@ public class SrlMiniAppwidgetReceiver extends AppWidgetProvider {
 
 		if (remind == null) {
 			MonthDay todayLunar = new MonthDay(today.getTime());
-			String lunarDesc = " (" + todayLunar.getLunarMonth() + "月" + todayLunar.getLunarDay() + ")";
+			String lunarDesc = " (" + todayLunar.getMonthText() + "月" + todayLunar.getDayText() + ")";
 			// The lunar text is embedded unquoted in the pattern. Any ASCII letters in it would be
 			// read as pattern letters.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.M.d " + lunarDesc);
@@ -129,7 +129,7 @@ public class SrlMiniAppwidgetReceiver extends AppWidgetProvider {
 			remoteView.setViewVisibility(R.id.padding_left, View.VISIBLE);
 		} else {
 			MonthDay todayLunar = new MonthDay(today.getTime());
-			String lunarDesc = "(" + todayLunar.getLunarMonth() + "月" + todayLunar.getLunarDay() + ")";
+			String lunarDesc = "(" + todayLunar.getMonthText() + "月" + todayLunar.getDayText() + ")";
 			SimpleDateFormat sdf = new SimpleDateFormat("今天" + lunarDesc + " HH:mm");
 			remoteView.setTextViewText(R.id.title, remind.title);
 			if (TextUtils.isEmpty(remind.content)) {

@@ -1,7 +1,7 @@
 package com.alribex.bqcalendar;
 
 /**
- * Last link. The final group is shown only when skipLastGroup is false, and no callback follows
+ * Last link. The final group is shown only when didmHttpSync is false, and no callback follows
  * it.
  */
 class SyncFinishRunnable implements Runnable {
@@ -10,8 +10,8 @@ class SyncFinishRunnable implements Runnable {
         this.stepThree = stepThree;
     }
     public void run() {
-        if (!stepThree.stepTwo.stepOne.owner.previous.outer.skipLastGroup) {
-            stepThree.stepTwo.stepOne.owner.previous.outer.activity.showLastGroup(false, null);
+        if (!stepThree.stepTwo.stepOne.owner.previous.previous.didmHttpSync) {
+            stepThree.stepTwo.stepOne.owner.previous.previous.activity.addVersionGroup(false, null);
         }
     }
 }

@@ -9,6 +9,6 @@ class SyncStartRunnable implements Runnable {
         this.owner = owner;
     }
     public void run() {
-        owner.previous.outer.activity.showFirstGroup(false, new SyncStepTwoRunnable(this));
+        owner.previous.previous.activity.addEmptyGroup(false, new SyncStepTwoRunnable(this));
     }
 }

@@ -9,6 +9,6 @@ class SyncStepThreeRunnable implements Runnable {
         this.stepTwo = stepTwo;
     }
     public void run() {
-        stepTwo.stepOne.owner.previous.outer.activity.showThirdGroup(false, new SyncFinishRunnable(this));
+        stepTwo.stepOne.owner.previous.previous.activity.addFeedbackGroup(false, new SyncFinishRunnable(this));
     }
 }

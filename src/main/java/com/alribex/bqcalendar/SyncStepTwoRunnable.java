@@ -9,6 +9,6 @@ class SyncStepTwoRunnable implements Runnable {
         this.stepOne = stepOne;
     }
     public void run() {
-        stepOne.owner.previous.outer.activity.showSecondGroup(false, new SyncStepThreeRunnable(this));
+        stepOne.owner.previous.previous.activity.addSoundGroup(false, new SyncStepThreeRunnable(this));
     }
 }

@@ -70,7 +70,7 @@ public abstract class BqApplication extends Application {
 	 * and broadcasts HasActiveNetwork, which ActiveNetworkReceiver turns into a dispatchRequests
 	 * call in BqService.
 	 */
-	private void updateNetworkType() {
+	void updateNetworkType() {
 		ConnectivityManager manager = (ConnectivityManager) this.getSystemService(BqApplication.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info == null) {

@@ -4,7 +4,12 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import com.alribex.bquick.util.DensityUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,6 +26,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Keeps reminders in text files under the app files directory, one serialized Remind per line, and
@@ -76,21 +82,21 @@ public class BqRemindManager {
         scheduleNextAlarm();
     }
 
-    public void addRemind(BqRemindManager$Remind remind) {
+    public void addRemind(Remind remind) {
         if (remind != null) {
             saveRemind(remind);
             scheduleNextAlarm();
         }
     }
 
-    public void removeRemind(BqRemindManager$Remind remind) {
+    public void removeRemind(Remind remind) {
         if (remind != null) {
             cancelRemind(Calendar.getInstance().get(Calendar.YEAR), remind);
             scheduleNextAlarm();
         }
     }
 
-    public void updateRemind(BqRemindManager$Remind oldRemind, BqRemindManager$Remind remind) {
+    public void updateRemind(Remind oldRemind, Remind remind) {
         // Reminds of different types live in different files, so a type change is ignored here
         // rather than moved.
         if (oldRemind == null || remind == null || oldRemind.type != remind.type) {
@@ -140,16 +146,16 @@ public class BqRemindManager {
      * reminder in each month's sorted list whose occurrence is after now, or null when none is
      * found. Only types 1, 2 and 3 are checked; other types are skipped.
      */
-    public BqRemindManager$Remind findNextRemind() {
+    public Remind findNextRemind() {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTime().getTime();
         for (int i = 0; i < 100; i++) {
             // Only the month of this time picks the files, so the day carried along by
             // calendar.add does not matter.
-            LinkedList<BqRemindManager$Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), calendar
+            LinkedList<Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), calendar
                     .getTime().getTime());
             for (int j = 0; j < reminds.size(); j++) {
-                BqRemindManager$Remind r = reminds.get(j);
+                Remind r = reminds.get(j);
                 if (r.type == 1) {
                     if (r.time > now) {
                         return r;
@@ -175,7 +181,7 @@ public class BqRemindManager {
                     boolean trigger = false;
                     for (int k = 0; k < dayCount; k++) {
                         MonthDay md = new MonthDay(c.getTimeInMillis());
-                        if ((md.getMonth() + "-" + md.getDay()).equals(r.getDateText())) {
+                        if ((md.getMonthText() + "-" + md.getDayText()).equals(r.getDateText())) {
                             trigger = c.getTimeInMillis() > now;
                             break;
                         }
@@ -197,10 +203,10 @@ public class BqRemindManager {
      * createAlarmIntent, not the trigger time. Only the files for the month of that time are
      * searched.
      */
-    public BqRemindManager$Remind findRemindByTime(long time) {
+    public Remind findRemindByTime(long time) {
         Calendar calendar = Calendar.getInstance();
-        List<BqRemindManager$Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), time);
-        for (BqRemindManager$Remind r : reminds) {
+        List<Remind> reminds = loadRemindsAt(calendar.get(Calendar.YEAR), time);
+        for (Remind r : reminds) {
             if (r.time == time) {
                 return r;
             }
@@ -212,8 +218,8 @@ public class BqRemindManager {
      * Gathers every normal reminder from every month file. Birthday and type 3 files are not
      * included.
      */
-    public List<BqRemindManager$Remind> loadAllReminds() {
-        List<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+    public List<Remind> loadAllReminds() {
+        List<Remind> result = new LinkedList<Remind>();
         List<IntPair> intPairs = listMonthFiles();
         for (IntPair item : intPairs) {
             int thisYear = item.first;
@@ -228,8 +234,8 @@ public class BqRemindManager {
     /**
      * Birthday and type 3 reminders, as seen from each month of the current year.
      */
-    public List<BqRemindManager$Remind> loadYearReminds() {
-        List<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+    public List<Remind> loadYearReminds() {
+        List<Remind> result = new LinkedList<Remind>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int i = 0; i < 12; i++) {
             result.addAll(loadMonthAllReminds(year, i));
@@ -240,17 +246,17 @@ public class BqRemindManager {
     /**
      * month is a 0-based Calendar month, and only the normal yyyyMM file is read.
      */
-    public LinkedList<BqRemindManager$Remind> loadMonthReminds(int year, int month) {
+    public LinkedList<Remind> loadMonthReminds(int year, int month) {
         Calendar c = Calendar.getInstance();
         c.set(year, month, 1);
         return loadNormalReminds(year, c.getTime().getTime());
     }
 
-    public LinkedList<BqRemindManager$Remind> loadMonthAllReminds(int year, int month) {
+    public LinkedList<Remind> loadMonthAllReminds(int year, int month) {
         Calendar c = Calendar.getInstance();
         c.set(year, month, 1);
         long time = c.getTime().getTime();
-        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        LinkedList<Remind> result = new LinkedList<Remind>();
         result.addAll(loadBirthdayReminds(year, time));
         result.addAll(loadLunarBirthdayReminds(year, time));
         return result;
@@ -283,7 +289,7 @@ public class BqRemindManager {
 
         FileOutputStream os = null;
         try {
-            List<BqRemindManager$Remind> reminds = new ArrayList<BqRemindManager$Remind>();
+            List<Remind> reminds = new ArrayList<Remind>();
             reminds.addAll(loadAllReminds());
             reminds.addAll(loadYearReminds());
             if (reminds.size() <= 0) {
@@ -291,7 +297,7 @@ public class BqRemindManager {
             } else {
                 // The file is only created once there is at least one line to write.
                 os = new FileOutputStream(file);
-                for (BqRemindManager$Remind remind : reminds) {
+                for (Remind remind : reminds) {
                     os.write(remind.serialize().getBytes());
                     os.write('\n');
                 }
@@ -330,12 +336,12 @@ public class BqRemindManager {
         }
 
         try {
-            LinkedList<BqRemindManager$Remind> reminds = new LinkedList<BqRemindManager$Remind>();
+            LinkedList<Remind> reminds = new LinkedList<Remind>();
             InputStream is = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line = reader.readLine()) != null) {
-                BqRemindManager$Remind remind = new BqRemindManager$Remind();
+                Remind remind = new Remind();
                 remind.parse(line);
                 // Lines that parse to no title, such as blank or unrecognized lines, are dropped.
                 if (!TextUtils.isEmpty(remind.title)) {
@@ -347,17 +353,17 @@ public class BqRemindManager {
             is.close();
 
             if (reminds.size() > 0) {
-                List<BqRemindManager$Remind> oldReminds = new ArrayList<BqRemindManager$Remind>();
+                List<Remind> oldReminds = new ArrayList<Remind>();
                 oldReminds.addAll(loadAllReminds());
                 oldReminds.addAll(loadYearReminds());
-                List<BqRemindManager$Remind> newReminds = new ArrayList<BqRemindManager$Remind>();
-                for (BqRemindManager$Remind r : reminds) {
+                List<Remind> newReminds = new ArrayList<Remind>();
+                for (Remind r : reminds) {
                     if (!oldReminds.contains(r)) {
                         newReminds.add(r);
                     }
                 }
                 if (newReminds.size() > 0) {
-                    for (BqRemindManager$Remind r : newReminds) {
+                    for (Remind r : newReminds) {
                         saveRemind(r);
                     }
                     // Reschedules once after all appends rather than once per reminder.
@@ -376,7 +382,7 @@ public class BqRemindManager {
     /**
      * Appends only. Replacing an entry goes through cancelRemind first.
      */
-    private void saveRemind(BqRemindManager$Remind remind) {
+    private void saveRemind(Remind remind) {
         writeRemind(remind.type, remind.time, remind.id, remind.title, remind.content, remind.note,
                 remind.tag);
     }
@@ -387,8 +393,8 @@ public class BqRemindManager {
      * back. saveRemind picks each entry's file from its own type and time. year is used only to
      * sort the loaded lists.
      */
-    private void cancelRemind(int year, BqRemindManager$Remind remind) {
-        LinkedList<BqRemindManager$Remind> oldReminds = new LinkedList<BqRemindManager$Remind>();
+    private void cancelRemind(int year, Remind remind) {
+        LinkedList<Remind> oldReminds = new LinkedList<Remind>();
         if (remind.type == 0 || remind.type == 1) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(remind.time);
@@ -425,7 +431,7 @@ public class BqRemindManager {
             boolean trigger = false;
             for (int i = 0; i < dayCount; i++) {
                 MonthDay md = new MonthDay(c.getTimeInMillis());
-                if ((md.getMonth() + "-" + md.getDay()).equals(remind.getDateText())) {
+                if ((md.getMonthText() + "-" + md.getDayText()).equals(remind.getDateText())) {
                     trigger = true;
                     break;
                 }
@@ -446,7 +452,7 @@ public class BqRemindManager {
             fileName = new SimpleDateFormat("MM").format(remindDate) + birthdaySuffix;
         } else if (remind.type == 3) {
             MonthDay md = new MonthDay(remindDate);
-            fileName = md.getMonth() + lunarBirthdaySuffix;
+            fileName = md.getMonthText() + lunarBirthdaySuffix;
         } else {
             fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + remindSuffix;
         }
@@ -456,7 +462,7 @@ public class BqRemindManager {
         }
 
         // Until this loop finishes, the deleted file's other entries exist only in memory.
-        for (BqRemindManager$Remind old : oldReminds) {
+        for (Remind old : oldReminds) {
             saveRemind(old);
         }
     }
@@ -464,8 +470,8 @@ public class BqRemindManager {
     /**
      * Normal, birthday and type 3 reminders for the month of time, sorted together.
      */
-    private LinkedList<BqRemindManager$Remind> loadRemindsAt(int year, long time) {
-        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+    private LinkedList<Remind> loadRemindsAt(int year, long time) {
+        LinkedList<Remind> result = new LinkedList<Remind>();
         result.addAll(loadNormalReminds(year, time));
         result.addAll(loadBirthdayReminds(year, time));
         result.addAll(loadLunarBirthdayReminds(year, time));
@@ -474,14 +480,14 @@ public class BqRemindManager {
         return result;
     }
 
-    public static void sortReminds(int year, List<BqRemindManager$Remind> reminds) {
+    public static void sortReminds(int year, List<Remind> reminds) {
         Collections.sort(reminds, new RemindTimeComparator(year));
     }
 
     /**
      * year only steers sorting; the file comes from the yyyyMM of time.
      */
-    private LinkedList<BqRemindManager$Remind> loadNormalReminds(int year, long time) {
+    private LinkedList<Remind> loadNormalReminds(int year, long time) {
         String fileName = null;
         {
             Date remindDate = new Date(time);
@@ -493,7 +499,7 @@ public class BqRemindManager {
     /**
      * Birthday files are keyed by month alone, so the same file serves every year.
      */
-    private LinkedList<BqRemindManager$Remind> loadBirthdayReminds(int year, long time) {
+    private LinkedList<Remind> loadBirthdayReminds(int year, long time) {
         String fileName = null;
         {
             Date remindDate = new Date(time);
@@ -507,7 +513,7 @@ public class BqRemindManager {
      * collected and each such file is read. Entries are then kept only if their dateText is one of
      * the month-day texts of these days; a 30-day month gives 30 texts.
      */
-    private LinkedList<BqRemindManager$Remind> loadLunarBirthdayReminds(int year, long time) {
+    private LinkedList<Remind> loadLunarBirthdayReminds(int year, long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -515,13 +521,13 @@ public class BqRemindManager {
         List<String> fileNameList = new ArrayList<String>();
         for (int i = 0; i < maximumDays; i++) {
             MonthDay monthDay = new MonthDay(calendar.getTimeInMillis());
-            if (!fileNameList.contains(monthDay.getMonth())) {
-                fileNameList.add(monthDay.getMonth());
+            if (!fileNameList.contains(monthDay.getMonthText())) {
+                fileNameList.add(monthDay.getMonthText());
             }
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        LinkedList<BqRemindManager$Remind> all = new LinkedList<BqRemindManager$Remind>();
+        LinkedList<Remind> all = new LinkedList<Remind>();
         for (int i = 0; i < fileNameList.size(); i++) {
             all.addAll(loadRemindFile(year, fileNameList.get(i) + lunarBirthdaySuffix));
         }
@@ -532,13 +538,13 @@ public class BqRemindManager {
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int i = 0; i < maxDays; i++) {
             MonthDay monthDay = new MonthDay(calendar.getTimeInMillis());
-            thisMonthDateText.add(monthDay.getMonth() + "-" + monthDay.getDay());
+            thisMonthDateText.add(monthDay.getMonthText() + "-" + monthDay.getDayText());
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        LinkedList<BqRemindManager$Remind> result = new LinkedList<BqRemindManager$Remind>();
+        LinkedList<Remind> result = new LinkedList<Remind>();
         for (int i = 0; i < all.size(); i++) {
-            BqRemindManager$Remind r = all.get(i);
+            Remind r = all.get(i);
             if (thisMonthDateText.contains(r.getDateText())) {
                 result.add(r);
             }
@@ -551,16 +557,16 @@ public class BqRemindManager {
      * A missing file gives an empty list. On a read error, the lines parsed before it are kept. A
      * line in neither the 4-field nor the 7-field form still yields an entry with default fields.
      */
-    private LinkedList<BqRemindManager$Remind> loadRemindFile(int year, String fileName) {
+    private LinkedList<Remind> loadRemindFile(int year, String fileName) {
         File file = new File(dirPath, fileName);
-        LinkedList<BqRemindManager$Remind> reminds = new LinkedList<BqRemindManager$Remind>();
+        LinkedList<Remind> reminds = new LinkedList<Remind>();
         if (file.exists()) {
             try {
                 InputStream is = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    BqRemindManager$Remind remind = new BqRemindManager$Remind();
+                    Remind remind = new Remind();
                     remind.parse(line);
                     reminds.add(remind);
                 }
@@ -596,7 +602,7 @@ public class BqRemindManager {
     private void appendRemindLine(final String suffix, final int type, final long time,
             final String id, final String title, final String content, final String note,
             final String tag) {
-        BqRemindManager$Remind remind = new BqRemindManager$Remind();
+        Remind remind = new Remind();
         // type has to be set before setTime because setTime derives dateText from it.
         remind.type = type;
         remind.setTime(time);
@@ -615,7 +621,7 @@ public class BqRemindManager {
             fileName = new SimpleDateFormat("MM").format(remindDate) + suffix;
         } else if (lunarBirthdaySuffix.equals(suffix)) {
             MonthDay md = new MonthDay(remindDate);
-            fileName = md.getMonth() + suffix;
+            fileName = md.getMonthText() + suffix;
         } else {
             fileName = new SimpleDateFormat("yyyyMM").format(remindDate) + suffix;
         }
@@ -650,7 +656,7 @@ public class BqRemindManager {
      * set.
      */
     private void scheduleNextAlarm() {
-        BqRemindManager$Remind remind = findNextRemind();
+        Remind remind = findNextRemind();
         if (remind != null) {
             // The request code comes from the stored time, so cancel replaces an alarm armed
             // earlier for the same reminder.
@@ -665,7 +671,7 @@ public class BqRemindManager {
         }
     }
 
-    public static long getTriggerTime(BqRemindManager$Remind remind) {
+    public static long getTriggerTime(Remind remind) {
         return computeTriggerTime(Calendar.getInstance().get(Calendar.YEAR), remind);
     }
 
@@ -674,7 +680,7 @@ public class BqRemindManager {
      * type 3 date that is not found. Type 2 keeps month, day and time of day; a lenient Calendar
      * rolls February 29 in a non-leap year to March 1.
      */
-    public static long computeTriggerTime(int year, BqRemindManager$Remind remind) {
+    public static long computeTriggerTime(int year, Remind remind) {
         long triggerTime = 0L;
         if (remind.type == 1) {
             triggerTime = remind.getTime();
@@ -693,7 +699,7 @@ public class BqRemindManager {
             boolean trigger = false;
             for (int k = 0; k < 70; k++) {
                 MonthDay md = new MonthDay(c.getTimeInMillis());
-                if ((md.getMonth() + "-" + md.getDay()).equals(remind.getDateText())) {
+                if ((md.getMonthText() + "-" + md.getDayText()).equals(remind.getDateText())) {
                     trigger = true;
                     break;
                 }
@@ -719,4 +725,219 @@ public class BqRemindManager {
         return pi;
     }
 
+    /**
+     * One reminder record. type selects storage and recurrence: 0 and 1 are kept per month by full
+     * time, 2 repeats yearly by month and day, and 3 is matched by MonthDay text.
+     */
+    public static final class Remind implements Parcelable {
+        public String id = "";
+
+        public int type;
+
+        public long time;
+
+        public String title = "";
+
+        public String content = "";
+
+        public String note = "";
+
+        public String tag = "";
+
+        public String dateText = "";
+
+        public int status;
+
+        public long updatedTime;
+
+        public String extraKey = "";
+
+        public String extraValue = "";
+
+        public String extraData = "";
+
+        public Remind() {
+            // Every new instance gets a random id, so equals compares by id unless id is later
+            // emptied.
+            id = UUID.randomUUID().toString();
+        }
+
+        public Remind(Parcel in) {
+            this();
+            readFromParcel(in);
+        }
+
+        /**
+         * When DensityUtil.isEmpty(line) holds, the defaults, including the random id, remain.
+         */
+        public void parse(String line) {
+            if (!DensityUtil.isEmpty(line)) {
+                parseInto(line, this);
+            }
+        }
+
+        /**
+         * dateText follows type, so set type before calling this; other types leave dateText as it
+         * was. Types 0 and 1 give unpadded "yyyy-M-d" and type 2 gives "M-d", so month 3 day 7 gives
+         * "3-7".
+         */
+        public void setTime(long time) {
+            this.time = time;
+
+            if (type == 0 || type == 1) {
+                Date date = new Date(this.time);
+                dateText = new SimpleDateFormat("yyyy-M-d").format(date);
+            } else if (type == 2) {
+                Date date = new Date(this.time);
+                dateText = new SimpleDateFormat("M-d").format(date);
+            } else if (type == 3) {
+                MonthDay md = new MonthDay(this.time);
+                dateText = md.getMonthText() + "-" + md.getDayText();
+            }
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public String getDateText() {
+            return dateText;
+        }
+
+        /**
+         * Builds one line with fields joined by "_", which Base64 never emits. It has four fields when
+         * id, note and tag are all empty, otherwise seven.
+         */
+        public String serialize() {
+            String line = "";
+            if (TextUtils.isEmpty(id) && TextUtils.isEmpty(note) && TextUtils.isEmpty(tag)) {
+                line = String.format("%d_%d_%s_%s", type, time, new String(Base64.encode(
+                        title.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        content.getBytes(), Base64.DEFAULT)));
+                // DEFAULT Base64 wraps lines and ends with a newline; removing them keeps one record
+                // per line.
+                line = line.replace("\n", "");
+            } else {
+                String id2 = TextUtils.isEmpty(id) ? UUID.randomUUID().toString() : id;
+                // Empty note and tag become "-" so the last field is never empty. split drops trailing
+                // empty strings, which would change the field count.
+                String note2 = TextUtils.isEmpty(note) ? "-" : note;
+                String tag2 = TextUtils.isEmpty(tag) ? "-" : tag;
+                line = String.format("%d_%d_%s_%s_%s_%s_%s", type, time, new String(Base64.encode(
+                        id2.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        title.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        content.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        note2.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        tag2.getBytes(), Base64.DEFAULT)));
+                line = line.replace("\n", "");
+            }
+            return line;
+        }
+
+        /**
+         * Field counts other than 4 and 7 leave remind unchanged. type is set before setTime so
+         * dateText is derived for the right type.
+         */
+        private void parseInto(String line, Remind remind) {
+            String[] bb = line.split("_");
+            if (bb.length == 4) {
+                remind.type = Integer.valueOf(bb[0]);
+                remind.setTime(Long.valueOf(bb[1]));
+                remind.title = new String(Base64.decode(bb[2].getBytes(), Base64.DEFAULT));
+                remind.content = new String(Base64.decode(bb[3].getBytes(), Base64.DEFAULT));
+            } else if (bb.length == 7) {
+                remind.type = Integer.valueOf(bb[0]);
+                remind.setTime(Long.valueOf(bb[1]));
+                remind.id = new String(Base64.decode(bb[2].getBytes(), Base64.DEFAULT));
+                remind.title = new String(Base64.decode(bb[3].getBytes(), Base64.DEFAULT));
+                remind.content = new String(Base64.decode(bb[4].getBytes(), Base64.DEFAULT));
+                remind.note = new String(Base64.decode(bb[5].getBytes(), Base64.DEFAULT));
+                remind.tag = new String(Base64.decode(bb[6].getBytes(), Base64.DEFAULT));
+
+                // Reverses the "-" placeholders written by serialize. An id of "-" gets a fresh UUID.
+                if (!TextUtils.isEmpty(remind.id) && "-".equals(remind.id)) {
+                    remind.id = UUID.randomUUID().toString();
+                }
+
+                if (!TextUtils.isEmpty(remind.note) && "-".equals(remind.note)) {
+                    remind.note = "";
+                }
+
+                if (!TextUtils.isEmpty(remind.tag) && "-".equals(remind.tag)) {
+                    remind.tag = "";
+                }
+            }
+        }
+
+        @Override
+        public boolean equals(Object remind) {
+            boolean result = false;
+            if (remind != null && remind instanceof Remind) {
+                Remind rr = (Remind) remind;
+                if (TextUtils.isEmpty(id)) {
+                    result = rr.time == time && rr.title.equals(title) && rr.content.equals(content) && rr.tag.equals(tag);
+                } else {
+                    result = rr.id.equals(id);
+                }
+            } else {
+                result = false;
+            }
+            return result;
+        }
+
+        @Override
+        public int hashCode() {
+            // Mirrors equals. The += narrows the long product back to int.
+            int result = 37;
+            if (TextUtils.isEmpty(id)) {
+                result += time * 17;
+                result += title.hashCode() * 17;
+                result += content.hashCode() * 17;
+                result += tag.hashCode() * 17;
+            } else {
+                result += id.hashCode() * 17;
+            }
+
+            return result;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(type);
+            out.writeLong(time);
+            out.writeString(id);
+            out.writeString(title);
+            out.writeString(content);
+            out.writeString(note);
+            out.writeString(tag);
+            out.writeInt(status);
+            out.writeLong(updatedTime);
+            out.writeString(extraKey);
+            out.writeString(extraValue);
+            out.writeString(extraData);
+        }
+
+        public void readFromParcel(Parcel in) {
+            // type is read before setTime so dateText is rebuilt for that type.
+            type = in.readInt();
+            setTime(in.readLong());
+            id = in.readString();
+            title = in.readString();
+            content = in.readString();
+            note = in.readString();
+            tag = in.readString();
+            status = in.readInt();
+            updatedTime = in.readLong();
+            extraKey = in.readString();
+            extraValue = in.readString();
+            extraData = in.readString();
+        }
+
+        public static final Parcelable.Creator<Remind> CREATOR = new RemindCreator();
+    }
 }

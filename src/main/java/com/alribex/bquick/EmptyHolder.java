@@ -1,7 +1,7 @@
 package com.alribex.bquick;
 
 /**
- * Has no fields or methods, only a package-private constructor.
+ * Has no fields or methods, only a package-private constructor, so instances carry no state.
  */
 class EmptyHolder {
 	EmptyHolder() {

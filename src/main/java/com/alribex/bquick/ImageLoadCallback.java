@@ -62,7 +62,7 @@ class ImageLoadCallback implements ResponseListener {
             entry = loader.cache.get(file);
             if (entry == null) {
                 entry = new ImageCacheEntry(url, folder, file);
-                loader.put(file, entry);
+                loader.putCache(file, entry);
             }
         }
 
@@ -115,20 +115,20 @@ class ImageLoadCallback implements ResponseListener {
                 entry = loader.cache.get(file);
                 if (entry == null) {
                     entry = new ImageCacheEntry(url, folder, file);
-                    loader.put(file, entry);
+                    loader.putCache(file, entry);
                 }
             }
 
             if (entry != null) {
                 // The progress stored on the entry is divided by 10000 here, so a stored 2500
                 // reports 0.25.
-                loader.notifyListenersOutster(entry);
+                loader.loadFromTempFile(entry);
                 LoadListener listener = loader.pendingListeners.get(entry);
                 if (listener != null) {
                     listener.onProgress(entry, entry.getProgress() / 10000.0F);
                 }
-                // Every type-11 error starts a new download of the same url, folder and file.
-                loader.startDownload(url, folder, file, flag);
+                // Every type-11 outcome queues the decode (type 21) of the same url, folder and file.
+                loader.queueThumbnail(url, folder, file, flag);
             }
         } else if (21 == type) {
             String url = infos[1];
@@ -157,7 +157,7 @@ class ImageLoadCallback implements ResponseListener {
                 entry = loader.cache.get(file);
                 if (entry == null) {
                     entry = new ImageCacheEntry(url, folder, file);
-                    loader.put(file, entry);
+                    loader.putCache(file, entry);
                 }
             }
 

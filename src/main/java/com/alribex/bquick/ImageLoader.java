@@ -88,7 +88,7 @@ public final class ImageLoader {
         pendingListeners = new HashMap<ImageCacheEntry, LoadListener>();
 
         // 96dp converted to pixels for this device's density.
-        thumbnailSize = DensityUtil.dipToPx(application, 96f);
+        thumbnailSize = DensityUtil.dpToPx(application, 96f);
     }
 
     public void setMaxCacheMb(int maxCacheMb) {
@@ -241,7 +241,7 @@ public final class ImageLoader {
      * Ignores empty names and null entries. Every store moves the key to the front of the recency
      * list.
      */
-    private void putCache(String name, ImageCacheEntry entry) {
+    void putCache(String name, ImageCacheEntry entry) {
         if (!DensityUtil.isEmpty(name) && entry != null) {
             cache.put(name, entry);
             touchKey(name);
@@ -317,7 +317,7 @@ public final class ImageLoader {
      * A "<name>.bqtmp" file starts with an 8-byte total size, followed by the bytes fetched so
      * far. Without it, progress becomes 0. Read errors leave progress unchanged.
      */
-    private void loadFromTempFile(ImageCacheEntry entry) {
+    void loadFromTempFile(ImageCacheEntry entry) {
         if (isTempFileExists(entry.getFolder(), entry.getFileName())) {
             File file = new File(entry.getFolder() + "/" + entry.getFileName() + ".bqtmp");
             byte[] size = new byte[8];
@@ -425,7 +425,7 @@ public final class ImageLoader {
     /**
      * No hasCache or wifi check. The thumbnail request is always sent and never as a preload.
      */
-    private void queueThumbnail(String url, String path, String fileName,
+    void queueThumbnail(String url, String path, String fileName,
                                 boolean resumable) {
         this.resumable.put(fileName, resumable);
         Map<String, String> params = new HashMap<String, String>();

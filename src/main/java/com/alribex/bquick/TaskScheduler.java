@@ -173,7 +173,7 @@ public final class TaskScheduler {
             if (activeHttpCount < max && curHttp != null) {
                 queuedTasks.remove(curHttp);
                 activeTasks.add(curHttp);
-                curHttp.start();
+                curHttp.execute2();
             }
 
             // When the file slots are full, the first running file task gives up its slot. If it
@@ -194,7 +194,7 @@ public final class TaskScheduler {
             if (activeFileCount < max && curFile != null) {
                 queuedTasks.remove(curFile);
                 activeTasks.add(curFile);
-                curFile.start();
+                curFile.execute2();
             }
         }
 
@@ -210,7 +210,7 @@ public final class TaskScheduler {
         if (activeImageCount < max && curImage != null) {
             queuedTasks.remove(curImage);
             activeTasks.add(curImage);
-            curImage.start();
+            curImage.execute2();
         }
     }
 

@@ -23,7 +23,7 @@ public class AllRemindsActivity extends RemindsActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		titleBar.setTitle(this.getString(R.string.note_list_title));
+		actionBar.setTitle(this.getString(R.string.note_list_title));
 		
 		this.requestReload();
 		

@@ -51,7 +51,7 @@ public class DayRemindsActivity extends RemindsActivity {
 		dayText = monthDay.getDayText();
 		
 		// getWeekName is passed DAY_OF_WEEK - 1, so Sunday maps to 0.
-		titleBar.setTitle(Html.fromHtml(CalendarHelper.formatDate(year, month, day) + "\t\t" + CalendarHelper.getWeekName(calendar.get(Calendar.DAY_OF_WEEK) - 1) + "\t\t" + monthText + this.getString(R.string.month_label) + dayText));
+		actionBar.setTitle(Html.fromHtml(CalendarHelper.formatDate(year, month, day) + "\t\t" + CalendarHelper.getWeekName(calendar.get(Calendar.DAY_OF_WEEK) - 1) + "\t\t" + monthText + this.getString(R.string.month_label) + dayText));
 		
 		this.requestReload();
 		

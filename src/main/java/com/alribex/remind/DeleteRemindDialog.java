@@ -50,13 +50,13 @@ public class DeleteRemindDialog extends Dialog implements View.OnClickListener {
 		
 		TextView content = (TextView) this.findViewById(R.id.content);
 		
-		// Shows the computed trigger time, for example "3.7 09:05".
+		// Shows the computed trigger time, or a note's own time, for example "3.7 09:05".
 		SimpleDateFormat sdf = new SimpleDateFormat("M.d HH:mm");
 		content.setText(
 				Html.fromHtml(
 						remind.title + "<br />"
 								+ remind.content + "<br /><br />"
-								+ "<font color='#cccccc'>" + sdf.format(new Date(BqRemindManager.getTriggerTime(remind))) + "</font>"));
+								+ "<font color='#cccccc'>" + sdf.format(new Date(remind.type == 0 ? remind.getTime() : BqRemindManager.getTriggerTime(remind))) + "</font>"));
 		
 		Button cancelButton = (Button) this.findViewById(R.id.cancel);
 		deleteButton = (Button) this.findViewById(R.id.delete);

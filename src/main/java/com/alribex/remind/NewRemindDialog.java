@@ -73,7 +73,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 		
 		// Width is the shorter screen side minus 4dp on each side; height is three quarters of
 		// that. With 1080 px and 4dp = 12 px, that gives 1056 × 792.
-		int width = Math.min(dm.widthPixels, dm.heightPixels) - (DensityUtil.dip2px(context, 4) * 2);
+		int width = Math.min(dm.widthPixels, dm.heightPixels) - (DensityUtil.dpToPx(context, 4) * 2);
 		int height = width * 3 / 4;
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -172,7 +172,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 				
 			} else {
 				Toast toast = Toast.makeText(this.getContext(), this.getContext().getString(R.string.new_note_dialog_remind_null_tip), Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dip2px(this.getContext(), 180));
+				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(this.getContext(), 180));
 				toast.show();
 			}
 			

@@ -10,8 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
-import android.support.v4.app.bc;
-import android.support.v4.app.bp;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.alribex.bqcalendar.R;
@@ -34,7 +33,7 @@ public class RemindReceiver extends BroadcastReceiver {
 		// time.
 		reminder.reload();
 		
-		if (SrlApplication.getInstance().getRemindAction().equals(intent.getAction())) {
+		if (SrlApplication.getInstance().getRemindReceiverAction().equals(intent.getAction())) {
 			
 			// The remind is looked up by the trigger time carried in the broadcast. A missing
 			// extra gives 0, and no match posts nothing.
@@ -44,25 +43,26 @@ public class RemindReceiver extends BroadcastReceiver {
 				
 				Intent openIntent = new Intent(context, SrlHandlerActivity.class);
 				openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				openIntent.putExtra("Type", 2);
 				openIntent.putExtra("MainActivity.ShowRemind", remind);
 				// Every notification uses request code 800 with FLAG_UPDATE_CURRENT, so they share
 				// one PendingIntent. The newest remind's extra replaces earlier ones.
 				PendingIntent openPendingIntent = PendingIntent.getActivity(context, 800, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				bp style = new bp();
-				style.a(false);
-				style.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_big));
+				NotificationCompat.WearableExtender style = new NotificationCompat.WearableExtender();
+				style.setHintHideIcon(false);
+				style.setBackground(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_big));
 				
-				Notification notification = new bc(context)
-				.c(remind.title)
-				.a(remind.title)
-				.b(remind.content)
-				.a(openPendingIntent)
-				.a(true)
-				.a(R.drawable.ic_launcher_small)
-				.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-				.a(style)
-				.b();
+				Notification notification = new NotificationCompat.Builder(context)
+				.setTicker(remind.title)
+				.setContentTitle(remind.title)
+				.setContentText(remind.content)
+				.setContentIntent(openPendingIntent)
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.ic_launcher_small)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+				.extend(style)
+				.build();
 				
 				String url = CalendarHelper.getNotificationSoundUrl();
 				// An empty setting uses the system default sound. Otherwise the chosen URI plays,

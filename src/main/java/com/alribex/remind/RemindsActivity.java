@@ -38,7 +38,7 @@ public abstract class RemindsActivity extends RootActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_reminds);
-		titleBar.setBackButtonVisibility(true);
+		actionBar.setBackButtonVisibility(true);
 		
 		HandlerThread thread = new HandlerThread(this.getClass().getName());
 		thread.start();
@@ -53,7 +53,7 @@ public abstract class RemindsActivity extends RootActivity {
 		addButton.setOnClickListener(this.createAddClickListener());
 		
 		if (DensityUtil.isLollipopOrLater()) {
-			titleBar.setElevation(0);
+			actionBar.setElevation(0);
 		}
 		
 		 remindChangeReceiver = new RemindsReceiver(this);
@@ -62,7 +62,7 @@ public abstract class RemindsActivity extends RootActivity {
 		 // The same action strings are sent by the new and delete dialogs.
 		 intentFilter.addAction("BqRemindManager.APPEND_NOTE_BROADCAST");
 		 intentFilter.addAction("BqRemindManager.DELETED_NOTE_BROADCAST");
-		 intentFilter.addAction(SrlApplication.getInstance().getRemindAction());
+		 intentFilter.addAction(SrlApplication.getInstance().getRemindReceiverAction());
 		 
 		// Registered once here and unregistered in onDestroy; the two must stay paired.
 		this.registerReceiver(remindChangeReceiver, intentFilter);
@@ -109,13 +109,13 @@ public abstract class RemindsActivity extends RootActivity {
 	}
 	
 	/**
-	 * queryReminds runs on the calling thread. Only the view update is posted to uiHandler.
+	 * queryReminds runs on the calling thread. Only the view update is posted to the main thread.
 	 */
 	final void postReminds() {
 		
 		RemindGroups groups = queryReminds();
 		
-		uiHandler.post(new RemindsUpdater(this, groups));
+		postToHandler(new RemindsUpdater(this, groups));
 	}
 	
 }

@@ -66,10 +66,10 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	 */
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		// Registered here and unregistered in s(). The two must stay paired, since unregistering
+		// Registered here and unregistered in onDestroy(). The two must stay paired, since unregistering
 		// an unknown receiver throws.
 		receiver  = new CalendarFragment.UpdateNoteReceiver();
 		
@@ -80,29 +80,29 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 		filter.addAction("BqRemindManager.DELETED_NOTE_BROADCAST");
 		filter.addAction(SrlApplication.getInstance().getRemindReceiverAction());
 		
-		h().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 
-		// Added here and removed in r(), so CalendarUtil's listeners never keep a stale fragment.
+		// Added here and removed in onPause(), so CalendarUtil's listeners never keep a stale fragment.
 		CalendarUtil.addListener(this);
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		
 		CalendarUtil.removeListener(this);
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		h().unregisterReceiver(receiver);
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 			intent.putExtra("Month", month);
 			intent.putExtra("Day", day);
 			
-			h().sendBroadcast(intent);
+			getActivity().sendBroadcast(intent);
 		}
 	}
 
@@ -193,12 +193,12 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 		MonthItem month = getCurrentMonthItem();
 		
 		if(month != null){
-			DateSelectDialog dialog = new DateSelectDialog(h(), this);
+			DateSelectDialog dialog = new DateSelectDialog(getActivity(), this);
 			dialog.setTodayAction(todayAction);
 			dialog.setDate(month.getYear(), month.getMonth() + 1, CalendarUtil.getSelectedDay()); // month从1开始，所以要加1
 			dialog.show();
 		}else{
-			Toast.makeText(h(), R.string.nonsupport, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.nonsupport, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -207,7 +207,7 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	 * match its own receiver.
 	 */
 	protected void openDayReminds(int year, int month, int day){
-		Intent intent = new Intent(h(), DayRemindsActivity.class);
+		Intent intent = new Intent(getActivity(), DayRemindsActivity.class);
 		intent.putExtra("year", year);
 		intent.putExtra("month", month);
 		intent.putExtra("day", day);
@@ -216,6 +216,6 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	}
 	
 	protected void showNoteEditDialog(int year, int month, int day){
-		new NewRemindDialog(h(), year, month, day, false).show();
+		new NewRemindDialog(getActivity(), year, month, day, false).show();
 	}	
 }

@@ -10,14 +10,14 @@ import com.alribex.bqcalendar.util.CalendarUtil;
 import com.alribex.bqcalendar.util.MonthItem;
 import com.alribex.bqcalendar.util.SettingsPrefs;
 import com.alribex.bqcalendar.view.CardMonthListScrollView;
-import com.alribex.bqcalendar.view.OnScrollChangeListener;
+import com.alribex.bqcalendar.view.OnUpdateMonthCardListener;
 
 import java.util.Calendar;
 
 /**
  * Card style. Scroll changes are reported to dateListener along with whether the month is today's.
  */
-public class CardCalendarFragment extends CalendarFragment implements OnScrollChangeListener{
+public class CardCalendarFragment extends CalendarFragment implements OnUpdateMonthCardListener{
 	private View rootView = null;
 	private CardMonthListScrollView monthList = null;
 	
@@ -46,10 +46,10 @@ public class CardCalendarFragment extends CalendarFragment implements OnScrollCh
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		com.umeng.a.b.b(h(), "main_show_card");
+		com.umeng.a.b.b(getActivity(), "main_show_card");
 		
 		// A ShowPosition of -1, the default when absent, opens today instead of a stored position.
-		int showPosition = g().getInt("ShowPosition", -1);
+		int showPosition = getArguments().getInt("ShowPosition", -1);
 		
 		if(showPosition == -1){
 			selectToday();
@@ -59,8 +59,8 @@ public class CardCalendarFragment extends CalendarFragment implements OnScrollCh
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		
 		// The current month is reselected and redrawn only when CalendarUtil reports a date
 		// change.
@@ -128,7 +128,7 @@ public class CardCalendarFragment extends CalendarFragment implements OnScrollCh
 	}
 	
 	/******************************************************************
-	 * OnScrollChangeListener
+	 * OnUpdateMonthCardListener
 	 */
 
 	@Override

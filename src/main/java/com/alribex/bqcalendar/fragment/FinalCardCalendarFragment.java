@@ -52,9 +52,9 @@ public class FinalCardCalendarFragment extends CalendarFragment implements OnPag
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		com.umeng.a.b.b(h(), "main_show_final_card");
+		com.umeng.a.b.b(getActivity(), "main_show_final_card");
 		
-		int showPosition = g().getInt("ShowPosition", -1);
+		int showPosition = getArguments().getInt("ShowPosition", -1);
 		
 		if(showPosition == -1){
 			selectToday();
@@ -64,8 +64,8 @@ public class FinalCardCalendarFragment extends CalendarFragment implements OnPag
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		
 		if(CalendarUtil.isDateChanged()){
 			MonthItem month = getCurrentMonthItem();
@@ -79,10 +79,10 @@ public class FinalCardCalendarFragment extends CalendarFragment implements OnPag
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		
-		// Thread and handler are created here and torn down in d().
+		// Thread and handler are created here and torn down in onStop().
 		themeThread = new ColorHandlerThread("UpdateThemeColorHandlerThread");
 		themeThread.start();
 
@@ -90,8 +90,8 @@ public class FinalCardCalendarFragment extends CalendarFragment implements OnPag
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		
 		// Cleared before the thread quits, so updateThemeColor's null check stops posting to a
 		// finished looper.

@@ -53,8 +53,8 @@ public class FlowCalendarFragment extends CalendarFragment implements
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		// Only reloads when the date has moved on, so a plain return to the screen keeps the list
 		// where it was.
 		if (CalendarUtil.isDateChanged()) {

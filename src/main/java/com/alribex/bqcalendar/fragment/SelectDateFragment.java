@@ -48,16 +48,16 @@ public class SelectDateFragment extends Fragment implements OnPageCallback {
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		// Registered in q and removed in r, so only this fragment's q/r span receives page
+	public void onResume() {
+		super.onResume();
+		// Registered in onResume and removed in onPause, so only this fragment's resumed span receives page
 		// callbacks.
 		CalendarUtil.addListener(this);
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		CalendarUtil.removeListener(this);
 	}
 

@@ -13,12 +13,12 @@ final class AssetCopyTask implements Runnable {
     public void run() {
         // The flag is cleared after the catch, so a failed copy still allows a later start.
         CalendarHelper.assetsCopying = true;
-        AssetManager assetManager = SrlApplication.b().getAssets();
+        AssetManager assetManager = SrlApplication.getInstance().getAssets();
         try {
             String imgPath = "mchbgs";
             String[] imgList = assetManager.list(imgPath);
             if (imgList != null && imgList.length > 0) {
-                String externalFilePath = SrlApplication.b().d();
+                String externalFilePath = SrlApplication.getInstance().getStorageDirPath();
                 for (String img : imgList) {
                     // Any file stored under "<name>.jpg" is removed; only the suffix-less name is
                     // kept.

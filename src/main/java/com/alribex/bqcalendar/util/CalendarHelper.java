@@ -55,8 +55,8 @@ public class CalendarHelper {
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(color);
 
-        int size = DensityUtil.dp2px(context, 30);
-        int offsetX = DensityUtil.dp2px(context, 3);
+        int size = DensityUtil.dpToPx(context, 30);
+        int offsetX = DensityUtil.dpToPx(context, 3);
         RectF rectF = new RectF(offsetX * 2, offsetX * 2.5f, size - offsetX * 3, size - offsetX * 2.5f);
 
         Bitmap unChecked = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -116,8 +116,8 @@ public class CalendarHelper {
     }
 
     public static void fetchCardHeaderBackgrounds() {
-        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.b());
-        String urls = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.b(), "mchbg");
+        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
+        String urls = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "mchbg");
 
         saveCardHeaderUrls(urls);
     }
@@ -128,7 +128,7 @@ public class CalendarHelper {
      * nothing.
      */
     private static void saveCardHeaderUrls(String urls) {
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences("CardHeaderBackgroundUrls", Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences("CardHeaderBackgroundUrls", Context.MODE_PRIVATE);
         try {
             JSONArray array = new JSONArray(urls);
             SharedPreferences.Editor editor = sp.edit();
@@ -169,21 +169,21 @@ public class CalendarHelper {
      * Year is unused, so every year shows the same default image for a given month.
      */
     public static String getDefaultCardHeaderUrl(int year, int month) {
-        return "file://" + SrlApplication.b().d() + "/mchbg_" + month;
+        return "file://" + SrlApplication.getInstance().getStorageDirPath() + "/mchbg_" + month;
     }
 
     private static String getCustomCardHeaderUrl(int year, int month) {
         // Keyed per year and month, e.g. "CardHeaderBackgroundCustomUrl_2024_2".
         String urlKey = "CardHeaderBackgroundCustomUrl_" + year + "_" + month;
         String urlPutOf = "CardHeaderBackgroundCustomUrls";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
         return sp.getString(urlKey, "");
     }
 
     public static void setCustomCardHeaderUrl(int year, int month, String url) {
         String urlKey = "CardHeaderBackgroundCustomUrl_" + year + "_" + month;
         String urlPutOf = "CardHeaderBackgroundCustomUrls";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
         sp.edit().putString(urlKey, url).apply();
     }
 
@@ -195,12 +195,12 @@ public class CalendarHelper {
     private static Map<String, Byte> dayTypes = new HashMap<String, Byte>();
 
     public static void updateHolidayData() {
-        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.b());
-        String holidayDirPath = SrlApplication.b().f();
-        String holiday = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.b(), "holiday");
+        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
+        String holidayDirPath = SrlApplication.getInstance().getHolidayDir();
+        String holiday = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "holiday");
 
         String prefKey = "HolidayFirstData";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         sp.edit().putString(prefKey, holiday).apply();
 
         // Rebuilt from scratch on each call, so days dropped from the config lose their type.
@@ -283,10 +283,10 @@ public class CalendarHelper {
                                 for (int week = 0; week < 6; week++) {
                                     for (int day = 0; day < 7; day++) {
                                         Byte sunDayType = dayTypes.get(String.format("%d-%d-%d", sunTimeCal.get(Calendar.YEAR), sunTimeCal.get(Calendar.MONTH) + 1, sunTimeCal.get(Calendar.DATE)));
-                                        String sunDesc = (sunDayType == null ? "--" : (sunDayType.byteValue() == 1 ? SrlApplication.b().getString(R.string.weekday) : (sunDayType.byteValue() == 2 ? SrlApplication.b().getString(R.string.workday) : "--")));
+                                        String sunDesc = (sunDayType == null ? "--" : (sunDayType.byteValue() == 1 ? SrlApplication.getInstance().getString(R.string.weekday) : (sunDayType.byteValue() == 2 ? SrlApplication.getInstance().getString(R.string.workday) : "--")));
 
                                         Byte monDayType = dayTypes.get(String.format("%d-%d-%d", monTimeCal.get(Calendar.YEAR), monTimeCal.get(Calendar.MONTH) + 1, monTimeCal.get(Calendar.DATE)));
-                                        String monDesc = (monDayType == null ? "--" : (monDayType.byteValue() == 1 ? SrlApplication.b().getString(R.string.weekday) : (monDayType.byteValue() == 2 ? SrlApplication.b().getString(R.string.workday) : "--")));
+                                        String monDesc = (monDayType == null ? "--" : (monDayType.byteValue() == 1 ? SrlApplication.getInstance().getString(R.string.weekday) : (monDayType.byteValue() == 2 ? SrlApplication.getInstance().getString(R.string.workday) : "--")));
 
                                         //0 1 2 3 4 5 6 周日为一周的第一天
                                         String content = sunDesc + "_" + monDesc;
@@ -316,7 +316,7 @@ public class CalendarHelper {
         String name = "";
         try {
             String prefKey = "NotificationSound";
-            SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+            SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
             name = sp.getString(prefKey + "Name", "");
         } catch (Exception e) {
         }
@@ -325,7 +325,7 @@ public class CalendarHelper {
 
     public static void setNotificationSoundName(String name) {
         String prefKey = "NotificationSound";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         sp.edit().putString(prefKey + "Name", name).apply();
     }
 
@@ -333,7 +333,7 @@ public class CalendarHelper {
         String url = "";
         try {
             String prefKey = "NotificationSound";
-            SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+            SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
             url = sp.getString(prefKey + "Url", "");
         } catch (Exception e) {
         }
@@ -342,14 +342,14 @@ public class CalendarHelper {
 
     public static void setNotificationSoundUrl(String url) {
         String prefKey = "NotificationSound";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         sp.edit().putString(prefKey + "Url", url).apply();
     }
 
     public static void updateMonthColors() {
-        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.b());
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.b(), "monthcolor");
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences("CloudThemeColor", Context.MODE_PRIVATE);
+        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
+        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "monthcolor");
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences("CloudThemeColor", Context.MODE_PRIVATE);
         try {
             JSONObject object = new JSONObject(obj);
             SharedPreferences.Editor editor = sp.edit();
@@ -370,9 +370,9 @@ public class CalendarHelper {
     }
 
     public static void updateSolarTermKnowledge() {
-        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.b());
+        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
         String prefKey = "SolarTermKnowledge";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         // All parts share one preferences file and are applied in order, so a name repeated in a
         // later part overwrites the earlier value.
         storeConfigStrings(sp, "solartermknowledge1");
@@ -388,7 +388,7 @@ public class CalendarHelper {
      * entry, and names absent from the config are never removed.
      */
     private static void storeConfigStrings(SharedPreferences sp, String key) {
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.b(), key);
+        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), key);
         try {
             JSONObject object = new JSONObject(obj);
             JSONArray names = object.names();
@@ -407,10 +407,10 @@ public class CalendarHelper {
     }
 
     public static void updateOtherKnowledge() {
-        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.b());
+        OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
         String prefKey = "OtherKnowledge";
-        SharedPreferences sp = SrlApplication.b().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.b(), "otherknowledge");
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "otherknowledge");
         try {
             JSONObject object = new JSONObject(obj);
             JSONArray names = object.names();
@@ -435,25 +435,25 @@ public class CalendarHelper {
         String name = "";
         switch (dayOfWeek) {
             case 0:
-                name = SrlApplication.b().getString(R.string.week0_normal);
+                name = SrlApplication.getInstance().getString(R.string.week0_normal);
                 break;
             case 1:
-                name = SrlApplication.b().getString(R.string.week1_normal);
+                name = SrlApplication.getInstance().getString(R.string.week1_normal);
                 break;
             case 2:
-                name = SrlApplication.b().getString(R.string.week2_normal);
+                name = SrlApplication.getInstance().getString(R.string.week2_normal);
                 break;
             case 3:
-                name = SrlApplication.b().getString(R.string.week3_normal);
+                name = SrlApplication.getInstance().getString(R.string.week3_normal);
                 break;
             case 4:
-                name = SrlApplication.b().getString(R.string.week4_normal);
+                name = SrlApplication.getInstance().getString(R.string.week4_normal);
                 break;
             case 5:
-                name = SrlApplication.b().getString(R.string.week5_normal);
+                name = SrlApplication.getInstance().getString(R.string.week5_normal);
                 break;
             case 6:
-                name = SrlApplication.b().getString(R.string.week6_normal);
+                name = SrlApplication.getInstance().getString(R.string.week6_normal);
                 break;
         }
         return name;
@@ -481,15 +481,15 @@ public class CalendarHelper {
 
         long offset = calendar.getTimeInMillis() - todayTime.getTimeInMillis();
         if (offset == DateUtils.DAY_IN_MILLIS * -2) {
-            desc = SrlApplication.b().getString(R.string.before_yesterday);
+            desc = SrlApplication.getInstance().getString(R.string.before_yesterday);
         } else if (offset == DateUtils.DAY_IN_MILLIS * -1) {
-            desc = SrlApplication.b().getString(R.string.yesterday);
+            desc = SrlApplication.getInstance().getString(R.string.yesterday);
         } else if (offset == 0L) {
-            desc = SrlApplication.b().getString(R.string.today);
+            desc = SrlApplication.getInstance().getString(R.string.today);
         } else if (offset == DateUtils.DAY_IN_MILLIS) {
-            desc = SrlApplication.b().getString(R.string.tomorrow);
+            desc = SrlApplication.getInstance().getString(R.string.tomorrow);
         } else if (offset == DateUtils.DAY_IN_MILLIS * 2) {
-            desc = SrlApplication.b().getString(R.string.after_tomorrow);
+            desc = SrlApplication.getInstance().getString(R.string.after_tomorrow);
         } else {
             desc = String.format("%d.%d.%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
         }

@@ -81,15 +81,15 @@ public class SettingsPrefs {
      */
     public static CalendarFragment.Style getCalendarMonthStyle() {
         try {
-            int style = SrlApplication.getInstance().getSharedPreferences("CalendarMonthStyle", Context.MODE_PRIVATE).getInt("CalendarMonthStyle", CalendarFragment.Style.FINAL_CARD.getValue());
-            return style == CalendarFragment.Style.FLOW.getValue() ? CalendarFragment.Style.FLOW : style == CalendarFragment.Style.CARD.getValue() ? CalendarFragment.Style.CARD : style == CalendarFragment.Style.FINAL_CARD.getValue() ? CalendarFragment.Style.FINAL_CARD : CalendarFragment.Style.FINAL_CARD;
+            int style = SrlApplication.getInstance().getSharedPreferences("CalendarMonthStyle", Context.MODE_PRIVATE).getInt("CalendarMonthStyle", CalendarFragment.Style.FINAL_CARD.getId());
+            return style == CalendarFragment.Style.FLOW.getId() ? CalendarFragment.Style.FLOW : style == CalendarFragment.Style.CARD.getId() ? CalendarFragment.Style.CARD : style == CalendarFragment.Style.FINAL_CARD.getId() ? CalendarFragment.Style.FINAL_CARD : CalendarFragment.Style.FINAL_CARD;
         } catch (Exception e) {
             return CalendarFragment.Style.FINAL_CARD;
         }
     }
 
     public static void setCalendarMonthStyle(CalendarFragment.Style style) {
-        SrlApplication.getInstance().getSharedPreferences("CalendarMonthStyle", Context.MODE_PRIVATE).edit().putInt("CalendarMonthStyle", style.getValue()).apply();
+        SrlApplication.getInstance().getSharedPreferences("CalendarMonthStyle", Context.MODE_PRIVATE).edit().putInt("CalendarMonthStyle", style.getId()).apply();
     }
 
     public static boolean isBindThemeColorToFindCard() {

@@ -108,7 +108,7 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
 
         // 76dp of header plus 6.7 month rows. At density 2 with 40px rows this is 152 + 268 =
         // 420px.
-        pageHeight = (int) (DensityUtil.dip2px(getContext(), 76.0f) + getResources().getDimensionPixelSize(R.dimen.main_month_item_height) * 6.7f);
+        pageHeight = (int) (DensityUtil.dpToPx(getContext(), 76.0f) + getResources().getDimensionPixelSize(R.dimen.main_month_item_height) * 6.7f);
 
         nextPage = new CardMonthPageView(getContext());
         // Child order is drawing order. The side pages go first so the container covers them, and
@@ -124,7 +124,7 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
         pageContainer.addView(currentPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, pageHeight));
         addView(pageContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        buttonHeight = DensityUtil.dip2px(getContext(), 56.0f);
+        buttonHeight = DensityUtil.dpToPx(getContext(), 56.0f);
         actionButton = new Button(getContext());
         actionButton.setBackgroundColor(0);
         actionButton.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class MonthItemAvatarView extends Button {
      * resources.
      */
     private void updateTextSizes() {
-        strokeWidth = DensityUtil.dipToPx(getContext(), 0.5F);
+        strokeWidth = DensityUtil.dpToPx(getContext(), 0.5F);
         monthPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.main_month_item_avatar_month_text));
         yearPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.main_month_item_avatar_year_text));
     }
@@ -101,9 +101,9 @@ public class MonthItemAvatarView extends Button {
         canvas.drawCircle(centerX, centerY, r - strokeWidth, headerBackgroundPaint);
         // The baselines are measured from the top edge, not the circle centre. The month sits its
         // text size plus 3dp down, and the year a further year text size plus 3dp below that.
-        float monthY = monthPaint.getTextSize() + DensityUtil.dipToPx(getContext(), 3.0F);
+        float monthY = monthPaint.getTextSize() + DensityUtil.dpToPx(getContext(), 3.0F);
         canvas.drawText("" + month, centerX, monthY, monthPaint);
-        canvas.drawText("" + year, centerX, monthY + yearPaint.getTextSize() + DensityUtil.dipToPx(getContext(), 3.0F), yearPaint);
+        canvas.drawText("" + year, centerX, monthY + yearPaint.getTextSize() + DensityUtil.dpToPx(getContext(), 3.0F), yearPaint);
     }
 
     private void initPaints(final Context context) {

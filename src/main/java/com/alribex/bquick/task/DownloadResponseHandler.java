@@ -1,6 +1,6 @@
 package com.alribex.bquick.task;
 
-import com.loopj.android.http.r;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
@@ -9,26 +9,26 @@ import org.apache.http.Header;
 /**
  * Writes the download into the given file and records the outcome on the task.
  */
-class DownloadResponseHandler extends  r {
+class DownloadResponseHandler extends  FileAsyncHttpResponseHandler {
 	final DownloadTask downloadTask;
 	DownloadResponseHandler(DownloadTask downloadTask,File file){
 		super(file);
 		this.downloadTask=downloadTask;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 		// A failure sets -3, so it is reported as message 23.
 		downloadTask.resultCode=-3;
 		downloadTask.resultMessage="Download File Create Exception !";
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, File file) {
+	public void onSuccess(int statusCode, Header[] headers, File file) {
 		downloadTask.resultCode=10000;
 		downloadTask.resultMessage="Download File Completed !";
 	}
 	@Override
-	public void a(int bytesWritten, int totalSize) {
-		super.a(bytesWritten, totalSize);
+	public void onProgress(int bytesWritten, int totalSize) {
+		super.onProgress(bytesWritten, totalSize);
 		// Progress goes out as {written, total}.
 		downloadTask.publishDownloadProgress(new Long[]{(long) bytesWritten, (long) totalSize});
 	}

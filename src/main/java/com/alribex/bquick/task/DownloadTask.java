@@ -7,8 +7,8 @@ import com.alribex.bquick.BqService;
 import com.alribex.bquick.RequestCallback;
 import com.alribex.bquick.ResponseListener;
 import com.alribex.bquick.TaskScheduler;
-import com.alribex.bquick.util.StringUtil;
-import com.loopj.android.http.ab;
+import com.alribex.bquick.util.DensityUtil;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.util.Map;
 
@@ -27,9 +27,9 @@ public class DownloadTask extends FileDownloadTask {
 		super(service, name, url, params, callback, handler, enabled);
 		if (this.params != null && this.params.size() > 0) {
 			this.baseAuthName = this.params.get("base_auth_name");
-			this.baseAuthName = StringUtil.isEmpty(baseAuthName) ? "" : baseAuthName;
+			this.baseAuthName = DensityUtil.isEmpty(baseAuthName) ? "" : baseAuthName;
 			this.baseAuthPass = this.params.get("base_auth_pass");
-			this.baseAuthPass = StringUtil.isEmpty(baseAuthPass) ? "" : baseAuthPass;
+			this.baseAuthPass = DensityUtil.isEmpty(baseAuthPass) ? "" : baseAuthPass;
 		}
 		// Removes any leftover temp file so a new download does not start from stale data.
 		if (tempFile != null && tempFile.exists()) {
@@ -43,9 +43,9 @@ public class DownloadTask extends FileDownloadTask {
 		super(bqService, name, url, params, listener, handler, enabled);
 		if (this.params != null && this.params.size() > 0) {
 			this.baseAuthName = this.params.get("base_auth_name");
-			this.baseAuthName = StringUtil.isEmpty(baseAuthName) ? "" : baseAuthName;
+			this.baseAuthName = DensityUtil.isEmpty(baseAuthName) ? "" : baseAuthName;
 			this.baseAuthPass = this.params.get("base_auth_pass");
-			this.baseAuthPass = StringUtil.isEmpty(baseAuthPass) ? "" : baseAuthPass;
+			this.baseAuthPass = DensityUtil.isEmpty(baseAuthPass) ? "" : baseAuthPass;
 		}
 		if (tempFile != null && tempFile.exists()) {
 			tempFile.delete();
@@ -60,7 +60,7 @@ public class DownloadTask extends FileDownloadTask {
 	protected String download(String... sUrl) {
 		// Checks run in a fixed order: params (-2), existing target (-6), no network (-3),
 		// download blocked (-4), then the URL choice.
-		if (StringUtil.isEmpty(savePath) || StringUtil.isEmpty(fileName) || StringUtil.isEmpty(url)) {
+		if (DensityUtil.isEmpty(savePath) || DensityUtil.isEmpty(fileName) || DensityUtil.isEmpty(url)) {
 			resultCode = -2;
 			resultMessage = "Download Params Invalid !";
 		} else {
@@ -87,17 +87,17 @@ public class DownloadTask extends FileDownloadTask {
 								url=reserveUrl;
 							}
 						}
-						if (StringUtil.isEmpty(url)) {
+						if (DensityUtil.isEmpty(url)) {
 							resultCode = -2;
 							resultMessage = "Null Url !";
 							return resultMessage;
 						}
-						ab androidAsyncHttpClient=new ab();
+						SyncHttpClient androidAsyncHttpClient=new SyncHttpClient();
 						// Auth is set only when both name and password are non-empty.
-						if (!StringUtil.isEmpty(baseAuthName)&&!StringUtil.isEmpty(baseAuthPass)) {
-							androidAsyncHttpClient.a(baseAuthName, baseAuthPass);
+						if (!DensityUtil.isEmpty(baseAuthName)&&!DensityUtil.isEmpty(baseAuthPass)) {
+							androidAsyncHttpClient.setBasicAuth(baseAuthName, baseAuthPass);
 						}
-						androidAsyncHttpClient.a(url, new DownloadResponseHandler(this, targetFile));
+						androidAsyncHttpClient.get(url, new DownloadResponseHandler(this, targetFile));
 
 					}
 

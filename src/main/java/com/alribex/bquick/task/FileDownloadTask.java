@@ -31,9 +31,6 @@ import org.apache.http.client.params.ClientPNames;
  */
 public class FileDownloadTask extends BaseTask{
 	
-	// 备用网络请求链接
-	protected String reserveUrl;
-	
 	// 下载文件保存路径
 	protected String savePath;
 	
@@ -54,7 +51,7 @@ public class FileDownloadTask extends BaseTask{
 	public FileDownloadTask(BqService mService, String mId, String mUrl, 
 			Map<String, String> mParams, RequestCallback mCb, Handler mHandler, boolean mEnabled){
 		service = mService;
-		id = mId;
+		name = mId;
 		resultCode = -1;
 		resultMessage = "";
 		
@@ -123,13 +120,13 @@ public class FileDownloadTask extends BaseTask{
 	public FileDownloadTask(TaskScheduler mLocalService, String mId, String mUrl, 
 			Map<String, String> mParams, ResponseListener mCbLocal, Handler mHandler, boolean mEnabled){
 		localService = mLocalService;
-		id = mId;
+		name = mId;
 		resultCode = -1;
 		resultMessage = "";
 		
 		params = mParams;
 		url = mUrl;
-		callbackLocal = mCbLocal;
+		localCallback = mCbLocal;
 		handler = mHandler;
 		
 		enabled = mEnabled;

@@ -29,7 +29,7 @@ public class HttpGetTask extends BaseTask{
 	public HttpGetTask(BqService mService, String mId, String mUrl, 
 			Map<String, String> mParams, RequestCallback mCb, Handler mHandler, boolean mEnabled){
 		service = mService;
-		id = mId;
+		name = mId;
 		resultCode = -1;
 		resultMessage = "";
 		
@@ -52,22 +52,22 @@ public class HttpGetTask extends BaseTask{
 			if(DensityUtil.isEmpty(baseAuthName))
 				baseAuthName = "";
 			
-			basePassWord = params.get("base_auth_pass");
-			if(DensityUtil.isEmpty(basePassWord))
-				basePassWord = "";
+			baseAuthPass = params.get("base_auth_pass");
+			if(DensityUtil.isEmpty(baseAuthPass))
+				baseAuthPass = "";
 		}
 	}
 	
 	public HttpGetTask(TaskScheduler mLocalService, String mId, String mUrl, 
 			Map<String, String> mParams, ResponseListener mCbLocal, Handler mHandler, boolean mEnabled){
 		localService = mLocalService;
-		id = mId;
+		name = mId;
 		resultCode = -1;
 		resultMessage = "";
 		
 		params = mParams;
 		url = String.format(mUrl.contains("?")? "%s&%s" : "%s?%s", mUrl, buildQuery(params));
-		callbackLocal = mCbLocal;
+		localCallback = mCbLocal;
 		handler = mHandler;
 		
 		enabled = mEnabled;
@@ -84,9 +84,9 @@ public class HttpGetTask extends BaseTask{
 			if(DensityUtil.isEmpty(baseAuthName))
 				baseAuthName = "";
 			
-			basePassWord = params.get("base_auth_pass");
-			if(DensityUtil.isEmpty(basePassWord))
-				basePassWord = "";
+			baseAuthPass = params.get("base_auth_pass");
+			if(DensityUtil.isEmpty(baseAuthPass))
+				baseAuthPass = "";
 		}
 	}
 

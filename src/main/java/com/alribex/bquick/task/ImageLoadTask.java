@@ -7,7 +7,7 @@ import com.alribex.bquick.BqService;
 import com.alribex.bquick.RequestCallback;
 import com.alribex.bquick.ResponseListener;
 import com.alribex.bquick.TaskScheduler;
-import com.alribex.bquick.util.StringUtil;
+import com.alribex.bquick.util.DensityUtil;
 
 import java.util.Map;
 
@@ -35,11 +35,11 @@ public class ImageLoadTask extends BaseTask {
 		// leaves all three as "".
 		if (this.params!=null&&this.params.size()>0) {
 			reserveUrl=this.params.get("reserve_url");
-			reserveUrl=StringUtil.isEmpty(reserveUrl)?"":reserveUrl;
+			reserveUrl=DensityUtil.isEmpty(reserveUrl)?"":reserveUrl;
 			imagePath=this.params.get("path");
-			imagePath=StringUtil.isEmpty(imagePath)?"":imagePath;
+			imagePath=DensityUtil.isEmpty(imagePath)?"":imagePath;
 			imageName=this.params.get("name");
-			imageName=StringUtil.isEmpty(imageName)?"":imageName;
+			imageName=DensityUtil.isEmpty(imageName)?"":imageName;
 		}
 	}
 	public ImageLoadTask(TaskScheduler service, String name, String url, Map<String,String> params, ResponseListener callback, Handler handler, boolean enabled) {
@@ -57,11 +57,11 @@ public class ImageLoadTask extends BaseTask {
 		this.imagePath="";
 		if (this.params!=null&&this.params.size()>0) {
 			reserveUrl=this.params.get("reserve_url");
-			reserveUrl=StringUtil.isEmpty(reserveUrl)?"":reserveUrl;
+			reserveUrl=DensityUtil.isEmpty(reserveUrl)?"":reserveUrl;
 			imagePath=this.params.get("path");
-			imagePath=StringUtil.isEmpty(imagePath)?"":imagePath;
+			imagePath=DensityUtil.isEmpty(imagePath)?"":imagePath;
 			imageName=this.params.get("name");
-			imageName=StringUtil.isEmpty(imageName)?"":imageName;
+			imageName=DensityUtil.isEmpty(imageName)?"":imageName;
 		}
 	}
 	@Override

@@ -7,7 +7,7 @@ import com.alribex.bquick.BqService;
 import com.alribex.bquick.RequestCallback;
 import com.alribex.bquick.ResponseListener;
 import com.alribex.bquick.TaskScheduler;
-import com.alribex.bquick.util.StringUtil;
+import com.alribex.bquick.util.DensityUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ protected List<NameValuePair> params2;
 		// three as "".
 		if (this.params!=null&&this.params.size()>0) {
 			reserveUrl=this.params.get("reserve_url");
-			reserveUrl=StringUtil.isEmpty(reserveUrl)?"":reserveUrl;
+			reserveUrl=DensityUtil.isEmpty(reserveUrl)?"":reserveUrl;
 			this.baseAuthName=this.params.get("base_auth_name");
-			baseAuthName=StringUtil.isEmpty(baseAuthName)?"":baseAuthName;
+			baseAuthName=DensityUtil.isEmpty(baseAuthName)?"":baseAuthName;
 			this.baseAuthPass=this.params.get("base_auth_pass");
-			baseAuthPass=StringUtil.isEmpty(baseAuthPass)?"":baseAuthPass;
+			baseAuthPass=DensityUtil.isEmpty(baseAuthPass)?"":baseAuthPass;
 		}
 	}
 	public PostTask(TaskScheduler service, String name, String url, Map<String,String> params, ResponseListener callback, Handler handler, boolean enabled) {
@@ -71,11 +71,11 @@ protected List<NameValuePair> params2;
 		this.reserveUrl="";
 		if (this.params!=null&&this.params.size()>0) {
 			reserveUrl=this.params.get("reserve_url");
-			reserveUrl=StringUtil.isEmpty(reserveUrl)?"":reserveUrl;
+			reserveUrl=DensityUtil.isEmpty(reserveUrl)?"":reserveUrl;
 			this.baseAuthName=this.params.get("base_auth_name");
-			baseAuthName=StringUtil.isEmpty(baseAuthName)?"":baseAuthName;
+			baseAuthName=DensityUtil.isEmpty(baseAuthName)?"":baseAuthName;
 			this.baseAuthPass=this.params.get("base_auth_pass");
-			baseAuthPass=StringUtil.isEmpty(baseAuthPass)?"":baseAuthPass;
+			baseAuthPass=DensityUtil.isEmpty(baseAuthPass)?"":baseAuthPass;
 		}
 	}
 	
@@ -97,7 +97,7 @@ protected List<NameValuePair> params2;
 					HttpClient  httpClient = new DefaultHttpClient();
 					HttpResponse execute = httpClient.execute(httpPost);
 					resultCode=execute.getStatusLine().getStatusCode();
-					resultMessage=StringUtil.entityToString(execute.getEntity());
+					resultMessage=DensityUtil.entityToString(execute.getEntity());
 				} catch (IOException e) {
 					// Any I/O failure gives -5, and the exception text becomes the message.
 					resultCode=-5;

@@ -72,7 +72,7 @@ public class BqDatePicker extends RelativeLayout {
     // xxxx.xx
     public String getDate() {
         // Joined with a dot, the same form setDate splits.
-        return String.format("%s.%s", yearWheel.installTouchListener(), monthWheel.installTouchListener());
+        return String.format("%s.%s", yearWheel.getSelectedValue(), monthWheel.getSelectedValue());
     }
 
     // xxxx.xx

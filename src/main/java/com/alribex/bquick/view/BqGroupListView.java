@@ -25,7 +25,7 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 		
 	private ChoiceAdapter adapter;
 	
-	private OnScrollListener scrollListener;
+	private AbsListView.OnScrollListener scrollListener;
 	private int lastScrollY;
 		
 	private ChoiceItem currentGroup;
@@ -164,7 +164,7 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 		//mask below the pinned header, hidden until the list is scrolled
 		LinearLayout.LayoutParams ll_masklayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 
-				DensityUtil.toPx(context, 64));
+				DensityUtil.dpToPx(context, 64));
 		headerMask = new FrameLayout(context);
 		headerMask.setLayoutParams(ll_masklayoutParams);
 		headerMask.setVisibility(View.GONE);
@@ -258,8 +258,8 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 				        	}
 				        	
 				        	// Scrolling back up, the header shows the item that
-				        	// adapter.getHeaderItem returns for bottomItem.
-				        	ChoiceItem header = adapter.getHeaderItem(bottomItem);
+				        	// adapter.getPreviousItem returns for bottomItem.
+				        	ChoiceItem header = adapter.getPreviousItem(bottomItem);
 				        	if(header != null && currentGroup != header) {
 				        		currentGroup = header;
 				        		currentGroup.bindSelectedView(headerContainer.getChildAt(0));

@@ -58,9 +58,9 @@ public class BqImageView extends ImageView implements LoadListener {
 	
 	private void initPaints() {
 		setScaleType(ScaleType.CENTER_CROP);
-		radius = DensityUtil.toPx(getContext(), 40);
+		radius = DensityUtil.dpToPx(getContext(), 40);
 		arcRadius = radius + (strokeWidth / 2);
-		strokeWidth = DensityUtil.toPx(getContext(), 4);		
+		strokeWidth = DensityUtil.dpToPx(getContext(), 4);		
 		grayColor = 0x999999;
 		blueColor = 0xff0099cc;
 		trackColor = 0x330099cc;

@@ -123,8 +123,8 @@ public class BqListBaseHeaderView extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		headerWidth = getWidth();
-		arcRadius = DensityUtil.toPx(getContext(), 10);
-		loadingSweep = DensityUtil.toPx(getContext(), 2);
+		arcRadius = DensityUtil.dpToPx(getContext(), 10);
+		loadingSweep = DensityUtil.dpToPx(getContext(), 2);
 	}
 	
 	@Override

@@ -168,16 +168,16 @@ public class BqListGoogleHeaderView extends LinearLayout {
 		headerWidth = getWidth();
 		// This overwrites any height set through updateHeight with the measured height.
 		headerHeight = getHeight();
-		maxHeaderHeight = DensityUtil.toPx(getContext(), 4);
+		maxHeaderHeight = DensityUtil.dpToPx(getContext(), 4);
 		pointSpacing = headerWidth / 5;
-		pointStep = DensityUtil.toPx(getContext(), 3);
+		pointStep = DensityUtil.dpToPx(getContext(), 3);
 		Rect rect;
 		int width;
 		// Five points start at or left of x = 0, spaced a fifth of the width apart. Example: width
 		// 1000 gives lefts 0, -200, -400, -600, -800.
 		for(int i=0; i<5; i++) {
 			rect = points.get(i);
-			width = DensityUtil.toPx(getContext(), 3);
+			width = DensityUtil.dpToPx(getContext(), 3);
 			rect.left = -i * pointSpacing;
 			rect.right = rect.left + width;
 			rect.top = 0;

@@ -62,7 +62,7 @@ public class BqRoundImageView extends ImageView implements LoadListener {
     /**
      * Returns null for null input.
      */
-    private Bitmap toRounded(Bitmap bitmap) {
+    Bitmap toRounded(Bitmap bitmap) {
         if (bitmap != null)
             return DensityUtil.toRoundedBitmap(bitmap);
         else

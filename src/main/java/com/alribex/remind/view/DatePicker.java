@@ -516,6 +516,7 @@ public class DatePicker extends ViewGroup {
             int month = calendar.get(Calendar.MONTH) + 1;
             tensWheel.resetCurrent((int) (month / 10));
             unitsWheel.resetCurrent(month - 1);
+            monthIndex = unitsWheel.getCurrent();
         }
 
         final void notifyListener() {
@@ -537,6 +538,7 @@ public class DatePicker extends ViewGroup {
                     // "07". A string that fails to parse throws before either wheel moves.
                     tensWheel.resetCurrent(m / 10);
                     unitsWheel.resetCurrent(m - 1);
+                    monthIndex = unitsWheel.getCurrent();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package com.alribex.remind.view;
 
-class DatePickerBridge implements YearPickerListener {
+class DatePickerBridge implements YearTextListener {
 
 	final DatePicker picker;
 

@@ -15,7 +15,7 @@ class LunarDayWheelListener implements PickerEventListener {
         switch (index) {
             // Reaching 9 from above, or as a first selection, steps the tens wheel back.
             case 9:
-                if (index < this.picker.selectedIndex || this.picker.selectedIndex == -1) {
+                if (index < this.picker.lastIndex || this.picker.lastIndex == -1) {
                     int current = this.picker.tensPicker.getCurrent();
                     --current;
                     this.picker.tensPicker.setCurrent(current);
@@ -25,7 +25,7 @@ class LunarDayWheelListener implements PickerEventListener {
             // a first selection does this too.
             case 10:
             case 20:
-                if (index > this.picker.selectedIndex) {
+                if (index > this.picker.lastIndex) {
                     int current = this.picker.tensPicker.getCurrent();
                     ++current;
                     this.picker.tensPicker.setCurrent(current);
@@ -35,7 +35,7 @@ class LunarDayWheelListener implements PickerEventListener {
             // leaves the tens wheel alone.
             case 18:
             case 28:
-                if (this.picker.selectedIndex == 19 || this.picker.selectedIndex == 29) {
+                if (this.picker.lastIndex == 19 || this.picker.lastIndex == 29) {
                     int current = this.picker.tensPicker.getCurrent();
                     --current;
                     this.picker.tensPicker.setCurrent(current);
@@ -44,7 +44,7 @@ class LunarDayWheelListener implements PickerEventListener {
             // Coming from above, or as a first selection, steps back. Coming from 19 or below
             // steps forward.
             case 19:
-                if (index < this.picker.selectedIndex || this.picker.selectedIndex == -1) {
+                if (index < this.picker.lastIndex || this.picker.lastIndex == -1) {
                     int current = this.picker.tensPicker.getCurrent();
                     --current;
                     this.picker.tensPicker.setCurrent(current);
@@ -57,11 +57,11 @@ class LunarDayWheelListener implements PickerEventListener {
             // Coming from above steps back, and coming from 29 or below steps forward. A first
             // selection leaves the tens wheel alone.
             case 29:
-                if (index < this.picker.selectedIndex) {
+                if (index < this.picker.lastIndex) {
                     int current = this.picker.tensPicker.getCurrent();
                     --current;
                     this.picker.tensPicker.setCurrent(current);
-                } else if (this.picker.selectedIndex != -1) {
+                } else if (this.picker.lastIndex != -1) {
                     int current = this.picker.tensPicker.getCurrent();
                     ++current;
                     this.picker.tensPicker.setCurrent(current);
@@ -72,7 +72,7 @@ class LunarDayWheelListener implements PickerEventListener {
         }
 
         // Updated only after the switch, which relies on the previous value.
-        this.picker.selectedIndex = index;
+        this.picker.lastIndex = index;
         this.picker.notifyChanged();
     }
 

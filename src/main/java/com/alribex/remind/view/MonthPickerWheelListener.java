@@ -13,8 +13,8 @@ class MonthPickerWheelListener implements PickerEventListener {
     public final void onSelected(int index, String txt) {
         // Move the tens wheel when the selection crosses a tens boundary
         switch (index) {
-            // Landing on 8 from a higher index steps the tens wheel back. A first selection, where
-            // monthIndex is -1, does the same.
+            // Landing on 8 from a higher index steps the tens wheel back. monthIndex starts at the
+            // month the picker was set to, so a first move compares with that month.
             case 8:
                 if (index < this.picker.monthIndex || this.picker.monthIndex == -1) {
                     int current = this.picker.tensWheel.getCurrent();
@@ -23,8 +23,7 @@ class MonthPickerWheelListener implements PickerEventListener {
                 }
                 break;
             case 9:
-                // Landing on 9 from a lower index steps the tens wheel forward. Because -1 counts
-                // as lower, a first selection of 9 also does this.
+                // Landing on 9 from a lower index steps the tens wheel forward.
                 if (index > this.picker.monthIndex) {
                     int current = this.picker.tensWheel.getCurrent();
                     ++current;

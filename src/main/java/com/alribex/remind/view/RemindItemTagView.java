@@ -91,7 +91,7 @@ public class RemindItemTagView extends ImageView  {
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(0xffffffff);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setTextSize(DensityUtil.dip2px(getContext(),21));
+		textPaint.setTextSize(DensityUtil.dpToPx(getContext(),21));
 		
 		year = Calendar.getInstance().get(Calendar.YEAR);
 	}
@@ -284,7 +284,7 @@ public class RemindItemTagView extends ImageView  {
 	private void loadTagBitmap() {
 		if (tagBitmap == null) {
 			tagBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_setting_ok);
-			Bitmap bitmap = Bitmap.createScaledBitmap(tagBitmap, DensityUtil.dip2px(getContext(),38), DensityUtil.dip2px(getContext(),38), true);
+			Bitmap bitmap = Bitmap.createScaledBitmap(tagBitmap, DensityUtil.dpToPx(getContext(),38), DensityUtil.dpToPx(getContext(),38), true);
 			if (bitmap != tagBitmap) {
 				SrlApplication.recycleBitmap(tagBitmap);
 				tagBitmap = bitmap;
@@ -326,7 +326,7 @@ public class RemindItemTagView extends ImageView  {
 	private void drawLabelOrDots(Canvas canvas) {
 		if (TextUtils.isEmpty(label)) {
 			// An empty label shows three 3 px dots 5 dp apart.
-			int dx = DensityUtil.dip2px(getContext(),5);
+			int dx = DensityUtil.dpToPx(getContext(),5);
 			canvas.drawCircle(centerX - dx, centerY, 3, dotPaint);
 			canvas.drawCircle(centerX, centerY, 3, dotPaint);
 			canvas.drawCircle(centerX + dx, centerY, 3, dotPaint);

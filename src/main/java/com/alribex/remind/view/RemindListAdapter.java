@@ -40,7 +40,7 @@ class RemindListAdapter extends BaseAdapter {
         this.dateFormat = new SimpleDateFormat(" HH:mm");
     }
 
-    private void replaceReminds(LinkedList<Remind> reminds_) {
+    void replaceReminds(LinkedList<Remind> reminds_) {
         this.reminds.clear();
         if (reminds_ != null) {
             this.reminds.addAll(reminds_);
@@ -96,8 +96,9 @@ class RemindListAdapter extends BaseAdapter {
         // Title and content are parsed as HTML markup, not shown as literal text.
         holder.titleView.setText(Html.fromHtml(remind.title));
         holder.contentView.setText(Html.fromHtml(remind.content));
-        // The trigger time is computed for currentYear, the same year the tag view receives.
-        long when = BqRemindManager.computeTriggerTime(currentYear, remind);
+        // The trigger time is computed for currentYear, the same year the tag view receives. A
+        // note has no trigger time and shows the time it was written for.
+        long when = remind.type == 0 ? remind.getTime() : BqRemindManager.computeTriggerTime(currentYear, remind);
         holder.dateView.setText(CalendarHelper.formatRelativeDate(when) + this.dateFormat.format(new Date(when)));
         return convertView;
     }

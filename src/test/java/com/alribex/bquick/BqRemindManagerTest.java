@@ -1,0 +1,157 @@
+package com.alribex.bquick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.util.Base64;
+
+import com.alribex.bquick.BqRemindManager.Remind;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class BqRemindManagerTest {
+    private static final long HOUR = 3600 * 1000L;
+    private BqRemindManager manager;
+    private int nextYear;
+
+    @Before
+    public void freshManager() throws Exception {
+        // The singleton outlives a test; each test starts on its own files directory.
+        Field instance = BqRemindManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = BqRemindManager.getInstance();
+        nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+    }
+
+    @Test
+    public void addsLoadsByMonthAndYearUpdatesAndRemoves() {
+        Remind note = remind(0, at(nextYear, 2, 5), "笔记");
+        Remind meeting = remind(1, at(nextYear, 2, 20), "开会");
+        manager.addRemind(note);
+        manager.addRemind(meeting);
+        manager.addRemind(remind(2, at(1990, 6, 8), "生日"));
+
+        assertEquals(Arrays.asList("笔记", "开会"), titles(manager.loadMonthReminds(nextYear, 2)));
+        assertTrue(manager.loadMonthReminds(nextYear, 3).isEmpty());
+        assertEquals(Arrays.asList("笔记", "开会"), titles(manager.loadAllReminds()));
+        assertEquals(Arrays.asList("生日"), titles(manager.loadMonthAllReminds(nextYear, 6)));
+        assertEquals(Arrays.asList("生日"), titles(manager.loadYearReminds()));
+
+        // "Remind again": the same reminder, moved to another month.
+        Remind moved = new Remind();
+        moved.parse(meeting.serialize());
+        moved.setTime(at(nextYear, 3, 1));
+        manager.updateRemind(meeting, moved);
+        assertEquals(Arrays.asList("笔记"), titles(manager.loadMonthReminds(nextYear, 2)));
+        assertEquals(Arrays.asList("开会"), titles(manager.loadMonthReminds(nextYear, 3)));
+
+        manager.removeRemind(note);
+        assertTrue(manager.loadMonthReminds(nextYear, 2).isEmpty());
+        assertEquals(Arrays.asList("开会"), titles(manager.loadAllReminds()));
+    }
+
+    @Test
+    public void armsTheAlarmForTheNextPendingReminder() {
+        long now = System.currentTimeMillis();
+        manager.addRemind(remind(1, now - HOUR, "已过"));
+        manager.addRemind(remind(0, now + HOUR, "笔记"));
+        Remind later = remind(1, now + 72 * HOUR, "后");
+        Remind sooner = remind(1, now + 24 * HOUR, "先");
+        manager.addRemind(later);
+        manager.addRemind(sooner);
+        assertNextAlarm(sooner.time);
+
+        manager.removeRemind(sooner);
+        assertNextAlarm(later.time);
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackWhatWasRemoved() {
+        Remind a = remind(1, at(nextYear, 4, 2), "甲");
+        Remind b = remind(0, at(nextYear, 5, 9), "乙");
+        manager.addRemind(a);
+        manager.addRemind(b);
+        String backup = manager.backupReminds(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        manager.removeRemind(a);
+        manager.removeRemind(b);
+        assertTrue(manager.loadAllReminds().isEmpty());
+
+        assertEquals(2, manager.restoreReminds(backup));
+        assertEquals(Arrays.asList("甲", "乙"), titles(manager.loadAllReminds()));
+        assertEquals(0, manager.restoreReminds(backup));
+    }
+
+    @Test
+    public void remindLineReadsBackBothForms() {
+        Remind remind = remind(1, at(2024, 0, 15), "买菜");
+        remind.tag = "家";
+        String line = remind.serialize();
+        assertTrue(line.startsWith("1_" + remind.time + "_"));
+        assertEquals(7, line.split("_").length);
+
+        Remind back = new Remind();
+        back.parse(line);
+        assertEquals(remind, back);
+        assertEquals(Arrays.asList(1, "买菜", "买菜内容", "", "家", "2024-1-15"),
+                Arrays.<Object>asList(back.type, back.title, back.content, back.note, back.tag, back.dateText));
+
+        Remind legacy = new Remind();
+        legacy.parse("0_" + remind.time + "_" + b64("旧") + "_" + b64("内容"));
+        assertEquals(Arrays.<Object>asList(0, remind.time, "旧", "内容"),
+                Arrays.<Object>asList(legacy.type, legacy.time, legacy.title, legacy.content));
+    }
+
+    private static void assertNextAlarm(long time) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(time, alarm.getTriggerAtMs());
+        assertEquals(time, shadowOf(alarm.operation).getSavedIntent()
+                .getLongExtra("BQuick.RemindBroadcast.Time", 0));
+    }
+
+    private static Remind remind(int type, long time, String title) {
+        Remind remind = new Remind();
+        remind.type = type;
+        remind.setTime(time);
+        remind.title = title;
+        remind.content = title + "内容";
+        return remind;
+    }
+
+    private static long at(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, 9, 30);
+        return calendar.getTimeInMillis();
+    }
+
+    private static String b64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+    }
+
+    private static List<String> titles(List<Remind> reminds) {
+        List<String> titles = new ArrayList<String>();
+        for (Remind remind : reminds) {
+            titles.add(remind.title);
+        }
+        return titles;
+    }
+}
