@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +66,13 @@ public class MainActivityTest {
 		assertNotNull(month);
 		assertEquals(today.get(Calendar.YEAR), month.getYear());
 		assertEquals(today.get(Calendar.MONTH), month.getMonth());
-		assertTrue(find(activity.getWindow().getDecorView(), MonthView.class) != null);
+		assertNotNull(find(activity.getWindow().getDecorView(), v -> v instanceof MonthView));
 
 		String[] weeks = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 		String title = "\t今天" + weeks[today.get(Calendar.DAY_OF_WEEK) - 1] + "\t\t"
 				+ (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DAY_OF_MONTH) + "日";
-		assertNotNull("title " + title, findText(activity.getWindow().getDecorView(), title));
+		assertNotNull("title " + title, find(activity.getWindow().getDecorView(),
+				v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())));
 
 		String shot = System.getProperty("bqcalendar.screenshot");
 		if (shot != null && !shot.isEmpty()) {
@@ -86,31 +88,15 @@ public class MainActivityTest {
 		}
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view) && view.isShown()) {
+	/** The first shown view in the tree that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (view.isShown() && match.test(view)) {
 			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
