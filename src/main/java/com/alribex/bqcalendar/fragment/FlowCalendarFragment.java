@@ -134,6 +134,10 @@ public class FlowCalendarFragment extends CalendarFragment implements
 		// updated at once, before the list has actually moved.
 		listView.post(new ScrollToTodayTask(this));
 		selectedPosition = CalendarUtil.getTodayIndex();
+		// setSelection reports no scroll state, so the listener learns here that today is shown.
+		if (dateListener != null) {
+			dateListener.onDateChanged(c.get(Calendar.YEAR), c.get(Calendar.MONTH), true);
+		}
 	}
 
 	public void scrollToPosition(int position) {
