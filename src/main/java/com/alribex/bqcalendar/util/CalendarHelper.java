@@ -225,7 +225,7 @@ public class CalendarHelper {
                 }
             }
 
-            JSONArray years = obj.optJSONArray("years");
+            JSONArray years = obj.getJSONArray("years");
             for (int i = 0; i < years.length(); i++) {
                 JSONObject yearObj = years.optJSONObject(i);
                 int year = yearObj.optInt("year");
@@ -393,7 +393,7 @@ public class CalendarHelper {
             JSONObject object = new JSONObject(obj);
             JSONArray names = object.names();
             SharedPreferences.Editor editor = sp.edit();
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 String name = names.getString(i);
                 String value = object.optString(name);
                 if (!TextUtils.isEmpty(value)) {
@@ -415,7 +415,7 @@ public class CalendarHelper {
             JSONObject object = new JSONObject(obj);
             JSONArray names = object.names();
             SharedPreferences.Editor editor = sp.edit();
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 String name = names.getString(i);
                 String value = object.optString(name);
                 if (!TextUtils.isEmpty(value)) {
