@@ -90,10 +90,12 @@ public class AppWidgetsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(SrlAppwidgetService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(SrlAppwidgetService.class, service).create();
+		shadowOf(app).clearBroadcastIntents();
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
-		Intent relayed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.alribex.bqcalendar.UPDATE_REMIND", relayed.getAction());
+		Intent relayed = shadowOf(app).getBroadcastIntents().stream()
+				.filter(sent -> "com.alribex.bqcalendar.UPDATE_REMIND".equals(sent.getAction())).findFirst().orElse(null);
+		assertNotNull(relayed);
 		assertTrue(shadowOf(app).hasReceiverForIntent(relayed));
 
 		int middle = host.createWidget(SrlMiddleAppwidgetReceiver.class, R.layout.view_middle_appwidget);

@@ -122,6 +122,9 @@ public class CustomCardHeadImageActivityTest {
 		SrlHandlerActivity trampoline = Robolectric.buildActivity(SrlHandlerActivity.class, help).setup().get();
 		CustomCardHeadImageActivity again = headerScreen(trampoline, year, month);
 		await(() -> again.findViewById(R.id.button_normal_root).getVisibility() == View.VISIBLE);
+		// The saved header comes back with its thumbnails; their thread ends before the screen does.
+		ViewGroup againFilters = again.findViewById(R.id.image_items);
+		await(() -> againFilters != null && bitmap(againFilters.getChildAt(9)) != null);
 		again.findViewById(R.id.button_normal).performClick();
 		assertTrue(again.isFinishing());
 		String defaultUrl = CalendarHelper.getDefaultCardHeaderUrl(year, month);
