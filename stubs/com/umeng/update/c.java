@@ -80,15 +80,14 @@ public class c
 		});
 	}
 
-	/** The downloaded file of the answer, or null when it isn't there. */
+	/** Where the answer's file is downloaded to (it may not be there yet), or null without a file. */
 	public static File a(Context context, UpdateResponse response)
 	{
 		if (response==null || response.file.isEmpty())
 		{
 			return null;
 		}
-		File file= new File(folder(context), response.file);
-		return file.isFile() ? file : null;
+		return new File(folder(context), response.file);
 	}
 
 	/** Downloads off the main thread; the download listener hears start, progress and end. */

@@ -184,7 +184,6 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	@Override
 	public void a(int status, String filePath)
 	{
-		if (filePath!=null) updateFile= new File(filePath);
 		// 状态改为下载完成
 		updateStatus= 4;
 

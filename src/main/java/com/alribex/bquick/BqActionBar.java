@@ -73,14 +73,9 @@ public class BqActionBar extends LinearLayout {
 	 */
 	public void setActionItem(BqActionBarItem... items) {
 		itemContainer.removeAllViews();
-		if (items == null) {
-			return;
-		}
 		for (BqActionBarItem item : items) {
-			if (item != null) {
-				itemContainer.addView(new BqActionBarItem.ItemView(getContext(), item),
-						new LayoutParams(item.icon != null ? itemSize : LayoutParams.WRAP_CONTENT, itemSize));
-			}
+			itemContainer.addView(new BqActionBarItem.ItemView(getContext(), item),
+					new LayoutParams(item.icon != null ? itemSize : LayoutParams.WRAP_CONTENT, itemSize));
 		}
 	}
 

@@ -76,9 +76,7 @@ public class BqActionBarItem {
 			}
 			addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-			if (item.listener != null) {
-				setOnClickListener(item.listener);
-			}
+			setOnClickListener(item.listener);
 			item.itemView = this;
 			if (item.spinning) {
 				startSpin();

@@ -50,12 +50,6 @@ public class BqActivity extends FragmentActivity {
 		setContentView(view);
 	}
 
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
-		setContentView(view);
-	}
-
 	/**
 	 * Puts view into contentContainer, under maskView, and shows rootLayout.
 	 */

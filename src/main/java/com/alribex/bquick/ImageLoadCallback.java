@@ -127,7 +127,7 @@ class ImageLoadCallback implements ResponseListener {
                 if (listener != null) {
                     listener.onProgress(entry, entry.getProgress() / 10000.0F);
                 }
-                // Every type-11 outcome queues the decode (type 21) of the same url, folder and file.
+                // Every type-11 error queues the decode (type 21) of the same url, folder and file.
                 loader.queueThumbnail(url, folder, file, flag);
             }
         } else if (21 == type) {

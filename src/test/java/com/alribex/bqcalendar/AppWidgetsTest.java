@@ -1,5 +1,11 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.awaitDefaultHeaders;
+import static com.alribex.bqcalendar.TestHelpers.bitmap;
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.idle;
+import static com.alribex.bqcalendar.TestHelpers.remind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,28 +14,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.alribex.bqcalendar.util.CalendarUtil;
 import com.alribex.bquick.BqRemindManager;
-import com.alribex.bquick.BqRemindManager.Remind;
 import com.alribex.bquick.MonthDay;
 import com.alribex.remind.AllRemindsActivity;
 import com.alribex.remind.AppWidgetNewNoteActivity;
 import com.alribex.remind.DayRemindsActivity;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J17: the five home-screen widgets, with Robolectric's app widget manager as the launcher. The
@@ -61,7 +60,7 @@ public class AppWidgetsTest {
 	@Before
 	public void freshStart() {
 		// The reminder store and the selected day outlive a test; each starts as a fresh process.
-		ReflectionHelpers.setStaticField(BqRemindManager.class, "instance", null);
+		freshRemindStore();
 		CalendarUtil.setSelected(year, month, today);
 	}
 
@@ -122,6 +121,7 @@ public class AppWidgetsTest {
 		assertEquals(month, opened.getIntExtra("month", -1));
 
 		// The large one shows the month, its header image and, on its button, the header screen.
+		awaitDefaultHeaders();
 		int large = host.createWidget(SrlLargeAppwidgetReceiver.class, R.layout.view_large_appwidget);
 		await(() -> bitmap(host.getViewFor(large).findViewById(R.id.bg)) != null);
 		assertEquals(String.valueOf(year), text(large, R.id.sub_title));
@@ -181,21 +181,8 @@ public class AppWidgetsTest {
 		return now.getTimeInMillis() + third * (end.getTimeInMillis() - now.getTimeInMillis()) / 3;
 	}
 
-	private static Remind remind(int type, long time, String title) {
-		Remind remind = new Remind();
-		remind.type = type;
-		remind.title = title;
-		remind.setTime(time);
-		return remind;
-	}
-
 	private String text(int widget, int id) {
 		return ((TextView) host.getViewFor(widget).findViewById(id)).getText().toString();
-	}
-
-	private static Bitmap bitmap(View image) {
-		Object drawable = ((ImageView) image).getDrawable();
-		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
 	private Intent assertTap(int widget, int id, Class<?> screen) {
@@ -253,17 +240,5 @@ public class AppWidgetsTest {
 		View cell = cell(grid, day);
 		grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,7 +1,15 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.awaitDefaultHeaders;
+import static com.alribex.bqcalendar.TestHelpers.findShown;
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.idle;
+import static com.alribex.bqcalendar.TestHelpers.pageOf;
+import static com.alribex.bqcalendar.TestHelpers.remind;
+import static com.alribex.bqcalendar.TestHelpers.settle;
+import static com.alribex.bqcalendar.TestHelpers.titles;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +21,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alribex.bqcalendar.fragment.CalendarFragment.Style;
@@ -27,26 +33,21 @@ import com.alribex.bqcalendar.util.CalendarUtil;
 import com.alribex.bqcalendar.util.DayItem;
 import com.alribex.bqcalendar.util.MonthItem;
 import com.alribex.bqcalendar.util.SettingsPrefs;
-import com.alribex.bqcalendar.view.MonthPageView;
 import com.alribex.bqcalendar.view.MonthView;
 import com.alribex.bquick.BqActionBarItem;
 import com.alribex.bquick.BqRemindManager;
-import com.alribex.bquick.BqRemindManager.Remind;
 import com.alribex.remind.DateSelectDialog;
 import com.alribex.remind.DayRemindsActivity;
 import com.alribex.remind.view.DatePicker;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The calendar jobs as a person runs them on the started app: J2 browse months in each style, J3
@@ -73,14 +75,9 @@ public class CalendarJobsTest {
 
 	@Before
 	public void freshState() throws Exception {
-		// The store is a singleton; each test starts on its own files directory.
-		Field instance = BqRemindManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		freshRemindStore();
 		// Calendar screens that earlier tests left open must not hear this test's taps or flips.
-		Field listeners = CalendarUtil.class.getDeclaredField("listeners");
-		listeners.setAccessible(true);
-		((List<?>) listeners.get(null)).clear();
+		((List<?>) ReflectionHelpers.getStaticField(CalendarUtil.class, "listeners")).clear();
 		CalendarUtil.clearAllFlags();
 	}
 
@@ -102,6 +99,7 @@ public class CalendarJobsTest {
 			}
 		}
 		int rows = (fifth - 4 + next.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+		awaitDefaultHeaders();
 
 		for (Style style : Style.values()) {
 			SettingsPrefs.setCalendarMonthStyle(style);
@@ -114,7 +112,7 @@ public class CalendarJobsTest {
 			swipe(root, card ? 300 : 1000, card ? 1100 : 300);
 			assertMonth(style + " next", y, m, main.calendarFragment.getCurrentMonthItem());
 
-			MonthView grid = (MonthView) find(root, v -> v instanceof MonthView && ((MonthView) v).getMonth() == m);
+			MonthView grid = (MonthView) findShown(root, v -> v instanceof MonthView && ((MonthView) v).getMonth() == m);
 			assertEquals(rows * grid.getResources().getDimensionPixelSize(R.dimen.main_month_item_height), grid.getHeight());
 			Map<Integer, List<String>> cells = cells(grid);
 			assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH), cells.size());
@@ -132,25 +130,22 @@ public class CalendarJobsTest {
 				}
 			}
 
-			View page = grid;
-			while (!(page instanceof MonthPageView)) {
-				page = (View) page.getParent();
-			}
+			View page = pageOf(grid);
 			flip(page);
 			assertTrue(page.findViewById(R.id.reminds).isShown());
 			assertEquals("本月还有 3 个提醒", ((TextView) page.findViewById(R.id.remind_tip)).getText().toString());
 
 			if (style == Style.FINAL_CARD) {
-				assertNotNull(((ImageView) page.findViewById(R.id.month_bg)).getDrawable());
-				// Bound to the final card, the theme colour has faded to the month's colour (20 steps
-				// 50 ms apart on the fade thread).
-				for (int i = 0; i < 30; i++) {
-					idle(50);
-					Thread.sleep(10);
-				}
+				// The month's header, decoded on a worker thread.
+				await(() -> ((ImageView) page.findViewById(R.id.month_bg)).getDrawable() != null);
+				// Bound to the final card, the theme colour fades to the month's colour (20 steps 50 ms
+				// apart on the fade thread, as the looper's clock goes on).
 				int color = SettingsPrefs.getDayColor(y, m);
-				assertEquals(color, SettingsPrefs.getThemeColor());
-				assertEquals(color, ((ColorDrawable) main.findViewById(R.id.under_header).getBackground()).getColor());
+				View underHeader = main.findViewById(R.id.under_header);
+				await(() -> {
+					idle(50);
+					return color == SettingsPrefs.getThemeColor() && color == ((ColorDrawable) underHeader.getBackground()).getColor();
+				});
 			}
 
 			if (card) {
@@ -174,7 +169,7 @@ public class CalendarJobsTest {
 		SettingsPrefs.setCalendarMonthStyle(Style.CARD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1000);
-		MonthView grid = (MonthView) find(main.getWindow().getDecorView(), v -> v instanceof MonthView && ((MonthView) v).getMonth() == m);
+		MonthView grid = (MonthView) findShown(main.getWindow().getDecorView(), v -> v instanceof MonthView && ((MonthView) v).getMonth() == m);
 		assertTrue(cells(grid).get(today.get(Calendar.DAY_OF_MONTH)).contains("●"));
 
 		tap(grid, d);
@@ -192,20 +187,12 @@ public class CalendarJobsTest {
 		assertEquals(Arrays.asList(y, m, d), Arrays.asList(open.getIntExtra("year", 0), open.getIntExtra("month", 0), open.getIntExtra("day", 0)));
 		DayRemindsActivity day = Robolectric.buildActivity(DayRemindsActivity.class, open).setup().get();
 		// Its worker thread queries the store and posts the lists.
-		for (int i = 0; i < 20; i++) {
-			idle(20);
-			Thread.sleep(20);
-		}
+		settle();
 		// The day's screen lists its reminder (pending or fired, by the hour).
 		ViewGroup pages = (ViewGroup) day.findViewById(R.id.reminds);
 		List<String> titles = new ArrayList<>();
 		for (int p = 0; p < pages.getChildCount(); p++) {
-			ListView list = (ListView) pages.getChildAt(p).findViewById(R.id.list);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (list.getAdapter().getItem(i) instanceof Remind) {
-					titles.add(((Remind) list.getAdapter().getItem(i)).title);
-				}
-			}
+			titles.addAll(titles(pages.getChildAt(p)));
 		}
 		assertEquals(Arrays.asList("看牙"), titles);
 	}
@@ -216,7 +203,7 @@ public class CalendarJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1000);
 		View root = main.getWindow().getDecorView();
-		View search = ((ViewGroup) find(root, v -> v instanceof BqActionBarItem.ItemView).getParent()).getChildAt(2);
+		View search = ((ViewGroup) findShown(root, v -> v instanceof BqActionBarItem.ItemView).getParent()).getChildAt(2);
 		// While today is shown the dialog offers no "today".
 		search.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -228,9 +215,9 @@ public class CalendarJobsTest {
 		dialog.findViewById(R.id.ok).performClick();
 		idle(500);
 		assertMonth("picked", y, 2, main.calendarFragment.getCurrentMonthItem());
-		MonthView grid = (MonthView) find(root, v -> v instanceof MonthView && ((MonthView) v).getYear() == y && ((MonthView) v).getMonth() == 2);
+		MonthView grid = (MonthView) findShown(root, v -> v instanceof MonthView && ((MonthView) v).getYear() == y && ((MonthView) v).getMonth() == 2);
 		assertTrue(cells(grid).get(15).contains("●"));
-		TextView title = (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("\t回到今天"));
+		TextView title = (TextView) findShown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("\t回到今天"));
 
 		search.performClick();
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.today).getVisibility());
@@ -296,14 +283,6 @@ public class CalendarJobsTest {
 		return c.getTimeInMillis();
 	}
 
-	private static Remind remind(int type, long time, String title) {
-		Remind r = new Remind();
-		r.type = type;
-		r.setTime(time);
-		r.title = title;
-		return r;
-	}
-
 	private static void swipe(View root, float fromY, float toY) {
 		gesture(root, root.getWidth() / 2f, fromY, root.getWidth() / 2f, toY);
 	}
@@ -334,23 +313,5 @@ public class CalendarJobsTest {
 			idle(20);
 			root.draw(canvas);
 		}
-	}
-
-	/** The first shown view in the tree that matches. */
-	static View find(View view, Predicate<View> match) {
-		if (view.isShown() && match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

@@ -1,5 +1,10 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.awaitDefaultHeaders;
+import static com.alribex.bqcalendar.TestHelpers.bitmap;
+import static com.alribex.bqcalendar.TestHelpers.find;
+import static com.alribex.bqcalendar.TestHelpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,10 +31,7 @@ import com.alribex.bquick.BqActionBarItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +75,9 @@ public class CustomCardHeadImageActivityTest {
 		exif.saveAttributes();
 		ShadowContentResolver.registerProviderInternal("media", new Gallery(photo));
 
+		awaitDefaultHeaders();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		ImageView header = (ImageView) find(main.getWindow().getDecorView(), v -> v.getId() == R.id.month_bg && v.isShown());
 		header.performClick();
 		CustomCardHeadImageActivity screen = headerScreen(main, year, month);
@@ -117,7 +118,7 @@ public class CustomCardHeadImageActivityTest {
 
 		// "normal", from the large widget's header button: the month's default header comes back.
 		host.getViewFor(large).findViewById(R.id.help).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		SrlHandlerActivity trampoline = Robolectric.buildActivity(SrlHandlerActivity.class, help).setup().get();
 		CustomCardHeadImageActivity again = headerScreen(trampoline, year, month);
@@ -147,11 +148,6 @@ public class CustomCardHeadImageActivityTest {
 		return screen;
 	}
 
-	private static Bitmap bitmap(View view) {
-		Object drawable = ((ImageView) view).getDrawable();
-		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-	}
-
 	private static int dominant(int pixel) {
 		int r = Color.red(pixel), b = Color.blue(pixel);
 		return r > 200 && b < 50 ? Color.RED : b > 200 && r < 50 ? Color.BLUE : pixel;
@@ -160,27 +156,6 @@ public class CustomCardHeadImageActivityTest {
 	private static void assertGrey(int pixel) {
 		assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.green(pixel)) < 8
 				&& Math.abs(Color.green(pixel) - Color.blue(pixel)) < 8 && Color.red(pixel) > 20);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static View find(View view, Predicate<View> match) {
-		if (match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The media store as the picker's answer reaches it: the picked row's file path. */

@@ -1,5 +1,6 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.findShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alribex.bqcalendar.fragment.CalendarFragment;
@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +65,12 @@ public class MainActivityTest {
 		assertNotNull(month);
 		assertEquals(today.get(Calendar.YEAR), month.getYear());
 		assertEquals(today.get(Calendar.MONTH), month.getMonth());
-		assertNotNull(find(activity.getWindow().getDecorView(), v -> v instanceof MonthView));
+		assertNotNull(findShown(activity.getWindow().getDecorView(), v -> v instanceof MonthView));
 
 		String[] weeks = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 		String title = "\t今天" + weeks[today.get(Calendar.DAY_OF_WEEK) - 1] + "\t\t"
 				+ (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DAY_OF_MONTH) + "日";
-		assertNotNull("title " + title, find(activity.getWindow().getDecorView(),
+		assertNotNull("title " + title, findShown(activity.getWindow().getDecorView(),
 				v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())));
 
 		String shot = System.getProperty("bqcalendar.screenshot");
@@ -86,19 +85,5 @@ public class MainActivityTest {
 			}
 			System.out.println("Screenshot of " + launcher.getSimpleName() + ": " + file);
 		}
-	}
-
-	/** The first shown view in the tree that matches. */
-	private static View find(View view, Predicate<View> match) {
-		if (view.isShown() && match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

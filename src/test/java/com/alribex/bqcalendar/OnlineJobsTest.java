@@ -1,5 +1,9 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.find;
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,20 +30,16 @@ import com.alribex.bqcalendar.util.MonthItem;
 import com.alribex.bqcalendar.util.SettingsPrefs;
 import com.alribex.bqcalendar.view.MonthPageView;
 import com.alribex.bquick.BqActionBarItem;
-import com.alribex.bquick.BqRemindManager;
 import com.umeng.LocalSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The online jobs through the umeng stand-ins and a local source folder made here, named by
@@ -82,11 +83,8 @@ public class OnlineJobsTest {
 	public void freshSingletons() throws Exception {
 		// The app's start-up fetches end; the singletons that outlive an app start anew.
 		drain();
-		for (Class<?> type : new Class<?>[] {AppUpdateManager.class, BqRemindManager.class}) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		ReflectionHelpers.setStaticField(AppUpdateManager.class, "instance", null);
+		freshRemindStore();
 	}
 
 	@After
@@ -279,10 +277,10 @@ public class OnlineJobsTest {
 
 	/** The update check starts on its own thread, then goes to the worker: wait for its answer. */
 	private static void awaitCheck(AppUpdateManager manager) throws Exception {
-		for (int i = 0; i < 100 && manager.getUpdateStatus() == 1; i++) {
-			Thread.sleep(20);
+		await(() -> {
 			drain();
-		}
+			return manager.getUpdateStatus() != 1;
+		});
 	}
 
 	/** Waits for the stand-ins' worker and runs what it posted, until nothing more is queued. */
@@ -291,12 +289,8 @@ public class OnlineJobsTest {
 			CountDownLatch done = new CountDownLatch(1);
 			LocalSource.background(done::countDown);
 			assertTrue(done.await(10, TimeUnit.SECONDS));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The action bar's item at this place. */
@@ -315,18 +309,5 @@ public class OnlineJobsTest {
 			clear(files[i]);
 			files[i].delete();
 		}
-	}
-
-	private static View find(View view, Predicate<View> match) {
-		if (match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,11 @@
 package com.alribex.bqcalendar;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.findShown;
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.idle;
+import static com.alribex.bqcalendar.TestHelpers.pageOf;
+import static com.alribex.bqcalendar.TestHelpers.remind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,7 +24,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -35,7 +41,6 @@ import com.alribex.bqcalendar.util.CalendarHelper;
 import com.alribex.bqcalendar.util.DayItem;
 import com.alribex.bqcalendar.util.SettingsPrefs;
 import com.alribex.bqcalendar.view.ActionBarColorSelectItemView;
-import com.alribex.bqcalendar.view.MonthPageView;
 import com.alribex.bqcalendar.view.MonthView;
 import com.alribex.bquick.BqActionBar;
 import com.alribex.bquick.BqActionBarItem;
@@ -46,12 +51,10 @@ import com.alribex.bquick.ColorPickerDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -71,7 +74,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings jobs as a person runs them from the main screen's settings item: J9 look, J10
@@ -89,7 +91,7 @@ public class SettingsJobsTest {
 	@After
 	public void freshStore() {
 		// The reminder store is static: each test starts on its own files.
-		ReflectionHelpers.setStaticField(BqRemindManager.class, "instance", null);
+		freshRemindStore();
 	}
 
 	@Test
@@ -152,7 +154,7 @@ public class SettingsJobsTest {
 		// The custom colour: a touch on the picker's ring at three o'clock is red, the centre picks it.
 		click(settings, R.id.custom_color);
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		ColorCircle circle = (ColorCircle) find(picker.getWindow().getDecorView(), v -> v instanceof ColorCircle);
+		ColorCircle circle = (ColorCircle) findShown(picker.getWindow().getDecorView(), v -> v instanceof ColorCircle);
 		touch(circle, circle.getWidth() - 2, circle.getHeight() / 2f);
 		touch(circle, circle.getWidth() / 2f, circle.getHeight() / 2f);
 		idle();
@@ -221,15 +223,13 @@ public class SettingsJobsTest {
 		last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
 		last.set(Calendar.HOUR_OF_DAY, 23);
 		last.set(Calendar.MINUTE, 59);
-		Remind rent = new Remind();
-		rent.type = 1;
-		rent.title = "交房租";
-		rent.setTime(last.getTimeInMillis());
+		Remind rent = remind(1, last.getTimeInMillis(), "交房租");
 		BqRemindManager.getInstance().addRemind(rent);
 
 		SettingActivity settings = openSettings();
 		click(settings, R.id.action_backup);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The backup thread's answer replaces the progress dialog (an alert dialog too).
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".baup"));
 		assertEquals(1, files.length);
 		List<String> lines = Files.readAllLines(files[0].toPath());
@@ -258,7 +258,7 @@ public class SettingsJobsTest {
 	@Test
 	public void j16TheHelpItemShowsTheHelpAndVersionAndSevenTapsOnTheVersionShowTheChannel() throws Exception {
 		SettingActivity settings = openSettings();
-		find(settings.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).performClick();
+		findShown(settings.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), open.getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, open).setup().get();
@@ -360,7 +360,7 @@ public class SettingsJobsTest {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		main = screen.get();
 		idle(1000);
-		find(main.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).performClick();
+		findShown(main.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
@@ -379,7 +379,7 @@ public class SettingsJobsTest {
 	}
 
 	private MonthView shownMonth() {
-		return (MonthView) find(main.getWindow().getDecorView(), v -> v instanceof MonthView
+		return (MonthView) findShown(main.getWindow().getDecorView(), v -> v instanceof MonthView
 				&& ((MonthView) v).getMonth() == now.get(Calendar.MONTH));
 	}
 
@@ -405,15 +405,8 @@ public class SettingsJobsTest {
 	}
 
 	private static int actionBarColor(MainActivity activity) {
-		View bar = find(activity.getWindow().getDecorView(), v -> v instanceof BqActionBar);
+		View bar = findShown(activity.getWindow().getDecorView(), v -> v instanceof BqActionBar);
 		return ((ColorDrawable) bar.getBackground()).getColor();
-	}
-
-	private static View pageOf(View view) {
-		while (!(view instanceof MonthPageView)) {
-			view = (View) view.getParent();
-		}
-		return view;
 	}
 
 	private static TextView widgetText(ShadowAppWidgetManager host, int widget, int id) {
@@ -424,35 +417,5 @@ public class SettingsJobsTest {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** The first shown view in the tree that matches. */
-	static View find(View view, Predicate<View> match) {
-		if (view.isShown() && match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

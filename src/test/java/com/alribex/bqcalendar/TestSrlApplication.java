@@ -5,17 +5,34 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.TimeZone;
 
 /**
  * The application of every test that names none (Robolectric takes "Test" + the manifest's
  * application class). Before the app starts its image threads, one file decode on the main thread
  * sets up the native graphics' one-time JNI tables: two worker threads setting them up at once
  * can crash the test JVM.
+ * <p>
+ * The app reads the date in the default time zone. The tests' zone is the machine's offset of
+ * now, held fixed (no summer time), and put back or on three hours when midnight is less than two
+ * hours away: the date stays, and no test meets a new day, month or year while it runs.
+ * Robolectric resets the zone after each test; each start sets it again.
  */
 public class TestSrlApplication extends SrlApplication {
 
+	private static final TimeZone ZONE;
+
+	static {
+		long now = System.currentTimeMillis();
+		int offset = TimeZone.getDefault().getOffset(now);
+		long hour = (now + offset) / 3600000 % 24;
+		int minutes = offset / 60000 + (hour >= 22 ? -180 : hour < 2 ? 180 : 0);
+		ZONE = TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
+	}
+
 	@Override
 	public void onCreate() {
+		TimeZone.setDefault(ZONE);
 		try {
 			File file = File.createTempFile("decode", ".png");
 			try (FileOutputStream out = new FileOutputStream(file)) {

@@ -1,5 +1,7 @@
 package com.alribex.bquick;
 
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -33,10 +32,7 @@ public class BqRemindManagerTest {
 
     @Before
     public void freshManager() throws Exception {
-        // The singleton outlives a test; each test starts on its own files directory.
-        Field instance = BqRemindManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshRemindStore();
         manager = BqRemindManager.getInstance();
         nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
     }
@@ -145,13 +141,5 @@ public class BqRemindManagerTest {
 
     private static String b64(String text) {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-    }
-
-    private static List<String> titles(List<Remind> reminds) {
-        List<String> titles = new ArrayList<String>();
-        for (Remind remind : reminds) {
-            titles.add(remind.title);
-        }
-        return titles;
     }
 }

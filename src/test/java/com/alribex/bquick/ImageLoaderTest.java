@@ -1,5 +1,6 @@
 package com.alribex.bquick;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,11 +75,11 @@ public class ImageLoaderTest {
             writeFile(temp, DensityUtil.longToBytes(image.length), Arrays.copyOf(image, 50));
 
             app.getImageCacheManager().loadImage(url, listener);
-            assertTrue(TestNetwork.idleUntil(new Callable<Boolean>() {
+            await(new Callable<Boolean>() {
                 public Boolean call() {
                     return loaded != null;
                 }
-            }));
+            });
             assertArrayEquals(image, Files.readAllBytes(target.toPath()));
             assertFalse(temp.exists());
             assertFalse(loaded.isRecycled());

@@ -1,5 +1,6 @@
 package com.alribex.bquick;
 
+import static com.alribex.bqcalendar.TestHelpers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,11 +44,11 @@ public class TaskSchedulerTest {
         assertTrue(started.isEmpty());
 
         TestNetwork.setOnline(true);
-        assertTrue(TestNetwork.idleUntil(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return results.size() == 2;
             }
-        }));
+        });
         assertEquals(Arrays.asList("a", "b"), started);
         assertEquals(Integer.valueOf(-6), results.get("b"));
         assertTrue(scheduler.queuedTasks.isEmpty() && scheduler.activeTasks.isEmpty());

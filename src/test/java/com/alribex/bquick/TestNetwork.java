@@ -26,15 +26,4 @@ final class TestNetwork {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /**
-     * Runs the main looper until done is true, while background tasks work; false after 10 s.
-     */
-    static boolean idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.call();
-    }
 }

@@ -1,5 +1,13 @@
 package com.alribex.remind;
 
+import static com.alribex.bqcalendar.TestHelpers.findAll;
+import static com.alribex.bqcalendar.TestHelpers.findShown;
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
+import static com.alribex.bqcalendar.TestHelpers.idle;
+import static com.alribex.bqcalendar.TestHelpers.pageOf;
+import static com.alribex.bqcalendar.TestHelpers.remind;
+import static com.alribex.bqcalendar.TestHelpers.settle;
+import static com.alribex.bqcalendar.TestHelpers.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -31,7 +38,6 @@ import com.alribex.bqcalendar.SelectDateActivity;
 import com.alribex.bqcalendar.SrlHandlerActivity;
 import com.alribex.bqcalendar.util.CalendarHelper;
 import com.alribex.bqcalendar.util.DayItem;
-import com.alribex.bqcalendar.view.MonthPageView;
 import com.alribex.bqcalendar.view.MonthView;
 import com.alribex.bquick.BqActionBarItem;
 import com.alribex.bquick.BqRemindManager;
@@ -39,15 +45,12 @@ import com.alribex.bquick.BqRemindManager.Remind;
 import com.alribex.remind.view.RemindsFlipView;
 import com.alribex.remind.view.TimePicker;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The reminder jobs as a person runs them on the started app: J4 write, J6 list, J7 delete and
@@ -80,13 +83,9 @@ public class RemindJobsTest {
 	 * The store and the lists' preferences are static: each test starts (and leaves the next) on
 	 * its own files, with no alarm that an earlier test's store armed when this application started.
 	 */
-	static void resetStore() throws Exception {
-		Field instance = BqRemindManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field prefs = RemindsFlipView.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
+	static void resetStore() {
+		freshRemindStore();
+		ReflectionHelpers.setStaticField(RemindsFlipView.class, "prefs", null);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
 			alarmManager().cancel(alarm.operation);
 		}
@@ -96,7 +95,7 @@ public class RemindJobsTest {
 	public void j4TheMonthBacksInputWritesAReminderOnThePickedDayThatTheCalendarShows() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1000);
-		View page = pageOf(find(main.getWindow().getDecorView(), v -> v instanceof MonthView));
+		View page = pageOf(findShown(main.getWindow().getDecorView(), v -> v instanceof MonthView));
 		TextView tip = (TextView) page.findViewById(R.id.remind_tip);
 		assertEquals(View.GONE, tip.getVisibility());
 		Calendar last = lastMinuteOfMonth();
@@ -109,7 +108,7 @@ public class RemindJobsTest {
 		assertEquals(SelectDateActivity.class.getName(), dateScreen.getComponent().getClassName());
 		SelectDateActivity dates = Robolectric.buildActivity(SelectDateActivity.class, dateScreen).setup().get();
 		idle(500);
-		MonthView shown = (MonthView) find(dates.getWindow().getDecorView(), v -> v instanceof MonthView
+		MonthView shown = (MonthView) findShown(dates.getWindow().getDecorView(), v -> v instanceof MonthView
 				&& ((MonthView) v).getMonth() == last.get(Calendar.MONTH));
 		press(shown, last.get(Calendar.DAY_OF_MONTH), false);
 		assertTrue(dates.isFinishing());
@@ -198,7 +197,7 @@ public class RemindJobsTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(500);
-		View page = pageOf(find(main.getWindow().getDecorView(), v -> v instanceof MonthView));
+		View page = pageOf(findShown(main.getWindow().getDecorView(), v -> v instanceof MonthView));
 		TextView tip = (TextView) page.findViewById(R.id.remind_tip);
 		assertEquals(View.GONE, tip.getVisibility());
 		AllRemindsActivity list = Robolectric.buildActivity(AllRemindsActivity.class).setup().get();
@@ -309,27 +308,11 @@ public class RemindJobsTest {
 		throw new AssertionError("day " + day + " not shown");
 	}
 
-	/** The month page (front and back) that holds a view. */
-	static View pageOf(View view) {
-		while (!(view instanceof MonthPageView)) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	static final long HOUR = 3600 * 1000L;
-
-	static Remind remind(int type, long time, String title) {
-		Remind remind = new Remind();
-		remind.type = type;
-		remind.setTime(time);
-		remind.title = title;
-		return remind;
-	}
 
 	/** The last minute of this month: a time still to come, in the month the calendar shows. */
 	static Calendar lastMinuteOfMonth() {
@@ -388,24 +371,6 @@ public class RemindJobsTest {
 		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	}
 
-	static List<String> titles(List<Remind> reminds) {
-		List<String> titles = new ArrayList<String>();
-		for (Remind remind : reminds) {
-			titles.add(remind.title);
-		}
-		return titles;
-	}
-
-	/** Lets the lists' worker threads query the store, then shows what they posted. */
-	static void settle() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-				shadowOf(looper).idle();
-			}
-		}
-		idle(20);
-	}
-
 	/** A horizontal drag across the flip view, from one fraction of its width to another. */
 	private static void drag(ViewGroup flip, float from, float to) {
 		// The turn runs in computeScroll, which the parent's drawing calls.
@@ -434,49 +399,5 @@ public class RemindJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	static List<String> titles(View page) {
-		return titles((ListView) page.findViewById(R.id.list));
-	}
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Remind) {
-				titles.add(((Remind) item).title);
-			}
-		}
-		return titles;
-	}
-
-	static List<View> findAll(View view, Predicate<View> match) {
-		List<View> found = new ArrayList<View>();
-		if (match.test(view)) {
-			found.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found.addAll(findAll(((ViewGroup) view).getChildAt(i), match));
-		}
-		return found;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The first shown view in the tree that matches. */
-	static View find(View view, Predicate<View> match) {
-		if (view.isShown() && match.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

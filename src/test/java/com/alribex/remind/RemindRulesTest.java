@@ -1,14 +1,14 @@
 package com.alribex.remind;
 
+import static com.alribex.bqcalendar.TestHelpers.findShown;
+import static com.alribex.bqcalendar.TestHelpers.idle;
+import static com.alribex.bqcalendar.TestHelpers.remind;
+import static com.alribex.bqcalendar.TestHelpers.settle;
+import static com.alribex.bqcalendar.TestHelpers.titles;
 import static com.alribex.remind.RemindJobsTest.HOUR;
-import static com.alribex.remind.RemindJobsTest.find;
-import static com.alribex.remind.RemindJobsTest.idle;
 import static com.alribex.remind.RemindJobsTest.lastMinuteOfMonth;
 import static com.alribex.remind.RemindJobsTest.press;
-import static com.alribex.remind.RemindJobsTest.remind;
-import static com.alribex.remind.RemindJobsTest.settle;
 import static com.alribex.remind.RemindJobsTest.text;
-import static com.alribex.remind.RemindJobsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class RemindRulesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1000);
 		Calendar last = lastMinuteOfMonth();
-		press((MonthView) find(main.getWindow().getDecorView(), v -> v instanceof MonthView), last.get(Calendar.DAY_OF_MONTH), true);
+		press((MonthView) findShown(main.getWindow().getDecorView(), v -> v instanceof MonthView), last.get(Calendar.DAY_OF_MONTH), true);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof NewRemindDialog);
 		assertTrue(text(dialog, R.id.sub_title).startsWith(shown(last)));

@@ -22,7 +22,7 @@ final class CardAnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (page.isMoverPage && page.monthItem != null) {
+        if (page.isMoverPage) {
             SrlApplication.broadcastMonthUpdate(page.monthItem.getYear(), page.monthItem.getMonth() + 1);
         }
     }

@@ -35,32 +35,6 @@ public class BqTimePicker extends RelativeLayout {
         initViews(context);
     }
 
-    /**
-     * 设置文字颜色
-     */
-    public void setTextColor(int color) {
-        textPaint.setColor(color);
-        hourWheel.postInvalidate();
-        minuteWheel.postInvalidate();
-        postInvalidate();
-    }
-
-    // HH:mm
-    public String getTime() {
-        return String.format("%s:%s", hourWheel.getSelectedValue(), minuteWheel.getSelectedValue());
-    }
-
-    // HH:mm, both zero-padded ("08:05") to match the wheel items
-    public void setTime(String time) {
-        if (time != null) {
-            String[] timePieces = time.split(":");
-            if (timePieces.length == 2) {
-                hourWheel.setSelectedValue(timePieces[0]);
-                minuteWheel.setSelectedValue(timePieces[1]);
-            }
-        }
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

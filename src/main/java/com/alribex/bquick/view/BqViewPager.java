@@ -33,8 +33,6 @@ public class BqViewPager extends ViewGroup {
 
     private final ArrayList<PageItemInfo> items = new ArrayList<PageItemInfo>();
     private final PageItemComparator itemComparator = new PageItemComparator();
-    private final ChildDrawOrderComparator drawOrderComparator = new ChildDrawOrderComparator();
-    private final ArrayList<View> drawingOrder = new ArrayList<View>();
     private final Runnable endScrollRunnable = new PagerEndScrollRunnable(this);
     private final Runnable scrollStepRunnable = new Runnable() {
         @Override
@@ -45,9 +43,6 @@ public class BqViewPager extends ViewGroup {
     private final Scroller scroller;
     private PagerDataObserver observer;
     private PageChangeListener pageChangeListener;
-    private OnAdapterChangedListener adapterChangeListener;
-    private PagerPageTransformer pageTransformer;
-    private boolean reverseDrawingOrder;
     private int scrollState = SCROLL_STATE_IDLE;
     /** Time a slide across one whole page takes, in tenths of a second. */
     private int scrollDuration = 3;
@@ -97,13 +92,6 @@ public class BqViewPager extends ViewGroup {
             newAdapter.registerDataSetObserver(observer);
             populate();
         }
-        if (adapterChangeListener != null) {
-            adapterChangeListener.onAdapterChanged(oldAdapter, newAdapter);
-        }
-    }
-
-    void setOnAdapterChangeListener(OnAdapterChangedListener listener) {
-        adapterChangeListener = listener;
     }
 
     public void setOnPageChangeListener(PageChangeListener listener) {
@@ -116,19 +104,6 @@ public class BqViewPager extends ViewGroup {
      */
     public void setScrollDuration(int duration) {
         scrollDuration = duration;
-    }
-
-    /**
-     * The transformer is given each page with its position relative to the shown page (0 shown,
-     * -1 one page to the left, 1 one to the right). Pages are drawn in position order, or in
-     * reverse order if asked.
-     */
-    public void setPageTransformer(boolean reverseDrawingOrder, PagerPageTransformer transformer) {
-        pageTransformer = transformer;
-        this.reverseDrawingOrder = reverseDrawingOrder;
-        setChildrenDrawingOrderEnabled(transformer != null);
-        drawingOrder.clear();
-        invalidate();
     }
 
     public int getCurrentItem() {
@@ -266,15 +241,6 @@ public class BqViewPager extends ViewGroup {
         PageItemInfo current = infoForPosition(currentItem);
         adapter.setPrimaryItem(this, currentItem, current != null ? current.object : null);
         adapter.finishUpdate(this);
-
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            PageItemInfo ii = infoForChild(child);
-            if (ii != null) {
-                ((LayoutParams) child.getLayoutParams()).position = ii.position;
-            }
-        }
-        drawingOrder.clear();
         requestLayout();
     }
 
@@ -357,8 +323,7 @@ public class BqViewPager extends ViewGroup {
     }
 
     /**
-     * Reports the scroll to the change listener, keeps decor views in place and hands each page
-     * to the transformer.
+     * Reports the scroll to the change listener and keeps decor views in place.
      */
     private void pageScrolled(int x) {
         int w = clientWidth();
@@ -375,8 +340,6 @@ public class BqViewPager extends ViewGroup {
             View child = getChildAt(i);
             if (((LayoutParams) child.getLayoutParams()).isDecor) {
                 child.offsetLeftAndRight(getPaddingLeft() + x - child.getLeft());
-            } else if (pageTransformer != null) {
-                pageTransformer.transformPage(child, (float) (child.getLeft() - getPaddingLeft() - x) / w);
             }
         }
     }
@@ -403,18 +366,6 @@ public class BqViewPager extends ViewGroup {
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         return new LayoutParams();
-    }
-
-    @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        if (drawingOrder.size() != childCount) {
-            drawingOrder.clear();
-            for (int j = 0; j < childCount; j++) {
-                drawingOrder.add(getChildAt(j));
-            }
-            Collections.sort(drawingOrder, drawOrderComparator);
-        }
-        return indexOfChild(drawingOrder.get(reverseDrawingOrder ? childCount - 1 - i : i));
     }
 
     @Override
@@ -644,7 +595,7 @@ public class BqViewPager extends ViewGroup {
 
     /**
      * Every child carries these: isDecor for a view that stays in place over the pages (a
-     * DecorMarker), position for a page's adapter position.
+     * DecorMarker); position is the field ChildDrawOrderComparator orders by.
      */
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public boolean isDecor;

@@ -1,5 +1,6 @@
 package com.alribex.bqcalendar.view;
 
+import static com.alribex.bqcalendar.TestHelpers.freshRemindStore;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -8,9 +9,6 @@ import android.widget.TextView;
 
 import com.alribex.bqcalendar.R;
 import com.alribex.bqcalendar.util.MonthItem;
-import com.alribex.bquick.BqRemindManager;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +21,7 @@ public class MonthPageViewTest {
 	@Test
 	public void backWithoutComingRemindersShowsTheMonthsSolarTermKnowledgeElseTheMonthsOtherKnowledge() throws Exception {
 		// A fresh, empty reminder store.
-		Field instance = BqRemindManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		freshRemindStore();
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("SolarTermKnowledge", Context.MODE_PRIVATE).edit().putString("雨水", "<b>春雨</b>").apply();
 		app.getSharedPreferences("OtherKnowledge", Context.MODE_PRIVATE).edit().putString("3", "三月").apply();
