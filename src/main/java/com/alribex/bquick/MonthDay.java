@@ -42,9 +42,11 @@ public class MonthDay {
     }
 
     public MonthDay(Date date) {
-        // The lunar year's months (cn.6tail) hold the solar date: its month and the days since
-        // that month began give the texts; a negative month number marks a leap month.
-        Solar solar = Solar.fromDate(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // The lunar year's months (cn.6tail) hold the local solar date: its month and the days
+        // since that month began give the texts; a negative month number marks a leap month.
+        Solar solar = Solar.fromCalendar(calendar);
         for (LunarMonth month : LunarYear.fromYear(solar.getYear()).getMonths()) {
             int days = solar.subtract(Solar.fromJulianDay(month.getFirstJulianDay()));
             if (days >= 0 && days < month.getDayCount()) {
@@ -55,8 +57,6 @@ public class MonthDay {
                 break;
             }
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
     }
 

@@ -166,7 +166,10 @@ public class AppWidgetsTest {
 		int other = today < 15 ? 20 : 5;
 		birthday.set(Calendar.DAY_OF_MONTH, other);
 		reminds.addRemind(remind(2, birthday.getTimeInMillis(), "纪念日"));
+		awaitDefaultHeaders();
 		int large = host.createWidget(SrlLargeAppwidgetReceiver.class, R.layout.view_large_appwidget);
+		// Its header is decoded on a worker thread, which ends before the test does.
+		await(() -> bitmap(host.getViewFor(large).findViewById(R.id.bg)) != null);
 		GridView grid = fillGrid(large, SrlLargeAppwidgetService.class);
 		assertEquals(View.VISIBLE, cell(grid, other).findViewById(R.id.reminds).getVisibility());
 		assertEquals(View.INVISIBLE, cell(grid, other + 1).findViewById(R.id.reminds).getVisibility());

@@ -314,7 +314,10 @@ public class RemindJobsTest {
 
 	static final long HOUR = 3600 * 1000L;
 
-	/** The last minute of this month: a time still to come, in the month the calendar shows. */
+	/**
+	 * The last minute of this month: a time still to come (TestSrlApplication keeps the tests two
+	 * hours off midnight), in the month the calendar shows.
+	 */
 	static Calendar lastMinuteOfMonth() {
 		Calendar last = Calendar.getInstance();
 		last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
