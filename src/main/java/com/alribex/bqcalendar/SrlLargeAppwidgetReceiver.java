@@ -232,11 +232,11 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
                 boolean hasPending;
                 synchronized (pendingUrls) {
                     hasPending = pendingUrls.contains(url);
-                }
-                if (!hasPending) {
-                    synchronized (pendingUrls) {
+                    if (!hasPending) {
                         pendingUrls.add(url);
                     }
+                }
+                if (!hasPending) {
                     SrlApplication.getInstance().getImageCacheManager().loadImage(url, new RemindLoadCallback(this));
                 }
             } else {
