@@ -207,13 +207,14 @@ public class BqAvatarCutView extends View {
 
     /**
      * Edge drags apply the delta first, then test it against the image bounds 0..imageWidth (image
-     * coordinates) and the minimum size. A failing step is undone whole. Otherwise the stored
-     * width follows the edge.
+     * coordinates), the view limits and the minimum size. A failing step is undone whole. Otherwise
+     * the stored width follows the edge.
      */
     private void dragLeftEdge(int deltaX, int deltaY) {
         cropRect.left += deltaX;
         // Example: right 200, minCropWidth 50 lets left range over 0..150.
-        boolean outOfRange = cropRect.left < 0 || cropRect.left > cropRect.right - minCropWidth;
+        boolean outOfRange = cropRect.left < 0 || cropRect.left > cropRect.right - minCropWidth
+                || cropRect.left + offsetX < leftLimit;
         if (outOfRange) {
             cropRect.left -= deltaX;
         } else {
@@ -224,7 +225,8 @@ public class BqAvatarCutView extends View {
 
     private void dragRightEdge(int deltaX, int deltaY) {
         cropRect.right += deltaX;
-        boolean outOfRange = cropRect.right > imageWidth || cropRect.right < cropRect.left + minCropWidth;
+        boolean outOfRange = cropRect.right > imageWidth || cropRect.right < cropRect.left + minCropWidth
+                || cropRect.right + offsetX > rightLimit;
         if (outOfRange) {
             cropRect.right -= deltaX;
         } else {
@@ -235,7 +237,8 @@ public class BqAvatarCutView extends View {
 
     private void dragTopEdge(int deltaX, int deltaY) {
         cropRect.top += deltaY;
-        boolean outOfRange = cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight;
+        boolean outOfRange = cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight
+                || cropRect.top + offsetY < topLimit;
         if (outOfRange) {
             cropRect.top -= deltaY;
         } else {
@@ -246,7 +249,8 @@ public class BqAvatarCutView extends View {
 
     private void dragBottomEdge(int deltaX, int deltaY) {
         cropRect.bottom += deltaY;
-        boolean outOfRange = cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight;
+        boolean outOfRange = cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight
+                || cropRect.bottom + offsetY > bottomLimit;
         if (outOfRange) {
             cropRect.bottom -= deltaY;
         } else {
@@ -264,7 +268,8 @@ public class BqAvatarCutView extends View {
         cropRect.top += delta;
 
         boolean outOfRange = cropRect.left < 0 || cropRect.left > cropRect.right - minCropWidth
-                || cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight;
+                || cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight
+                || cropRect.left + offsetX < leftLimit || cropRect.top + offsetY < topLimit;
         if (outOfRange) {
             cropRect.left -= delta;
             cropRect.top -= delta;
@@ -286,7 +291,8 @@ public class BqAvatarCutView extends View {
         cropRect.top -= delta;
 
         boolean outOfRange = cropRect.right > imageWidth || cropRect.right < cropRect.left + minCropWidth
-                || cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight;
+                || cropRect.top < 0 || cropRect.top > cropRect.bottom - minCropHeight
+                || cropRect.right + offsetX > rightLimit || cropRect.top + offsetY < topLimit;
         if (outOfRange) {
             cropRect.right -= delta;
             cropRect.top += delta;
@@ -308,7 +314,8 @@ public class BqAvatarCutView extends View {
         cropRect.bottom -= delta;
 
         boolean outOfRange = cropRect.left < 0 || cropRect.left > cropRect.right - minCropWidth
-                || cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight;
+                || cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight
+                || cropRect.left + offsetX < leftLimit || cropRect.bottom + offsetY > bottomLimit;
         if (outOfRange) {
             cropRect.left -= delta;
             cropRect.bottom += delta;
@@ -325,7 +332,8 @@ public class BqAvatarCutView extends View {
         cropRect.bottom += delta;
 
         boolean outOfRange = cropRect.right > imageWidth || cropRect.right < cropRect.left + minCropWidth
-                || cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight;
+                || cropRect.bottom > imageHeight || cropRect.bottom < cropRect.top + minCropHeight
+                || cropRect.right + offsetX > rightLimit || cropRect.bottom + offsetY > bottomLimit;
         if (outOfRange) {
             cropRect.right -= delta;
             cropRect.bottom -= delta;

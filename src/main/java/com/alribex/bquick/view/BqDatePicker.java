@@ -93,13 +93,15 @@ public class BqDatePicker extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int w = getWidth() / 2;
+        int w = getMeasuredWidth() / 2;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) yearWheel.getLayoutParams();
         lp.width = w;
         yearWheel.setLayoutParams(lp);
         lp = (RelativeLayout.LayoutParams) monthWheel.getLayoutParams();
         lp.width = w;
         monthWheel.setLayoutParams(lp);
+        // Measures the wheels again at their new width.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

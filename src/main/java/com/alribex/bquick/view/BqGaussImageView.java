@@ -73,6 +73,8 @@ public class BqGaussImageView extends RelativeLayout implements LoadListener {
     }
 
     private void initViews() {
+        // A RelativeLayout skips onDraw unless this flag is cleared, and onDraw draws the ring.
+        setWillNotDraw(false);
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

@@ -50,7 +50,8 @@ public class BqListView extends ListView {
     }
 
     /**
-     * Clears the pull offset and both header heights first, so the new header starts collapsed.
+     * Clears the pull offset, both header heights and the loading spinner first, so the new header
+     * starts collapsed.
      * Relies on initViews having run, which every constructor does.
      */
     public void setHeaderType(int headerType) {
@@ -58,6 +59,7 @@ public class BqListView extends ListView {
 
         nowY = 0;
         baseHeaderView.setHeaderHeight(0);
+        baseHeaderView.stopLoading();
         googleHeaderView.resetHeight();
 
         // Both headers are removed, then at most one is added, so only one is ever attached. NONE
@@ -155,10 +157,16 @@ public class BqListView extends ListView {
                         // The threshold is recomputed for each gesture. updateHeaderHeight passes
                         // it on to the header.
                         canRefreshHeaderHeight = DensityUtil.dpToPx(getContext(), 80);
+                        // A new pull is not armed until it reaches the threshold.
+                        canRefresh = false;
                         setHeaderStatus(BASE_HEADER);
                     }
                 } else if (headerType == GOOGLE_HEADER) {
                     if (headerStatus == NONE) {
+                        // A new pull starts from nothing, whatever an earlier refresh left armed.
+                        nowY = 0;
+                        canRefresh = false;
+                        googleHeaderView.stopLoadAnimation();
                         setHeaderStatus(BASE_HEADER);
                     }
                 }

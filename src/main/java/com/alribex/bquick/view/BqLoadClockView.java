@@ -61,9 +61,12 @@ public class BqLoadClockView extends ImageView {
         int backgroundLeft = (getWidth() - backgroundBitmap.getWidth()) / 2;
         int backgroundTop = (getHeight() - backgroundBitmap.getHeight()) / 2;
         canvas.drawBitmap(backgroundBitmap, backgroundLeft, backgroundTop, null);
-        // The pointer is drawn from the view's top-left corner, not centred like the background.
-        // The rotation is about the pointer's own centre.
+        // The pointer is centred like the background. The rotation is about the pointer's own
+        // centre.
+        canvas.save();
+        canvas.translate((getWidth() - pointBitmap.getWidth()) / 2, (getHeight() - pointBitmap.getHeight()) / 2);
         canvas.drawBitmap(pointBitmap, pointMatrix, null);
+        canvas.restore();
 
         // Redraw loop: each frame schedules the next until the view is detached.
         if (hasAnimation && running)

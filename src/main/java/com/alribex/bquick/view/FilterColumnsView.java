@@ -116,9 +116,9 @@ class FilterColumnsView extends LinearLayout implements AdapterView.OnItemClickL
 			ListView listItem = this.listViews.get(i);
 			listItem.setAdapter(null);
 		}
-		if (level == 0) {
-			// 选择了第一列,清空先前的选择
-			this.selectedNames.clear();
+		if (level < this.selectedNames.size()) {
+			// 清空这一级及以下先前的选择
+			this.selectedNames.subList(level, this.selectedNames.size()).clear();
 		}
 		
 		if (list != null) {
