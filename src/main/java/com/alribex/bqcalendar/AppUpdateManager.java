@@ -184,15 +184,19 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	@Override
 	public void a(int status, String filePath)
 	{
-		// 状态改为下载完成
-		updateStatus= 4;
+		// 状态改为下载完成；下载失败（status不是1）则回到有更新可以下载
+		updateStatus= status==1 ? 4 : 2;
 
-		// 通告所有的侦听器-下载完成
+		// 通告所有的侦听器-下载完成，失败时为更新结果
 		for (UpdateListener listener : listeners)
 		{
-			if (listener!=null)
+			if (listener!=null && updateStatus==4)
 			{
 				listener.onUpdateDownloaded(updateFile);
+			}
+			else if (listener!=null)
+			{
+				listener.onUpdateResult();
 			}
 		}
 	}

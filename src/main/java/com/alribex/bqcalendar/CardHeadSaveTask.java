@@ -56,11 +56,12 @@ class CardHeadSaveTask extends AsyncTask {
                 // The URL is recorded only after the stream is closed.
                 CalendarHelper.setCustomCardHeaderUrl(this.activity.year,
                         this.activity.month, ("file://" + destPath) + "/" + destName);
+                return destName;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Always returns null; the result is not used.
+        // Null when nothing was written; finishWithResult then reports no success.
         return null;
     }
 
@@ -70,8 +71,8 @@ class CardHeadSaveTask extends AsyncTask {
             this.activity.progressDialog.dismiss();
         }
         this.activity.progressDialog = null;
-        // -1 is RESULT_OK. It is set even when the save threw or wrote nothing.
-        this.activity.setResult(-1);
+        // -1 is RESULT_OK, set only when the file was written; 0 is RESULT_CANCELED.
+        this.activity.setResult(result != null ? -1 : 0);
         this.activity.finish();
     }
 }

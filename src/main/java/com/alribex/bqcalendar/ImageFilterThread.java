@@ -41,12 +41,17 @@ class ImageFilterThread extends Thread {
             Message msg = this.fragment.filterHandler.obtainMessage(i, bitmap);
             this.fragment.filterHandler.sendMessage(msg);
         }
-        // Anything still in the list after the loop is recycled here, then the list is emptied.
-        for (Bitmap temp : this.fragment.discardedBitmaps) {
-            if (temp != null) {
-                temp.recycle();
+        // Anything still in the list after the loop is recycled on the main thread, after the
+        // results above have replaced the old thumbnails on the buttons, then the list is emptied.
+        this.fragment.filterHandler.post(new Runnable() {
+            public void run() {
+                for (Bitmap temp : fragment.discardedBitmaps) {
+                    if (temp != null) {
+                        temp.recycle();
+                    }
+                }
+                fragment.discardedBitmaps.clear();
             }
-        }
-        this.fragment.discardedBitmaps.clear();
+        });
     }
 }

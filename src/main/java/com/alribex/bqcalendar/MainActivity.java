@@ -138,6 +138,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 	protected void onDestroy() {
 		super.onDestroy();
 		CalendarUtil.clearAllFlags();
+		AppUpdateManager.getInstance().removeListener(this);
 	}
 
 	@Override

@@ -126,9 +126,13 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
             String filePath = null;
             if ("content".equals(uri.getScheme())) {
                 Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                cursor.close();
+                // A provider that answers nothing, no row or no path column leaves filePath null.
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA) >= 0) {
+                        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                    }
+                    cursor.close();
+                }
             } else if ("file".equals(uri.getScheme())) {
                 filePath = uri.getPath();
             }

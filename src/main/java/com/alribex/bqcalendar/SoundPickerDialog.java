@@ -37,6 +37,7 @@ public class SoundPickerDialog extends Dialog implements LoaderManager.LoaderCal
 	private Button okButton = null;
 	private SoundListAdapter adapter = null;
 	private Runnable stopCallback = null;
+	private LoaderManager loaderManager = null;
 	
 	/**
 	 * The context must be a RootActivity, because its loader manager drives the sound query. Any
@@ -52,7 +53,8 @@ public class SoundPickerDialog extends Dialog implements LoaderManager.LoaderCal
 		// callback looks views up by id.
 		setContentView(R.layout.dialog_select_notification_sound);
 		
-		((RootActivity)context).getLoaderManager().initLoader(0, null, this);
+		loaderManager = ((RootActivity)context).getLoaderManager();
+		loaderManager.initLoader(0, null, this);
 
 		Button cancelButton = (Button)findViewById(R.id.cancel);
 		okButton = (Button)findViewById(R.id.ok);
@@ -65,11 +67,13 @@ public class SoundPickerDialog extends Dialog implements LoaderManager.LoaderCal
 	}
 	
 	/**
-	 * Stops and releases any preview still playing when the dialog leaves the window.
+	 * Stops and releases any preview still playing, and ends the sound query, when the dialog
+	 * leaves the window.
 	 */
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		loaderManager.destroyLoader(0);
 		
 		if(player != null){
 			player.stop();

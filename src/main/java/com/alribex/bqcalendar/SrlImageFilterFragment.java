@@ -198,12 +198,12 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                            cursor.close();
 
                             if (filePath != null && !TextUtils.isEmpty(filePath)) {
                                 loadImage(new File(filePath));
                             }
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -217,10 +217,11 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
     /**
      * Decodes the file scaled near the screen width, applies EXIF rotation, keeps a centered
      * square as originBitmap, drops any older filtered result and restarts processing with type 0.
+     * A missing file, or one that decodes to no image, changes nothing.
      */
     private void loadImage(File file) {
         if (file == null || !file.exists()) {
-            // do nothing
+            return;
         } else {
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
@@ -242,6 +243,9 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
             bitmapOptions.inJustDecodeBounds = false;
 
             Bitmap originBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bitmapOptions);
+            if (originBitmap == null) {
+                return;
+            }
             // Rotation comes before the crop, so the square is cut from the upright image.
             int rotation = DensityUtil.getExifRotation(file.getAbsolutePath());
             if (rotation != 0) {

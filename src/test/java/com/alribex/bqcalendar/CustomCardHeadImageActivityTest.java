@@ -6,6 +6,8 @@ import static com.alribex.bqcalendar.TestHelpers.bitmap;
 import static com.alribex.bqcalendar.TestHelpers.find;
 import static com.alribex.bqcalendar.TestHelpers.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,60 @@ public class CustomCardHeadImageActivityTest {
 		await(() -> bitmap(host.getViewFor(large).findViewById(R.id.bg)) != null
 				&& bitmap(host.getViewFor(large).findViewById(R.id.bg)).getWidth() == defaultWidth);
 		assertTrue(trampoline.isFinishing());
+	}
+
+	/** A photo picked over the month's header: the header's thumbnails stay whole until the photo's replace them. */
+	@Test
+	public void aPickedPhotosThumbnailsReplaceTheShownOnesBeforeTheseAreRecycled() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		CustomCardHeadImageActivity screen = headerShown();
+		ViewGroup filters = screen.findViewById(R.id.image_items);
+		pick(screen, photo);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ImageFilterThread) {
+				thread.join();
+			}
+		}
+		for (int i = 0; i < filters.getChildCount(); i++) {
+			assertFalse("thumbnail " + i, bitmap(filters.getChildAt(i)).isRecycled());
+		}
+		idle();
+	}
+
+	/** A picked file that is no picture leaves the month's header in the preview. */
+	@Test
+	public void aPickedFileThatIsNoPictureChangesNothing() throws Exception {
+		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		try (FileOutputStream out = new FileOutputStream(text)) {
+			out.write("no picture".getBytes("UTF-8"));
+		}
+		CustomCardHeadImageActivity screen = headerShown();
+		Bitmap header = bitmap(screen.findViewById(R.id.image));
+		pick(screen, text);
+		idle();
+		assertSame(header, bitmap(screen.findViewById(R.id.image)));
+	}
+
+	/** The header screen of this month, opened with the month's default header and its thumbnails built. */
+	private static CustomCardHeadImageActivity headerShown() throws Exception {
+		awaitDefaultHeaders();
+		Calendar today = Calendar.getInstance();
+		Intent open = new Intent().putExtra("Year", today.get(Calendar.YEAR)).putExtra("Month", today.get(Calendar.MONTH) + 1);
+		CustomCardHeadImageActivity screen = Robolectric.buildActivity(CustomCardHeadImageActivity.class, open).setup().get();
+		await(() -> screen.findViewById(R.id.image_items) != null
+				&& bitmap(((ViewGroup) screen.findViewById(R.id.image_items)).getChildAt(9)) != null);
+		return screen;
+	}
+
+	/** The gallery's answer for this file. */
+	private static void pick(Activity screen, File file) {
+		ShadowContentResolver.registerProviderInternal("media", new Gallery(file));
+		screen.findViewById(R.id.button_select).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** Starts the header screen that the tap asked for, as the system does. */

@@ -186,6 +186,34 @@ public class OnlineJobsTest {
 	}
 
 	@Test
+	public void aFailedDownloadOffersTheDownloadAgain() throws Exception {
+		// The source names a file that it does not hold.
+		put("update/update.json", "{'version':'1.1','versionCode':2,'file':'lost-1.1.apk'}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppUpdateManager manager = AppUpdateManager.getInstance();
+		awaitCheck(manager);
+		item(main, 0).performClick();
+		Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Button row = (Button) settings.findViewById(R.id.action_check_update);
+		row.performClick();
+		drain();
+		assertEquals(2, manager.getUpdateStatus());
+		assertEquals("下载新版本", row.getText().toString());
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerHearsTheUpdate() throws Exception {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		awaitCheck(AppUpdateManager.getInstance());
+		closed.pause().stop().destroy();
+		put("update/update.json", "{'version':'1.1','versionCode':2,'file':'bqcalendar-1.1.apk'}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		awaitCheck(AppUpdateManager.getInstance());
+		assertNotNull(icon(main).getAnimation());
+		assertNull(icon(closed.get()).getAnimation());
+	}
+
+	@Test
 	public void j14OnlineDataAppliesAtStartUpAndOnEachChange() throws Exception {
 		put("onlineconfig.json", "{'holiday':{'version':1,'years':[{'year':2026,'holiday':['2026-10-1'],'workday':['2026-10-10']}]},"
 				+ "'monthcolor':{'10':'#123456'},'mchbg':['file:///sdcard/a.jpg'],"

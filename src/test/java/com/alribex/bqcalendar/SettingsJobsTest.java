@@ -256,6 +256,16 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void j11ARestorePickThatNoProviderAnswersLeavesSettingsOpen() {
+		SettingActivity settings = openSettings();
+		click(settings, R.id.action_restore);
+		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+		assertFalse(settings.isFinishing());
+	}
+
+	@Test
 	public void j16TheHelpItemShowsTheHelpAndVersionAndSevenTapsOnTheVersionShowTheChannel() throws Exception {
 		SettingActivity settings = openSettings();
 		findShown(settings.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).performClick();
