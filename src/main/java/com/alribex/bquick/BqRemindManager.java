@@ -170,12 +170,13 @@ public class BqRemindManager {
                         return r;
                     }
                 } else if (r.type == 3) {
-                    // Type 3 is matched by MonthDay text. Each day of the stored month in the
-                    // scanned year is tried until its month-day text equals dateText; with no
-                    // match there is no occurrence in that month.
+                    // Type 3 is matched by MonthDay text. Each day of the scanned month is tried
+                    // until its month-day text equals dateText; with no match there is no
+                    // occurrence in that month.
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(r.time);
                     c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                    c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
                     c.set(Calendar.DAY_OF_MONTH, 1);
                     int dayCount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
                     boolean trigger = false;
@@ -280,7 +281,7 @@ public class BqRemindManager {
 
         // The name has second resolution, so a second backup within the same second replaces the
         // first.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMdHms");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String sn = "Backup_" + sdf.format(new Date());
         File file = new File(backupDir, sn + backupSuffix);
         if (file.exists()) {
@@ -406,41 +407,16 @@ public class BqRemindManager {
         } else if (remind.type == 3) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(remind.time);
-            oldReminds.addAll(loadLunarBirthdayReminds(year, c.getTimeInMillis()));
+            oldReminds.addAll(loadRemindFile(year, new MonthDay(c.getTimeInMillis()).getMonthText()
+                    + lunarBirthdaySuffix));
         }
 
         oldReminds.remove(remind);
 
         AlarmManager am = (AlarmManager) BqApplication.getInstance()
                 .getSystemService(Context.ALARM_SERVICE);
-        if (remind.type == 0 || remind.type == 1) {
-            am.cancel(createAlarmIntent(remind.time));
-        } else if (remind.type == 2) {
-            Calendar now = Calendar.getInstance();
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(remind.time);
-            c.set(Calendar.YEAR, now.get(Calendar.YEAR));
-            am.cancel(createAlarmIntent(c.getTimeInMillis()));
-        } else if (remind.type == 3) {
-            Calendar now = Calendar.getInstance();
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(remind.time);
-            c.set(Calendar.YEAR, now.get(Calendar.YEAR));
-            c.set(Calendar.DAY_OF_MONTH, 1);
-            int dayCount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-            boolean trigger = false;
-            for (int i = 0; i < dayCount; i++) {
-                MonthDay md = new MonthDay(c.getTimeInMillis());
-                if ((md.getMonthText() + "-" + md.getDayText()).equals(remind.getDateText())) {
-                    trigger = true;
-                    break;
-                }
-                c.add(Calendar.DAY_OF_MONTH, 1);
-            }
-            if (trigger) {
-                am.cancel(createAlarmIntent(c.getTimeInMillis()));
-            }
-        }
+        // scheduleNextAlarm arms every type with the stored time as the request code.
+        am.cancel(createAlarmIntent(remind.time));
 
         // The file name must follow the same rules as appendRemindLine, or the delete misses the
         // file the reminder was written to.
@@ -636,7 +612,7 @@ public class BqRemindManager {
                 // Seeks to the end so the earlier lines are kept.
                 raf.seek(raf.length());
                 raf.write(line.getBytes());
-                raf.writeChar('\n');
+                raf.write('\n');
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -666,8 +642,14 @@ public class BqRemindManager {
             am.cancel(pi);
 
             // RTC_WAKEUP wakes the device at wall-clock time. The trigger time is computed for the
-            // current year.
-            am.set(android.app.AlarmManager.RTC_WAKEUP, getTriggerTime(remind), pi);
+            // current year, or for a later one when a yearly reminder has no occurrence still to
+            // come in it; findNextRemind looks at most 100 months ahead.
+            long triggerTime = getTriggerTime(remind);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            for (int i = 1; triggerTime <= System.currentTimeMillis() && i < 10; i++) {
+                triggerTime = computeTriggerTime(year + i, remind);
+            }
+            am.set(android.app.AlarmManager.RTC_WAKEUP, triggerTime, pi);
         }
     }
 
@@ -695,9 +677,9 @@ public class BqRemindManager {
             c.set(Calendar.YEAR, year);
             c.set(Calendar.DAY_OF_MONTH, 1);
             // search a window around the solar month for the matching lunar date
-            c.add(Calendar.DAY_OF_MONTH, -20);
+            c.add(Calendar.DAY_OF_MONTH, -31);
             boolean trigger = false;
-            for (int k = 0; k < 70; k++) {
+            for (int k = 0; k < 92; k++) {
                 MonthDay md = new MonthDay(c.getTimeInMillis());
                 if ((md.getMonthText() + "-" + md.getDayText()).equals(remind.getDateText())) {
                     trigger = true;
@@ -819,8 +801,7 @@ public class BqRemindManager {
                 line = line.replace("\n", "");
             } else {
                 String id2 = TextUtils.isEmpty(id) ? UUID.randomUUID().toString() : id;
-                // Empty note and tag become "-" so the last field is never empty. split drops trailing
-                // empty strings, which would change the field count.
+                // Empty note and tag become "-", which parseInto turns back into empty strings.
                 String note2 = TextUtils.isEmpty(note) ? "-" : note;
                 String tag2 = TextUtils.isEmpty(tag) ? "-" : tag;
                 line = String.format("%d_%d_%s_%s_%s_%s_%s", type, time, new String(Base64.encode(
@@ -839,7 +820,7 @@ public class BqRemindManager {
          * dateText is derived for the right type.
          */
         private void parseInto(String line, Remind remind) {
-            String[] bb = line.split("_");
+            String[] bb = line.split("_", -1);
             if (bb.length == 4) {
                 remind.type = Integer.valueOf(bb[0]);
                 remind.setTime(Long.valueOf(bb[1]));

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -115,12 +117,91 @@ public class BqRemindManagerTest {
                 Arrays.<Object>asList(legacy.type, legacy.time, legacy.title, legacy.content));
     }
 
+    @Test
+    public void removingABirthdayCancelsItsAlarm() {
+        Remind birthday = remind(2, at(1990, 6, 8), "生日");
+        manager.addRemind(birthday);
+        manager.removeRemind(birthday);
+        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aBirthdayPastThisYearIsArmedForItsDateNextYear() {
+        Calendar newYear = Calendar.getInstance();
+        newYear.clear();
+        newYear.set(1990, 0, 1);
+        Remind birthday = remind(2, newYear.getTimeInMillis(), "元旦生日");
+        manager.addRemind(birthday);
+        newYear.set(Calendar.YEAR, nextYear);
+        assertNextAlarm(newYear.getTimeInMillis(), birthday.time);
+    }
+
+    @Test
+    public void aLunarReminderIsDueOnItsDateInWhicheverSolarMonthThatFalls() {
+        // Spring Festival (正月初一, February 10 in 2024) falls in January some years, February others.
+        Remind festival = remind(3, at(2024, 1, 10), "春节");
+        int year = nextYear - 1;
+        long next = BqRemindManager.computeTriggerTime(year, festival);
+        if (next < System.currentTimeMillis()) {
+            next = BqRemindManager.computeTriggerTime(++year, festival);
+        }
+        while (month(BqRemindManager.computeTriggerTime(year, festival)) == month(next)) {
+            year--;
+        }
+        festival.setTime(BqRemindManager.computeTriggerTime(year, festival));
+        manager.addRemind(festival);
+        manager.addRemind(remind(1, next + 24 * HOUR, "次日"));
+        assertEquals("春节", manager.findNextRemind().title);
+    }
+
+    @Test
+    public void removingALunarReminderKeepsTheOthersOfItsLunarMonth() {
+        // 三月初五 and 三月廿五 of 2024, on April 13 and May 3.
+        Remind early = remind(3, at(2024, 3, 13), "初五");
+        Remind late = remind(3, at(2024, 4, 3), "廿五");
+        manager.addRemind(early);
+        manager.addRemind(late);
+        manager.removeRemind(late);
+        assertEquals(Arrays.asList("初五"), titles(manager.loadYearReminds()));
+    }
+
+    @Test
+    public void theStoreWritesOneTextLinePerReminder() throws Exception {
+        Remind remind = remind(1, at(nextYear, 2, 5), "笔记");
+        manager.addRemind(remind);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), nextYear + "03.remind.able");
+        assertEquals(remind.serialize() + "\n", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void aLineWithNoIdNoteTagOrContentReadsBack() {
+        Remind remind = remind(1, at(2024, 0, 15), "买菜");
+        remind.id = "";
+        remind.content = "";
+        Remind back = new Remind();
+        back.parse(remind.serialize());
+        assertEquals("买菜", back.title);
+    }
+
     private static void assertNextAlarm(long time) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-        assertEquals(time, alarm.getTriggerAtMs());
+        assertNextAlarm(time, time);
+    }
+
+    private static void assertNextAlarm(long trigger, long time) {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).peekNextScheduledAlarm();
+        assertEquals(trigger, alarm.getTriggerAtMs());
         assertEquals(time, shadowOf(alarm.operation).getSavedIntent()
                 .getLongExtra("BQuick.RemindBroadcast.Time", 0));
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static int month(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.MONTH);
     }
 
     private static Remind remind(int type, long time, String title) {
