@@ -50,12 +50,13 @@ public class DeleteRemindDialog extends Dialog implements View.OnClickListener {
 		
 		TextView content = (TextView) this.findViewById(R.id.content);
 		
-		// Shows the computed trigger time, or a note's own time, for example "3.7 09:05".
+		// Shows the computed trigger time, or a note's own time, for example "3.7 09:05". The
+		// user's text is escaped, its line breaks kept.
 		SimpleDateFormat sdf = new SimpleDateFormat("M.d HH:mm");
 		content.setText(
 				Html.fromHtml(
-						remind.title + "<br />"
-								+ remind.content + "<br /><br />"
+						TextUtils.htmlEncode(remind.title) + "<br />"
+								+ TextUtils.htmlEncode(remind.content).replace("\n", "<br />") + "<br /><br />"
 								+ "<font color='#cccccc'>" + sdf.format(new Date(remind.type == 0 ? remind.getTime() : BqRemindManager.getTriggerTime(remind))) + "</font>"));
 		
 		Button cancelButton = (Button) this.findViewById(R.id.cancel);

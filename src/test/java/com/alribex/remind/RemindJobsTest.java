@@ -186,6 +186,17 @@ public class RemindJobsTest {
 	}
 
 	@Test
+	public void j6ADragStartedWhileTheLastTurnRunsTurnsFromThePageItLandsOn() {
+		AllRemindsActivity list = Robolectric.buildActivity(AllRemindsActivity.class).setup().get();
+		settle();
+		ViewGroup pages = (ViewGroup) list.findViewById(R.id.reminds);
+		// Turned to the next page, and at once back from the left half.
+		drag(pages, 0.8f, 0.1f, 5);
+		drag(pages, 0.2f, 0.9f, 50);
+		assertEquals(0, shownPage(pages));
+	}
+
+	@Test
 	public void j7ALongPressOnAListedReminderDeletesItEverywhereAndReArmsTheAlarm() {
 		Calendar last = lastMinuteOfMonth();
 		BqRemindManager store = BqRemindManager.getInstance();
@@ -376,6 +387,11 @@ public class RemindJobsTest {
 
 	/** A horizontal drag across the flip view, from one fraction of its width to another. */
 	private static void drag(ViewGroup flip, float from, float to) {
+		drag(flip, from, to, 50);
+	}
+
+	/** The same, with this many frames of the turn drawn after the release. */
+	private static void drag(ViewGroup flip, float from, float to, int frames) {
 		// The turn runs in computeScroll, which the parent's drawing calls.
 		View parent = (View) flip.getParent();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888));
@@ -389,7 +405,7 @@ public class RemindJobsTest {
 			parent.draw(canvas);
 		}
 		flip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, flip.getWidth() * to, y, 0));
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < frames; i++) {
 			idle(20);
 			parent.draw(canvas);
 		}

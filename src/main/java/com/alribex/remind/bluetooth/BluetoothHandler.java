@@ -33,7 +33,7 @@ class BluetoothHandler extends Handler {
 								BluetoothManager.serviceUuid);
 				manager.listening = true;
 				// Blocks this thread for up to 60 * 1000 = 60000 ms; a timeout arrives as an
-				// IOException and resets listening.
+				// IOException and resets listening and discovering.
 				socket = manager.serverSocket.accept(60 * 1000);
 				// Closed right after one accept, so only a single incoming connection is taken.
 				manager.serverSocket.close();
@@ -54,6 +54,7 @@ class BluetoothHandler extends Handler {
 				manager.handler.sendEmptyMessage(102);
 			} catch (IOException e) {
 				manager.listening = false;
+				manager.discovering = false;
 				if (manager.serverSocket != null) {
 					try {
 						manager.serverSocket.close();

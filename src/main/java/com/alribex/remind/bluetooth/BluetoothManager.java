@@ -11,6 +11,7 @@ import android.util.Log;
 import com.alribex.bqcalendar.RootActivity;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,7 +38,7 @@ public class BluetoothManager {
 	boolean connecting;
 	boolean connected;
 	BluetoothHandler handler;
-	private boolean discovering;
+	boolean discovering;
 	private InputStream inputStream;
 	private OutputStream outputStream;
 
@@ -63,8 +64,8 @@ public class BluetoothManager {
 	}
 
 	/**
-	 * Blocks the calling thread reading lines. Only an IOException closes the streams, resets
-	 * every flag and reports onDisconnected; a normal end of stream just returns.
+	 * Blocks the calling thread reading lines. The end of the stream, like an IOException, closes
+	 * the streams, resets every flag and reports onDisconnected.
 	 */
 	void handleConnection(BluetoothSocket socket) {
 		try {
@@ -76,6 +77,8 @@ public class BluetoothManager {
 			while ((line = bufferedReader.readLine()) != null) {
 				Log.d("BufferedReader", "readLine: " + line);
 			}
+			// The peer closed the link: it ends the same way as a read error.
+			throw new EOFException();
 		} catch (IOException e) {
 			try {
 				inputStream.close();
@@ -113,7 +116,8 @@ public class BluetoothManager {
 		if (listening || discovering) {
 			return false;
 		}
-		// Set before any other work, so a second call returns false until connect clears it.
+		// Set before any other work, so a second call returns false until connect, an accept
+		// time-out or the end of the link clears it.
 		discovering = true;
 		deviceNames.clear();
 		devices.clear();

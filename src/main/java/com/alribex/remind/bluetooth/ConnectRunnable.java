@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * Outgoing attempt; on success it stores the socket, closes any server socket, strips the "BQCAL_"
- * name prefix and queues message 102 to start reading.
+ * name prefix and queues message 102 to start reading. On failure it closes the socket and reports
+ * onDisconnected.
  */
 class ConnectRunnable implements Runnable {
 
@@ -46,6 +47,18 @@ class ConnectRunnable implements Runnable {
 			manager.ensureHandler();
 			manager.handler.sendEmptyMessage(102);
 		} catch (IOException e) {
+			// The device is out of range or not listening: the socket is released and the
+			// listener hears that no link came up.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			if (manager.listener != null) {
+				manager.listener.onDisconnected();
+			}
 			e.printStackTrace();
 		}
 		manager.connecting = false;

@@ -233,16 +233,22 @@ public class LunarDatePicker extends ViewGroup {
 
 
         /**
-         * Takes a decimal day number. The tens index is day / 10 and the ones index is day - 1,
-         * e.g. 15 selects "十" and the 15th ones entry "五", giving "十五". Text that does not parse
-         * leaves both wheels unchanged.
+         * Takes a decimal day number, or the numeral text that getDay gives, e.g. "廿三". The tens
+         * index follows the lunar prefixes (初 for 1-10, 十 for 11-19, 二 for 20, 廿 for 21-29, 三
+         * for 30) and the ones index is day - 1, e.g. 15 selects "十" and the 15th ones entry "五",
+         * giving "十五". Text that does not parse leaves both wheels unchanged.
          */
         public void setDay(String day) {
             if (!TextUtils.isEmpty(day)) {
                 try {
-                    int iDay = Integer.valueOf(day);
-                    tensPicker.resetCurrent(iDay / 10);
+                    int tens = "初十二廿三".indexOf(day.charAt(0));
+                    int ones = day.length() == 2 ? "一二三四五六七八九十".indexOf(day.charAt(1)) : -1;
+                    // The prefixes count 0, 10, 10, 20 and 20 before the ones numeral.
+                    int iDay = tens >= 0 && ones >= 0 ? (tens + 1) / 2 * 10 + ones + 1 : Integer.valueOf(day);
+                    tensPicker.resetCurrent(iDay <= 10 ? 0 : iDay < 20 ? 1 : iDay == 20 ? 2 : iDay < 30 ? 3 : 4);
                     onesPicker.resetCurrent(iDay - 1);
+                    // The ones wheel's listener steps the tens wheel from the last index it saw.
+                    lastIndex = iDay - 1;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -463,9 +469,15 @@ public class LunarDatePicker extends ViewGroup {
             this.listener = listener;
         }
 
+        /**
+         * Takes the month text that getMonth gives, e.g. "冬"; other text leaves the wheel unchanged.
+         */
         public void setMonth(String month) {
             if (!TextUtils.isEmpty(month)) {
-
+                int index = "正二三四五六七八九十冬腊".indexOf(month);
+                if (month.length() == 1 && index >= 0) {
+                    picker.resetCurrent(index);
+                }
             }
         }
 

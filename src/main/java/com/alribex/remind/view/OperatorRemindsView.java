@@ -75,8 +75,9 @@ public class OperatorRemindsView extends Button {
         if (texts != null) {
             for (int i = 0; i < texts.length; i++) {
                 // The shift binds after the subtraction, so alpha is (255 - 40i) ANDed with the
-                // colour's own alpha, e.g. opaque text fades 255, 215, 175 for rows 0-2.
-                textPaint.setColor(textColor & (0x00FFFFFF + (255 - i * 40 << 24)));
+                // colour's own alpha, e.g. opaque text fades 255, 215, 175 for rows 0-2; from the
+                // eighth row on it stays 0.
+                textPaint.setColor(textColor & (0x00FFFFFF + (Math.max(0, 255 - i * 40) << 24)));
                 // Baselines fall at 2, 4, 6... lineHeight, which matches the height set in
                 // setRemindSimpleInfos.
                 lineY = lineHeight * 2 * (i + 1);

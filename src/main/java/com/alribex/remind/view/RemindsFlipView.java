@@ -234,8 +234,12 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
         // The first scroll of a gesture only sets the direction from the touched half and resets
-        // the offset.
+        // the offset. A turn still animating is first finished on the page it was heading for.
         if (!isScrolling) {
+            if (!scroller.isFinished()) {
+                scroller.abortAnimation();
+                onFlipFinished();
+            }
             scrollOffset = 0;
             if ((int)e2.getX() < viewWidth / 2) {
                 direction = DIR_PREV;

@@ -77,25 +77,26 @@ public class WheelPicker extends ViewGroup {
 	}
 
 	/**
-	 * Repeating the last value does nothing. Reaching a full item height steps one item and drops
-	 * the remainder. With itemHeight 60, offset 65 moves to the previous item and resets offset to
-	 * 0.
+	 * While settling, the value is the settle scroll's position, and repeating the last one does
+	 * nothing; any other value is a moved offset. Each full item height steps one item and the
+	 * remainder is kept. With itemHeight 60, offset 65 moves to the previous item and leaves offset
+	 * 5; offset 125 moves two items.
 	 */
 	public void setOffset(int offset) {
-		if (offset != lastOffset) {
+		if (offset != lastOffset || !settling) {
 			lastOffset = offset;
 			this.offset = offset;
-			if (this.offset >= itemHeight) {
+			while (this.offset >= itemHeight) {
 				currentIndex--;
-				this.offset = 0;
+				this.offset -= itemHeight;
 				setCurrent(currentIndex);
-			} else if (this.offset <= -itemHeight) {
-				currentIndex++;
-				this.offset = 0;
-				setCurrent(currentIndex);
-			} else {
-				invalidate();
 			}
+			while (this.offset <= -itemHeight) {
+				currentIndex++;
+				this.offset += itemHeight;
+				setCurrent(currentIndex);
+			}
+			invalidate();
 		}
 	}
 
