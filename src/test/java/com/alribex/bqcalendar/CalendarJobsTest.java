@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import com.alribex.bqcalendar.util.CalendarUtil;
 import com.alribex.bqcalendar.util.DayItem;
 import com.alribex.bqcalendar.util.MonthItem;
 import com.alribex.bqcalendar.util.SettingsPrefs;
+import com.alribex.bqcalendar.view.CardMonthListScrollView;
+import com.alribex.bqcalendar.view.FinalCardMonthListScrollView;
 import com.alribex.bqcalendar.view.MonthView;
 import com.alribex.bquick.BqActionBarItem;
 import com.alribex.bquick.BqRemindManager;
@@ -229,6 +232,46 @@ public class CalendarJobsTest {
 		assertTrue(title.getText().toString().startsWith("\t今天"));
 		search.performClick();
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.today).getVisibility());
+	}
+
+	/** While the card style turns back a month from its bottom strip, it already holds that month. */
+	@Test
+	public void j2TheCardStripHoldsThePreviousMonthWhileItTurns() {
+		SettingsPrefs.setCalendarMonthStyle(Style.CARD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1000);
+		((ViewGroup) main.findViewById(R.id.list)).getChildAt(3).performClick();
+		Calendar previous = (Calendar) today.clone();
+		previous.set(Calendar.DAY_OF_MONTH, 1);
+		previous.add(Calendar.MONTH, -1);
+		assertMonth("turning", previous.get(Calendar.YEAR), previous.get(Calendar.MONTH), main.calendarFragment.getCurrentMonthItem());
+	}
+
+	/** Below a header, both card lists lay their pages out inside themselves. */
+	@Test
+	public void j2TheCardListsLayTheirPagesOutInsideThemselvesBelowAHeader() {
+		for (ViewGroup list : new ViewGroup[] {new CardMonthListScrollView(RuntimeEnvironment.getApplication()), new FinalCardMonthListScrollView(RuntimeEnvironment.getApplication())}) {
+			list.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY));
+			list.layout(0, 200, 720, 1200);
+			// The layer that holds the current month fills the list.
+			View current = list.getChildAt(2);
+			assertEquals(Arrays.asList(0, 0, 720, 1000), Arrays.asList(current.getLeft(), current.getTop(), current.getRight(), current.getBottom()));
+		}
+	}
+
+	/** The date picked in the dialog reaches the date listener with a zero-based month, as the scrolls do. */
+	@Test
+	public void j5ThePickedDateReachesTheDateListenerWithAZeroBasedMonth() {
+		SettingsPrefs.setCalendarMonthStyle(Style.CARD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1000);
+		List<Integer> months = new ArrayList<>();
+		main.calendarFragment.setDateListener((year, month, show) -> months.add(month));
+		((ViewGroup) findShown(main.getWindow().getDecorView(), v -> v instanceof BqActionBarItem.ItemView).getParent()).getChildAt(2).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.date_picker)).setDate((today.get(Calendar.YEAR) + 1) + ".3.15");
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals(Integer.valueOf(2), months.get(months.size() - 1));
 	}
 
 	/** A tap on the day's cell of a month grid. */

@@ -269,6 +269,16 @@ public class OnlineJobsTest {
 	}
 
 	@Test
+	public void aYearWithoutItsWorkdayListStillGetsItsHolidays() throws Exception {
+		put("onlineconfig.json", "{'holiday':{'version':1,'years':[{'year':2017,'holiday':['2017-1-2']}]}}");
+		CalendarHelper.updateHolidayData();
+		drain();
+		// January 2017 begins on a Sunday: the 2nd is cell 1 Sunday-first, cell 7 Monday-first.
+		List<String> lines = Files.readAllLines(new File(SrlApplication.getInstance().getHolidayDir(), "holiday_201700.srl").toPath());
+		assertEquals(Arrays.asList("休假_--", "--_休假"), Arrays.asList(lines.get(1), lines.get(7)));
+	}
+
+	@Test
 	public void aMalformedConfigLeavesTheAppRunning() throws Exception {
 		put("onlineconfig.json", "{'holiday':{'version':3},'monthcolor':{'1':'#zz'},'mchbg':{'a':1},'solartermknowledge1':[1],'otherknowledge':{}}");
 		Robolectric.buildActivity(MainActivity.class).setup();

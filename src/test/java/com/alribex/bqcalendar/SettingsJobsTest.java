@@ -297,6 +297,14 @@ public class SettingsJobsTest {
 		assertEquals(0xff39b279, SettingsPrefs.getDayColor(2016, Calendar.APRIL));
 	}
 
+	/** An online colour stored for a year and month is that month's colour, before the online one of the month. */
+	@Test
+	public void anOnlineColourOfAYearAndMonthIsTaken() {
+		app.getSharedPreferences("CloudThemeColor", 0).edit().putString("CloudThemeColor_2", "#123456").putString("CloudThemeColor_2016_2", "#abcdef").commit();
+		assertEquals(0xffabcdef, SettingsPrefs.getDayColor(2016, Calendar.MARCH));
+		assertEquals(0xff123456, SettingsPrefs.getDayColor(2017, Calendar.MARCH));
+	}
+
 	/**
 	 * The colour picked before binding survives the start that paints the bound final card in this
 	 * month's colour, and comes back on unbinding; binding again takes the colour of the month the

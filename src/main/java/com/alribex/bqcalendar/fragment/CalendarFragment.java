@@ -126,12 +126,12 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	public void onDateSelected(int year, int month, int day){
 		CalendarUtil.setSelected(year, month - 1, day);  // DateSelectDialog的month从1开始，减一转换为Calendar的月份
 		
-		// selectMonth takes the 1-based month; March is 3 here but 2 in setSelected. Its result,
-		// whether this is today's month, is passed on unchanged.
+		// selectMonth takes the 1-based month; March is 3 here but 2 in setSelected and in the
+		// listener. Its result, whether this is today's month, is passed on unchanged.
 		boolean isToday = selectMonth(year, month);
 
 		if(dateListener != null){
-			dateListener.onDateChanged(year, month, isToday);
+			dateListener.onDateChanged(year, month - 1, isToday);
 		}
 	}
 	

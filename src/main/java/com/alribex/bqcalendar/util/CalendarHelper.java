@@ -231,14 +231,14 @@ public class CalendarHelper {
                 int year = yearObj.optInt("year");
 
                 JSONArray holidays = yearObj.optJSONArray("holiday");
-                for (int j = 0; j < holidays.length(); j++) {
+                for (int j = 0; holidays != null && j < holidays.length(); j++) {
                     String day = holidays.getString(j);
                     dayTypes.put(day, (byte) 1);  //休
                 }
 
                 // Workdays are stored after holidays, so a day listed in both ends up as 2.
                 JSONArray workdays = yearObj.optJSONArray("workday");
-                for (int j = 0; j < workdays.length(); j++) {
+                for (int j = 0; workdays != null && j < workdays.length(); j++) {
                     String day = workdays.getString(j);
                     dayTypes.put(day, (byte) 2);  //补
                 }
@@ -479,7 +479,8 @@ public class CalendarHelper {
 
         String desc;
 
-        long offset = calendar.getTimeInMillis() - todayTime.getTimeInMillis();
+        // Rounded to whole days, as a daylight-saving change makes a day 23 or 25 hours long.
+        long offset = Math.round((calendar.getTimeInMillis() - todayTime.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS;
         if (offset == DateUtils.DAY_IN_MILLIS * -2) {
             desc = SrlApplication.getInstance().getString(R.string.before_yesterday);
         } else if (offset == DateUtils.DAY_IN_MILLIS * -1) {

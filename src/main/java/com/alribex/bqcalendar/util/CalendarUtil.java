@@ -192,6 +192,7 @@ public class CalendarUtil {
         // 清空节日信息
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
+                lunars[i][j] = "";
                 holidays[i][j] = "";
             }
         }
@@ -221,6 +222,7 @@ public class CalendarUtil {
 
                 i++;
             }
+            reader.close();
 
             // Entries from the holiday directory replace asset holidays cell by cell; an entry
             // containing "-" leaves the asset text in place.
@@ -248,11 +250,12 @@ public class CalendarUtil {
 
                         i++;
                     }
+                    reader.close();
                 }
             }
         } catch (IOException e) {
             // An unreadable file only logs; cells filled before the failure are kept and the
-            // holiday grid stays cleared.
+            // rest of both grids stays cleared.
             e.printStackTrace();
         }
 

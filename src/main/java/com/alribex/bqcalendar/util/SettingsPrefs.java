@@ -186,10 +186,12 @@ public class SettingsPrefs {
         int color = 0;
         try {
             SharedPreferences preferences = SrlApplication.getInstance().getSharedPreferences("CloudThemeColor", Context.MODE_PRIVATE);
-            // The month-only entry is parsed only while no year-specific string is stored;
-            // otherwise 0 is returned and the caller moves to the built-in color.
-            if (TextUtils.isEmpty(preferences.getString("CloudThemeColor_" + year + "_" + month, "")))
-                color = CalendarHelper.parseHexColor(preferences.getString("CloudThemeColor_" + month, ""));
+            // A year-specific string is parsed when stored, else the month-only entry; an
+            // unset or unparsable entry gives 0 and the caller moves to the built-in color.
+            String key = "CloudThemeColor_" + year + "_" + month;
+            if (TextUtils.isEmpty(preferences.getString(key, "")))
+                key = "CloudThemeColor_" + month;
+            color = CalendarHelper.parseHexColor(preferences.getString(key, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -311,12 +311,13 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        pageContainer.layout(l, t, r, b);
-        nextPage.layout(l, t, r, t + nextPage.getMeasuredHeight());
+        // Children are placed in this view's own coordinates, from 0,0.
+        pageContainer.layout(0, 0, r - l, b - t);
+        nextPage.layout(0, 0, r - l, nextPage.getMeasuredHeight());
         // Both side pages are pageHeight tall, so the next page's height also serves the previous
         // page.
-        prevPage.layout(l, t + collapsedOffset, r, t + collapsedOffset + nextPage.getMeasuredHeight());
-        actionButton.layout(l, t + collapsedOffset, r, t + collapsedOffset + actionButton.getMeasuredHeight());
+        prevPage.layout(0, collapsedOffset, r - l, collapsedOffset + nextPage.getMeasuredHeight());
+        actionButton.layout(0, collapsedOffset, r - l, collapsedOffset + actionButton.getMeasuredHeight());
     }
 
     private boolean dragging = false;
@@ -537,9 +538,8 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
             pageContainer.scrollTo(0, -collapsedOffset);
             showNextPage();
 
-            if (flingDirection >= 0.0f) {
-                currentIndex--;
-            }
+            // The snap then ends in the reset task, which keeps the month just set.
+            flingDirection = -1.0f;
 
             snapPageWithDuration(500);
         }

@@ -137,9 +137,10 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        nextPage.layout(left, top + topMargin, right, bottom - bottomMargin);
-        prevPage.layout(left, top + topMargin, right, bottom - bottomMargin);
-        contentLayout.layout(left, top, right, bottom);
+        // Children are placed in this view's own coordinates, from 0,0.
+        nextPage.layout(0, topMargin, right - left, bottom - top - bottomMargin);
+        prevPage.layout(0, topMargin, right - left, bottom - top - bottomMargin);
+        contentLayout.layout(0, 0, right - left, bottom - top);
     }
 
     private void showNextPage() {

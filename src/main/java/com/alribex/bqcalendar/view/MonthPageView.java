@@ -659,7 +659,7 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 		if (remindsView != null) {
 			remindsView.setRemindSimpleInfos();
 		}
-		if (monthItem == null || CalendarUtil.isFlagged(monthItem.getYear(), monthItem.getMonth())) {
+		if (monthItem != null && CalendarUtil.isFlagged(monthItem.getYear(), monthItem.getMonth())) {
 			showRemindList();
 		}
 	}

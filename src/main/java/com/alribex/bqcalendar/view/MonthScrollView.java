@@ -101,7 +101,7 @@ public class MonthScrollView extends HorizontalScrollView implements GestureDete
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // set width for children
-        if (hMode == MeasureSpec.AT_MOST) {
+        if (hMode == MeasureSpec.AT_MOST || hMode == MeasureSpec.UNSPECIFIED) {
             // The content is measured at twice the visible width so each of the two months fills
             // one screen, e.g. 1080 px wide gives 2160 px of content.
             contentView.measure(MeasureSpec.makeMeasureSpec(wSize * 2, MeasureSpec.EXACTLY),

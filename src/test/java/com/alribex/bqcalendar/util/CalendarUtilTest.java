@@ -51,6 +51,14 @@ public class CalendarUtilTest {
 		}
 	}
 
+	@Test
+	public void aMonthWithoutItsLunarFileKeepsNoLunarTextOfTheMonthBefore() {
+		DayTexts texts = CalendarUtil.loadTexts(2026, 1, null);
+		// The assets end with December 2100.
+		texts = CalendarUtil.loadTexts(2101, 0, texts);
+		assertEquals("", texts.lunarTexts[0][0]);
+	}
+
 	private static List<String> labels(DayTexts texts, int... cells) {
 		List<String> labels = new ArrayList<>();
 		for (int cell : cells) {
