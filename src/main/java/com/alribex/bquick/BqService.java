@@ -162,8 +162,9 @@ public abstract class BqService extends Service {
 				pendingRemoteRequest.execute2();
 			}
 			
-			// 下载数已满时，终止最早的下载并重新排队。
-			if (downloadActiveCount >= maxConcurrent && activeDownloadRequest != null) {
+			// 下载数已满且有待下载时，终止最早的下载并重新排队。
+			if (downloadActiveCount >= maxConcurrent && activeDownloadRequest != null
+					&& pendingDownloadRequest != null) {
 				// 终止下载。
 				int index = activeRequests.indexOf(activeDownloadRequest);
 				if (index != -1) {
@@ -192,8 +193,9 @@ public abstract class BqService extends Service {
 			}
 		}
 		
-		// 后台停止。
-		if (backgroundActiveCount >= maxConcurrent && activeBackgroundRequest != null) {
+		// 后台已满且有待执行的后台请求时，后台停止。
+		if (backgroundActiveCount >= maxConcurrent && activeBackgroundRequest != null
+				&& pendingBackgroundRequest != null) {
 			// 终止后台。
 			int index = activeRequests.indexOf(activeBackgroundRequest);
 			if (index != -1) {

@@ -127,8 +127,10 @@ class ImageLoadCallback implements ResponseListener {
                 if (listener != null) {
                     listener.onProgress(entry, entry.getProgress() / 10000.0F);
                 }
-                // Every type-11 error queues the decode (type 21) of the same url, folder and file.
-                loader.queueThumbnail(url, folder, file, flag);
+                // A finished download (10000) or a file already there (-6) queues the decode
+                // (type 21) of the same url, folder and file. A failed one leaves no file to decode.
+                if (errorCode == 10000 || errorCode == -6)
+                    loader.queueThumbnail(url, folder, file, flag);
             }
         } else if (21 == type) {
             String url = infos[1];

@@ -176,9 +176,10 @@ public final class TaskScheduler {
                 curHttp.execute2();
             }
 
-            // When the file slots are full, the first running file task gives up its slot. If it
-            // is enabled, a copy goes to the end of the queue, and then it is cancelled.
-            if (activeFileCount >= max && oldFile != null) {
+            // When the file slots are full and a file task is queued, the first running file task
+            // gives up its slot. If it is enabled, a copy goes to the end of the queue, and then it
+            // is cancelled.
+            if (activeFileCount >= max && oldFile != null && curFile != null) {
                 int index = activeTasks.indexOf(oldFile);
                 if (index != -1) {
                     activeTasks.remove(index);
@@ -198,8 +199,8 @@ public final class TaskScheduler {
             }
         }
 
-        // A preempted image task is cancelled and not re-queued.
-        if (activeImageCount >= max && oldImage != null) {
+        // A preempted image task is cancelled and not re-queued. Only a queued image task preempts.
+        if (activeImageCount >= max && oldImage != null && curImage != null) {
             int index = activeTasks.indexOf(oldImage);
             if (index != -1) {
                 activeTasks.remove(index);

@@ -1,6 +1,7 @@
 package com.alribex.bquick;
 
 import static com.alribex.bqcalendar.TestHelpers.await;
+import static com.alribex.bqcalendar.TestHelpers.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 @Config(application = TestApplication.class)
 public class ImageLoaderTest {
     private float progress = -1;
+    private int progressCalls;
     private ImageCacheEntry loaded;
 
     @Test
@@ -88,9 +91,28 @@ public class ImageLoaderTest {
         }
     }
 
+    @Test
+    public void aRefusedDownloadIsNotTriedOverAndOver() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        TestNetwork.setOnline(true);
+        BqApplication.getInstance().getImageCacheManager().loadImage("http://127.0.0.1:" + closed.getLocalPort() + "/a.png", listener);
+        // One report on the call, one when the download fails.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return progressCalls >= 2;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; idle()) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, progressCalls);
+    }
+
     private final LoadListener listener = new LoadListener() {
         public void onProgress(ImageCacheEntry entry, float value) {
             progress = value;
+            progressCalls++;
         }
 
         public void onLoaded(ImageCacheEntry entry) {

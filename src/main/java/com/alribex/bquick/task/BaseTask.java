@@ -50,6 +50,8 @@ public abstract class BaseTask extends AsyncTask {
 				return baseTask.callback!=null?new HttpGetTask(baseTask.service, baseTask.name, baseTask.url, baseTask.params, baseTask.callback, baseTask.handler, baseTask.enabled):new HttpGetTask(baseTask.localService, baseTask.name, baseTask.url, baseTask.params, baseTask.localCallback, baseTask.handler, baseTask.enabled);
 				else if(baseTask instanceof PostTask)
 					return baseTask.callback!=null?new PostTask(baseTask.service, baseTask.name, baseTask.url, baseTask.params, baseTask.callback, baseTask.handler, baseTask.enabled):new PostTask(baseTask.localService, baseTask.name, baseTask.url,baseTask.params, baseTask.localCallback, baseTask.handler, baseTask.enabled);
+				else if(baseTask instanceof DownloadTask)
+					return baseTask.callback!=null?new DownloadTask(baseTask.service, baseTask.name, baseTask.url, baseTask.params, baseTask.callback, baseTask.handler, baseTask.enabled):new DownloadTask(baseTask.localService, baseTask.name, baseTask.url,baseTask.params, baseTask.localCallback, baseTask.handler, baseTask.enabled);
 				else if(baseTask instanceof FileDownloadTask)
 					return baseTask.callback!=null?new FileDownloadTask(baseTask.service, baseTask.name, baseTask.url, baseTask.params, baseTask.callback, baseTask.handler, baseTask.enabled):new FileDownloadTask(baseTask.localService, baseTask.name, baseTask.url,baseTask.params, baseTask.localCallback, baseTask.handler, baseTask.enabled);
 				else if(baseTask instanceof ImageLoadTask)

@@ -17,7 +17,9 @@ class DownloadResponseHandler extends  FileAsyncHttpResponseHandler {
 	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-		// A failure sets -3, so it is reported as message 23.
+		// A failure sets -3, so it is reported as message 23. The error body written to the file
+		// is removed, so a rerun does not find it as the download.
+		deleteTargetFile();
 		downloadTask.resultCode=-3;
 		downloadTask.resultMessage="Download File Create Exception !";
 	}

@@ -310,9 +310,9 @@ public class FileDownloadTask extends BaseTask{
 			HttpResponse response = httpClient.execute(downloadRequest);
 			int code = response.getStatusLine().getStatusCode();			
 			httpClient.close();
-			// A non-200 answer is retried once on reserveUrl, and that result decides everything
-			// after.
-			if (HttpStatus.SC_OK != code) {
+			// A non-200 answer is retried once on reserveUrl when one is given, and that result
+			// decides everything after.
+			if (HttpStatus.SC_OK != code && !DensityUtil.isEmpty(reserveUrl)) {
 				url = reserveUrl;
 				httpClient = AndroidHttpClient.newInstance("BqDownloadService");
 				httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, true);
@@ -339,7 +339,7 @@ public class FileDownloadTask extends BaseTask{
 					
 					sRet = resultMessage;
 					return sRet;
-				}else if(tempFile.length() - 8 < contentLength){
+				}else{
 					//4.1在文件下载过程中，获取网络连接状态
 					if(BqApplication.getInstance().getNetworkType() == -1){
 						resultCode = -3;
@@ -357,15 +357,19 @@ public class FileDownloadTask extends BaseTask{
 					
 					httpClient = AndroidHttpClient.newInstance("BqDownloadService");
 					//设置下载起始点
-					downloadRequest.addHeader("Range", "bytes=" + (tempFile.length() - 8) + "-");
+					// Only stored data short of a known length is resumed; else the whole body is
+					// fetched anew.
+					if(tempFile.length() - 8 < contentLength)
+						downloadRequest.addHeader("Range", "bytes=" + (tempFile.length() - 8) + "-");
 					httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, true);
 					response = httpClient.execute(downloadRequest);
 					code = response.getStatusLine().getStatusCode();							
-					// Both 206 and a plain 200 are accepted, and data is written at the current
-					// end of the temp file.
+					// Both 206 and a plain 200 are accepted. A 206 is written at the current end of
+					// the temp file; a plain 200 carries the whole body, so it replaces the stored data.
 					if (HttpStatus.SC_PARTIAL_CONTENT == code || HttpStatus.SC_OK == code) {
-						long startFlag = tempFile.length();
+						long startFlag = HttpStatus.SC_PARTIAL_CONTENT == code ? tempFile.length() : 8;
 						RandomAccessFile Stream = new RandomAccessFile(tempFile, "rw");
+						Stream.setLength(startFlag);
 						// Records the total length in the 8-byte header before any body data.
 						Stream.seek(0);  			
 						byte[] contentLengthBytes = DensityUtil.longToBytes(contentLength);
@@ -375,7 +379,7 @@ public class FileDownloadTask extends BaseTask{
 						BufferedInputStream bis = new BufferedInputStream(is, bytes.length);
 				        int size = 0;
 				        try {
-				        	// Appends after the header and the stored body.
+				        	// Writes after the header, and after the stored body for a 206.
 				        	Stream.seek(startFlag); 					        	
 				        	if(BqApplication.getInstance().getNetworkType() == -1){
 								resultCode = -3;
@@ -415,7 +419,8 @@ public class FileDownloadTask extends BaseTask{
 	    			    	Stream.close();
 	    			    	bis.close();
 	    			    	is.close();
-				        	if(startFlag - 8 == contentLength){
+				        	// A body of unknown length (-1) is complete when it has been read to its end.
+				        	if(startFlag - 8 == contentLength || contentLength < 0 && size == -1){
 								if(copyFile(tempFile, targetFile)){
 									tempFile.delete();
 									resultCode = 10000;

@@ -16,7 +16,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
@@ -103,6 +104,7 @@ public class HttpGetTask extends BaseTask{
 		HttpGet request = new HttpGet(url);
 		// Only asks for gzip. The body is turned into text by DensityUtil.entityToString.
 		request.addHeader("Accept-Encoding", "gzip");
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {			
 			//0.在开始请求前，检测网络连接状态
@@ -112,7 +114,11 @@ public class HttpGetTask extends BaseTask{
 				return resultMessage;
 			}
 		
-			HttpClient httpClient = new DefaultHttpClient();
+			// Auth is set only when both name and password are non-empty.
+			if (!DensityUtil.isEmpty(baseAuthName) && !DensityUtil.isEmpty(baseAuthPass)) {
+				httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY,
+						new UsernamePasswordCredentials(baseAuthName, baseAuthPass));
+			}
 			HttpResponse response = httpClient.execute(request); 
             resultCode = response.getStatusLine().getStatusCode(); 
             // find entity of the response
@@ -120,6 +126,8 @@ public class HttpGetTask extends BaseTask{
 		} catch (IOException e) {
 			resultCode = -5;
 			resultMessage = e.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return resultMessage; 
@@ -127,7 +135,8 @@ public class HttpGetTask extends BaseTask{
 	
 	/**
 	 * Keys are appended as they are, and values are URL-encoded as UTF-8. For example, {a=1, b=x
-	 * y} gives "a=1&b=x+y", in the map's key order. If the encoding fails, "" is returned.
+	 * y} gives "a=1&b=x+y", in the map's key order. The basic-auth entries are left out. If the
+	 * encoding fails, "" is returned.
 	 */
 	private String buildQuery(Map<String, String> params) {
 		if (params != null && params.size() > 0) {
@@ -136,6 +145,9 @@ public class HttpGetTask extends BaseTask{
 				Set<String> sets = params.keySet();
 				for (String key : sets) {
 					String value = params.get(key);
+					// The basic-auth entries are credentials for the client, not part of the address.
+					if (key.equals("base_auth_name") || key.equals("base_auth_pass"))
+						continue;
 					sb.append('&').append(key).append('=')
 							.append(URLEncoder.encode(value, HTTP.UTF_8));
 				}

@@ -84,6 +84,7 @@ protected List<NameValuePair> params2;
 		    protected String postRequest(String... sUrl) {
 		    	HttpPost httpPost = new HttpPost(url);
 		    	httpPost.addHeader("Accept-Encoding", "gzip");
+		    	HttpClient  httpClient = new DefaultHttpClient();
 		    	try {
 					// The entity is built before the network check. An encoding failure here is an
 					// IOException and gives -5.
@@ -94,7 +95,6 @@ protected List<NameValuePair> params2;
 						resultMessage="No Network Exception";
 						return resultMessage;
 					}
-					HttpClient  httpClient = new DefaultHttpClient();
 					HttpResponse execute = httpClient.execute(httpPost);
 					resultCode=execute.getStatusLine().getStatusCode();
 					resultMessage=DensityUtil.entityToString(execute.getEntity());
@@ -102,6 +102,8 @@ protected List<NameValuePair> params2;
 					// Any I/O failure gives -5, and the exception text becomes the message.
 					resultCode=-5;
 					resultMessage=e.toString();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 		        return resultMessage;
 		    }
