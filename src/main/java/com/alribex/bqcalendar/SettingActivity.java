@@ -128,8 +128,9 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
                 Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
                 // A provider that answers nothing, no row or no path column leaves filePath null.
                 if (cursor != null) {
-                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA) >= 0) {
-                        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                    if (cursor.moveToFirst() && column >= 0) {
+                        filePath = cursor.getString(column);
                     }
                     cursor.close();
                 }
