@@ -159,7 +159,7 @@ public abstract class BqService extends Service {
 					&& pendingRemoteRequest != null) {
 				pendingRequests.remove(pendingRemoteRequest);
 				activeRequests.add(pendingRemoteRequest);
-				pendingRemoteRequest.execute2();
+				pendingRemoteRequest.start();
 			}
 			
 			// 下载数已满且有待下载时，终止最早的下载并重新排队。
@@ -189,7 +189,7 @@ public abstract class BqService extends Service {
 					&& pendingDownloadRequest != null) {
 				pendingRequests.remove(pendingDownloadRequest);
 				activeRequests.add(pendingDownloadRequest);
-				pendingDownloadRequest.execute2();	
+				pendingDownloadRequest.start();	
 			}
 		}
 		
@@ -212,7 +212,7 @@ public abstract class BqService extends Service {
 				&& pendingBackgroundRequest != null) {
 			pendingRequests.remove(pendingBackgroundRequest);
 			activeRequests.add(pendingBackgroundRequest);
-			pendingBackgroundRequest.execute2();
+			pendingBackgroundRequest.start();
 		}
 	}
 	

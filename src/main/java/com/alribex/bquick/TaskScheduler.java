@@ -173,7 +173,7 @@ public final class TaskScheduler {
             if (activeHttpCount < max && curHttp != null) {
                 queuedTasks.remove(curHttp);
                 activeTasks.add(curHttp);
-                curHttp.execute2();
+                curHttp.start();
             }
 
             // When the file slots are full and a file task is queued, the first running file task
@@ -195,7 +195,7 @@ public final class TaskScheduler {
             if (activeFileCount < max && curFile != null) {
                 queuedTasks.remove(curFile);
                 activeTasks.add(curFile);
-                curFile.execute2();
+                curFile.start();
             }
         }
 
@@ -211,7 +211,7 @@ public final class TaskScheduler {
         if (activeImageCount < max && curImage != null) {
             queuedTasks.remove(curImage);
             activeTasks.add(curImage);
-            curImage.execute2();
+            curImage.start();
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class BaseTask extends AsyncTask {
 	    	// Every doInBackground must return a String, or this cast fails.
 	    	notifyResult((String) result);
 	    } 
-	 public void  execute2() {
+	 public void  start() {
 	    	// Uses the shared pool, so tasks overlap instead of queuing one after another. The
 	    	// empty String[] becomes the params array that subclasses cast to String[].
 	    	executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -59,7 +59,7 @@ public class DownloadTask extends FileDownloadTask {
 
 	protected String download(String... sUrl) {
 		// Checks run in a fixed order: params (-2), existing target (-6), no network (-3),
-		// download blocked (-4), then the URL choice.
+		// download not allowed (-4), then the URL choice.
 		if (DensityUtil.isEmpty(savePath) || DensityUtil.isEmpty(fileName) || DensityUtil.isEmpty(url)) {
 			resultCode = -2;
 			resultMessage = "Download Params Invalid !";
@@ -72,7 +72,7 @@ public class DownloadTask extends FileDownloadTask {
 					if (BqApplication.getInstance().getNetworkType() == -1) {
 						resultCode = -3;
 						resultMessage = "No Network Exception";
-					} else if (!isDownloadBlocked()) {
+					} else if (!isDownloadAllowed()) {
 						resultCode = -4;
 						resultMessage = "Only Wifi Download Exception";
 					} else {

@@ -1,5 +1,6 @@
 package com.alribex.bquick.task;
 
+import android.net.ConnectivityManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 
@@ -183,12 +184,12 @@ public class FileDownloadTask extends BaseTask{
 	}
 	
 	/**
-	 * Returns true when whichever service is set reports no network, or when the network type is
-	 * 1. Either service or localService must be non-null.
+	 * Returns true when whichever service is set reports no network, or when the network is
+	 * wifi. Either service or localService must be non-null.
 	 */
-	protected boolean isDownloadBlocked(){
+	protected boolean isDownloadAllowed(){
 		boolean bRet = false;
-		boolean bWifiOnly = (BqApplication.getInstance().getNetworkType() == 1);
+		boolean bWifiNetwork = (BqApplication.getInstance().getNetworkType() == ConnectivityManager.TYPE_WIFI);
 		if (service != null) {
 			if(!service.isNetworkAvailable()){
 				bRet = true;
@@ -199,7 +200,7 @@ public class FileDownloadTask extends BaseTask{
 			}
 		}
 		
-		if(bWifiOnly){
+		if(bWifiNetwork){
 			bRet = true;
 		}
 		
@@ -275,7 +276,7 @@ public class FileDownloadTask extends BaseTask{
 			}
 			
 			//2.在开始下载文件前，检测网络是否可以使用
-			if(!isDownloadBlocked()){
+			if(!isDownloadAllowed()){
 				resultCode = -4;
 				resultMessage = "Only Wifi Download Exception";
 				sRet = resultMessage;
@@ -348,7 +349,7 @@ public class FileDownloadTask extends BaseTask{
 						return sRet;
 					}
 					//4.2在文件下载过程中，获取网络启用情况
-					if(!isDownloadBlocked()){
+					if(!isDownloadAllowed()){
 						resultCode = -4;
 						resultMessage = "Only Wifi Download Exception";
 						sRet = resultMessage;
@@ -387,7 +388,7 @@ public class FileDownloadTask extends BaseTask{
 								sRet = resultMessage;
 								return sRet;
 							}
-							if(!isDownloadBlocked()){
+							if(!isDownloadAllowed()){
 								resultCode = -4;
 								resultMessage = "Only Wifi Download Exception";
 								sRet = resultMessage;
@@ -402,7 +403,7 @@ public class FileDownloadTask extends BaseTask{
 									break;
 								}
 								//4.2在文件下载过程中，获取网络启用情况
-								if(!isDownloadBlocked()){
+								if(!isDownloadAllowed()){
 									resultCode = -4;
 									resultMessage = "Only Wifi Download Exception";
 									sRet = resultMessage;
