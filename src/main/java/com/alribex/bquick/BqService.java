@@ -216,14 +216,14 @@ public abstract class BqService extends Service {
 		}
 	}
 	
-	final void enqueueRemote(String name, String url, Map<String, String> params, 
+	final void enqueueGet(String name, String url, Map<String, String> params, 
 			RequestCallback callback, boolean intercept) {
 		BaseTask task = new HttpGetTask(this, name, url, params, 
 				callback, handler, intercept);
 		scheduleRequest(task);
 	}
 	
-	final void enqueueDownload(String name, String url, Map<String, String> params, 
+	final void enqueuePost(String name, String url, Map<String, String> params, 
 			RequestCallback callback, boolean intercept) {
 		// Builds a PostTask, which dispatchRequests counts with the remote tasks.
 		BaseTask task = new PostTask(this, name, url, params, 
@@ -231,7 +231,7 @@ public abstract class BqService extends Service {
 		scheduleRequest(task);
 	}
 	
-	final void enqueuePriority(String name, String url, Map<String, String> params, 
+	final void enqueueFileDownload(String name, String url, Map<String, String> params, 
 			RequestCallback callback, boolean intercept) {
 		// Builds a FileDownloadTask, the kind limited by the download slots.
 		BaseTask task = new FileDownloadTask(this, name, url, params, 
@@ -239,12 +239,12 @@ public abstract class BqService extends Service {
 		scheduleRequest(task);
 	}
 	
-	final void enqueueUpload(String name, String url, Map<String, String> params, RequestCallback callback, boolean intercept) {
+	final void enqueueDownload(String name, String url, Map<String, String> params, RequestCallback callback, boolean intercept) {
 		BaseTask task = new DownloadTask(this, name, url, params, callback, handler, intercept);
 		scheduleRequest(task);
 	}
 	
-	final void enqueueBackground(String name, String url, Map<String, String> params, 
+	final void enqueueImageLoad(String name, String url, Map<String, String> params, 
 			RequestCallback callback, boolean intercept) {
 		BaseTask task = new ImageLoadTask(this, name, url, params, 
 				callback, handler, intercept);

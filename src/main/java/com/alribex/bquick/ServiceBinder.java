@@ -31,19 +31,19 @@ class ServiceBinder extends BqServiceStub {
 		// An unknown type code is ignored and no callback is made.
 		switch (type) {
 		case 1:
-			service.enqueueRemote(name, url, paramsMap, callback, intercept);
+			service.enqueueGet(name, url, paramsMap, callback, intercept);
 			break;
 		case 2:
-			service.enqueueDownload(name, url, paramsMap, callback, intercept);
+			service.enqueuePost(name, url, paramsMap, callback, intercept);
 			break;
 		case 11:
-			service.enqueuePriority(name, url, paramsMap, callback, intercept);
+			service.enqueueFileDownload(name, url, paramsMap, callback, intercept);
 			break;
 		case 201:
-			service.enqueueUpload(name, url, paramsMap, callback, intercept);
+			service.enqueueDownload(name, url, paramsMap, callback, intercept);
 			break;
 		case 21:
-			service.enqueueBackground(name, url, paramsMap, callback, intercept);
+			service.enqueueImageLoad(name, url, paramsMap, callback, intercept);
 			break;
 		default:
 			break;

@@ -43,11 +43,11 @@ public final class TaskScheduler {
     }
 
     /**
-     * Only entries with both a String key and a String value are copied from data. Event codes are
+     * Only entries with both a String key and a String value are copied from data. Type codes are
      * 1 get, 2 post, 201 stream download, 11 file download and 21 image load. Any other code is
      * ignored.
      */
-    public void submit(String name, int event, String url, Map data, ResponseListener callback, boolean autoCall) {
+    public void submit(String name, int type, String url, Map data, ResponseListener callback, boolean autoCall) {
         Map<String, String> map = new HashMap<>();
         if (data != null && data.size() > 0) {
             Iterator iterator = data.keySet().iterator();
@@ -60,25 +60,25 @@ public final class TaskScheduler {
             }
         }
 
-        switch (event) {
+        switch (type) {
             case 1: {
-                enqueueDefault(name, url, map, callback, autoCall);
+                enqueueGet(name, url, map, callback, autoCall);
                 break;
             }
             case 2: {
-                enqueueFile(name, url, map, callback, autoCall);
+                enqueuePost(name, url, map, callback, autoCall);
                 break;
             }
             case 201: {
-                enqueueStream(name, url, map, callback, autoCall);
+                enqueueDownload(name, url, map, callback, autoCall);
                 break;
             }
             case 11: {
-                enqueueRemote(name, url, map, callback, autoCall);
+                enqueueFileDownload(name, url, map, callback, autoCall);
                 break;
             }
             case 21: {
-                enqueueCache(name, url, map, callback, autoCall);
+                enqueueImageLoad(name, url, map, callback, autoCall);
                 break;
             }
             default:
@@ -126,19 +126,15 @@ public final class TaskScheduler {
         if (max <= 0) max = 1;
 
         int activeHttpCount = 0, activeFileCount = 0, activeImageCount = 0;
-        LinkedList<BaseTask> copy;
-        // copy refers to the same list, not a copy. The loops only read, and all changes happen
-        // after them.
-        copy = activeTasks;
-        for (BaseTask task : copy) {
+        // The loops only read the lists; all changes happen after them.
+        for (BaseTask task : activeTasks) {
             if (task instanceof HttpGetTask || task instanceof PostTask) ++activeHttpCount;
             else if (task instanceof FileDownloadTask) ++activeFileCount;
             else if (task instanceof ImageLoadTask) ++activeImageCount;
         }
         BaseTask curHttp = null, curFile = null, curImage = null;
-        copy = queuedTasks;
         // stops at the first image task, or once both an http and a file task are found
-        for (BaseTask task : copy) {
+        for (BaseTask task : queuedTasks) {
             if (task instanceof HttpGetTask || task instanceof PostTask) {
                 if (curHttp == null) {
                     curHttp = task;
@@ -155,9 +151,8 @@ public final class TaskScheduler {
             }
         }
         BaseTask oldFile = null, oldImage = null;
-        copy = activeTasks;
         // only the first running file or image task is picked
-        for (BaseTask task : copy) {
+        for (BaseTask task : activeTasks) {
             if (task instanceof FileDownloadTask) {
                 oldFile = task;
                 break;
@@ -215,27 +210,27 @@ public final class TaskScheduler {
         }
     }
 
-    private void enqueueDefault(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
+    private void enqueueGet(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
         HttpGetTask task = new HttpGetTask(this, name, url, data, callback, handler, autoCall);
         addTask(task);
     }
 
-    private void enqueueFile(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
+    private void enqueuePost(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
         PostTask task = new PostTask(this, name, url, data, callback, handler, autoCall);
         addTask(task);
     }
 
-    private void enqueueRemote(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
+    private void enqueueFileDownload(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
         FileDownloadTask task = new FileDownloadTask(this, name, url, data, callback, handler, autoCall);
         addTask(task);
     }
 
-    private void enqueueStream(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
+    private void enqueueDownload(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
         DownloadTask task = new DownloadTask(this, name, url, data, callback, handler, autoCall);
         addTask(task);
     }
 
-    private void enqueueCache(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
+    private void enqueueImageLoad(String name, String url, Map<String, String> data, ResponseListener callback, boolean autoCall) {
         ImageLoadTask task = new ImageLoadTask(this, name, url, data, callback, handler, autoCall);
         addTask(task);
     }
