@@ -39,8 +39,8 @@ public class DownloadTask extends FileDownloadTask {
 
 
 
-	public DownloadTask(TaskScheduler bqService, String name, String url, Map<String, String> params, ResponseListener listener, Handler handler, boolean enabled) {
-		super(bqService, name, url, params, listener, handler, enabled);
+	public DownloadTask(TaskScheduler localService, String name, String url, Map<String, String> params, ResponseListener listener, Handler handler, boolean enabled) {
+		super(localService, name, url, params, listener, handler, enabled);
 		if (this.params != null && this.params.size() > 0) {
 			this.baseAuthName = this.params.get("base_auth_name");
 			this.baseAuthName = DensityUtil.isEmpty(baseAuthName) ? "" : baseAuthName;

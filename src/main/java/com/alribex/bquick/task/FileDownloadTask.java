@@ -369,19 +369,19 @@ public class FileDownloadTask extends BaseTask{
 					// the temp file; a plain 200 carries the whole body, so it replaces the stored data.
 					if (HttpStatus.SC_PARTIAL_CONTENT == code || HttpStatus.SC_OK == code) {
 						long startFlag = HttpStatus.SC_PARTIAL_CONTENT == code ? tempFile.length() : 8;
-						RandomAccessFile Stream = new RandomAccessFile(tempFile, "rw");
-						Stream.setLength(startFlag);
+						RandomAccessFile tempStream = new RandomAccessFile(tempFile, "rw");
+						tempStream.setLength(startFlag);
 						// Records the total length in the 8-byte header before any body data.
-						Stream.seek(0);  			
+						tempStream.seek(0);  			
 						byte[] contentLengthBytes = DensityUtil.longToBytes(contentLength);
-						Stream.write(contentLengthBytes, 0, 8);
+						tempStream.write(contentLengthBytes, 0, 8);
 						InputStream is = response.getEntity().getContent();
 						byte[] bytes = new byte[5120];
 						BufferedInputStream bis = new BufferedInputStream(is, bytes.length);
 				        int size = 0;
 				        try {
 				        	// Writes after the header, and after the stored body for a 206.
-				        	Stream.seek(startFlag); 					        	
+				        	tempStream.seek(startFlag); 					        	
 				        	if(BqApplication.getInstance().getNetworkType() == -1){
 								resultCode = -3;
 								resultMessage = "No Network Exception";
@@ -409,7 +409,7 @@ public class FileDownloadTask extends BaseTask{
 									sRet = resultMessage;
 									return sRet;
 								}
-				        		Stream.write(bytes, 0, size);
+				        		tempStream.write(bytes, 0, size);
 				        		// startFlag counts file bytes including the header, so progress
 				        		// reports startFlag - 8 of contentLength.
 				        		startFlag += size;
@@ -417,7 +417,7 @@ public class FileDownloadTask extends BaseTask{
 				        	}
     					}finally{
 	    					httpClient.close();
-	    			    	Stream.close();
+	    			    	tempStream.close();
 	    			    	bis.close();
 	    			    	is.close();
 				        	// A body of unknown length (-1) is complete when it has been read to its end.

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
@@ -142,8 +141,7 @@ public class HttpGetTask extends BaseTask{
 		if (params != null && params.size() > 0) {
 			try {
 				StringBuilder sb = new StringBuilder();
-				Set<String> sets = params.keySet();
-				for (String key : sets) {
+				for (String key : params.keySet()) {
 					String value = params.get(key);
 					// The basic-auth entries are credentials for the client, not part of the address.
 					if (key.equals("base_auth_name") || key.equals("base_auth_pass"))

@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Form-encoded POST. The resultCode is the HTTP status (for example 200), not 10000.
  */
 public class PostTask extends BaseTask {
-protected List<NameValuePair> params2;
+protected List<NameValuePair> formParams;
 	@Override
 	protected Object doInBackground(Object[] objects) {
 		return postRequest((String[]) objects);
@@ -41,7 +41,7 @@ protected List<NameValuePair> params2;
 		this.params=params;
 		this.url=url;
 		// Converted once at construction, so later changes to the map are not sent.
-		this.params2=buildParams(params);
+		this.formParams=buildParams(params);
 		this.callback=callback;
 		this.handler=handler;
 		this.enabled=enabled;
@@ -64,7 +64,7 @@ protected List<NameValuePair> params2;
 		this.resultMessage = "";
 		this.params=params;
 		this.url=url;
-		this.params2=buildParams(params);
+		this.formParams=buildParams(params);
 		this.localCallback=callback;
 		this.handler=handler;
 		this.enabled=enabled;
@@ -88,16 +88,16 @@ protected List<NameValuePair> params2;
 		    	try {
 					// The entity is built before the network check. An encoding failure here is an
 					// IOException and gives -5.
-					httpPost.setEntity(new UrlEncodedFormEntity(params2));
+					httpPost.setEntity(new UrlEncodedFormEntity(formParams));
 					// With no network, nothing is sent and -3 is returned.
 					if(BqApplication.getInstance().getNetworkType()==-1){
 						resultCode=-3;
 						resultMessage="No Network Exception";
 						return resultMessage;
 					}
-					HttpResponse execute = httpClient.execute(httpPost);
-					resultCode=execute.getStatusLine().getStatusCode();
-					resultMessage=DensityUtil.entityToString(execute.getEntity());
+					HttpResponse response = httpClient.execute(httpPost);
+					resultCode=response.getStatusLine().getStatusCode();
+					resultMessage=DensityUtil.entityToString(response.getEntity());
 				} catch (IOException e) {
 					// Any I/O failure gives -5, and the exception text becomes the message.
 					resultCode=-5;
@@ -109,7 +109,7 @@ protected List<NameValuePair> params2;
 		    }
 		    private List<NameValuePair> buildParams(Map<String, String> params) {
 				// A null or empty map yields an empty list, so an empty form is still posted.
-				List<NameValuePair> nameValuePairs=params==null||params.size()<=0?new ArrayList<NameValuePair>():new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 				if (params!=null&&params.size()>0) {
 					// Pairs follow the map's iteration order; a null value is passed through as it
 					// is.
