@@ -91,14 +91,14 @@ public final class ImageCacheEntry {
      * Counts pixels, not bytes: width × height per live bitmap, e.g. 100×100 adds 10000.
      */
     public long getMemorySize() {
-        long bytes = 0;
+        long pixels = 0;
         if (bitmap != null && !bitmap.isRecycled()) {
-            bytes += (bitmap.getWidth() * bitmap.getHeight());
+            pixels += (bitmap.getWidth() * bitmap.getHeight());
         }
         if (thumbnail != null && !thumbnail.isRecycled()) {
-            bytes += (thumbnail.getWidth() * thumbnail.getHeight());
+            pixels += (thumbnail.getWidth() * thumbnail.getHeight());
         }
-        return bytes;
+        return pixels;
     }
 
     /**

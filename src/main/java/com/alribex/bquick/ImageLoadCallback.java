@@ -187,10 +187,8 @@ class ImageLoadCallback implements ResponseListener {
     }
 
     @Override
-    public boolean onIntercept(String name, String beContinued, String willPart) {
-        // The three parameters are read as url, folder and file. The first decode only fills in
-        // the image bounds and allocates no pixels.
-        String url = name, folder = beContinued, file = willPart;
+    public boolean onIntercept(String url, String folder, String file) {
+        // The first decode only fills in the image bounds and allocates no pixels.
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

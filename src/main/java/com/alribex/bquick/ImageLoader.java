@@ -1,6 +1,7 @@
 package com.alribex.bquick;
 
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -269,8 +270,8 @@ public final class ImageLoader {
         int index = -1;
         long size = 0;
         for (int i = 0; i < historyKeys.size(); i++) {
-            String prev = historyKeys.get(i);
-            ImageCacheEntry entry = cache.get(prev);
+            String key = historyKeys.get(i);
+            ImageCacheEntry entry = cache.get(key);
             if (entry != null) {
                 size += entry.getMemorySize();
             }
@@ -356,11 +357,11 @@ public final class ImageLoader {
     private String buildKey(int operation, String url, String path, String fileName) {
         String key = "";
         try {
-            StringBuilder buin = new StringBuilder();
-            buin.append(operation).append('#')
+            StringBuilder builder = new StringBuilder();
+            builder.append(operation).append('#')
                     .append(Base64.encodeToString(url.getBytes("UTF-8"), Base64.DEFAULT)).append('#')
                     .append(path).append('#').append(fileName);
-            key = buin.toString();
+            key = builder.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -384,11 +385,11 @@ public final class ImageLoader {
     }
 
     /**
-     * Treats getNetworkType() == 1 as wifi. When wifiOnly is false, every network is allowed.
+     * When wifiOnly is false, every network is allowed.
      */
     private boolean isWifiAllowed() {
         boolean isWifiNetwork = BqApplication.getInstance()
-                .getNetworkType() == 1;
+                .getNetworkType() == ConnectivityManager.TYPE_WIFI;
         if (wifiOnly) {
             return isWifiNetwork;
         }

@@ -16,8 +16,8 @@ class ModelCallback implements ResponseListener {
     public void onSuccess(String name) {
         model.onSuccess(name);
         if (model.activities != null) {
-            for (BqActivity acy : model.activities) {
-                acy.onTitleChanged(name);
+            for (BqActivity activity : model.activities) {
+                activity.onTitleChanged(name);
             }
         }
     }
@@ -26,8 +26,8 @@ class ModelCallback implements ResponseListener {
     public void onProgress(String name, long count, long length) {
         model.onProgress(name, count, length);
         if (model.activities != null) {
-            for (BqActivity acy : model.activities) {
-                acy.onTimingEvent(name, count, length);
+            for (BqActivity activity : model.activities) {
+                activity.onTimingEvent(name, count, length);
             }
         }
     }
@@ -36,8 +36,8 @@ class ModelCallback implements ResponseListener {
     public void onError(String name, int errorCode, String errorMsg) {
         model.onError(name, errorCode, errorMsg);
         if (model.activities != null) {
-            for (BqActivity acy : model.activities) {
-                acy.onDataEvent(name, errorCode, errorMsg);
+            for (BqActivity activity : model.activities) {
+                activity.onDataEvent(name, errorCode, errorMsg);
             }
         }
     }
@@ -46,14 +46,14 @@ class ModelCallback implements ResponseListener {
     public void onCancel(String name) {
         model.onCancel(name);
         if (model.activities != null) {
-            for (BqActivity acy : model.activities) {
-                acy.onMessageEvent(name);
+            for (BqActivity activity : model.activities) {
+                activity.onMessageEvent(name);
             }
         }
     }
 
     @Override
-    public boolean onIntercept(String name, String beContinued, String willPart) {
+    public boolean onIntercept(String name, String response, String extra) {
         // Every intercept returns true, whatever the arguments.
         return true;
     }
