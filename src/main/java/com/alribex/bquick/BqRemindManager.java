@@ -282,8 +282,8 @@ public class BqRemindManager {
         // The name has second resolution, so a second backup within the same second replaces the
         // first.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String sn = "Backup_" + sdf.format(new Date());
-        File file = new File(backupDir, sn + backupSuffix);
+        String name = "Backup_" + sdf.format(new Date());
+        File file = new File(backupDir, name + backupSuffix);
         if (file.exists()) {
             file.delete();
         }
@@ -649,7 +649,7 @@ public class BqRemindManager {
             for (int i = 1; triggerTime <= System.currentTimeMillis() && i < 10; i++) {
                 triggerTime = computeTriggerTime(year + i, remind);
             }
-            am.set(android.app.AlarmManager.RTC_WAKEUP, triggerTime, pi);
+            am.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
         }
     }
 
@@ -702,9 +702,8 @@ public class BqRemindManager {
     private PendingIntent createAlarmIntent(long time) {
         Intent intent = new Intent(BqApplication.getInstance().getRemindReceiverAction());
         intent.putExtra("BQuick.RemindBroadcast.Time", time);
-        PendingIntent pi = PendingIntent.getBroadcast(BqApplication.getInstance(), (int) time,
+        return PendingIntent.getBroadcast(BqApplication.getInstance(), (int) time,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 
     /**
@@ -800,16 +799,16 @@ public class BqRemindManager {
                 // per line.
                 line = line.replace("\n", "");
             } else {
-                String id2 = TextUtils.isEmpty(id) ? UUID.randomUUID().toString() : id;
+                String storedId = TextUtils.isEmpty(id) ? UUID.randomUUID().toString() : id;
                 // Empty note and tag become "-", which parseInto turns back into empty strings.
-                String note2 = TextUtils.isEmpty(note) ? "-" : note;
-                String tag2 = TextUtils.isEmpty(tag) ? "-" : tag;
+                String storedNote = TextUtils.isEmpty(note) ? "-" : note;
+                String storedTag = TextUtils.isEmpty(tag) ? "-" : tag;
                 line = String.format("%d_%d_%s_%s_%s_%s_%s", type, time, new String(Base64.encode(
-                        id2.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        storedId.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
                         title.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
                         content.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
-                        note2.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
-                        tag2.getBytes(), Base64.DEFAULT)));
+                        storedNote.getBytes(), Base64.DEFAULT)), new String(Base64.encode(
+                        storedTag.getBytes(), Base64.DEFAULT)));
                 line = line.replace("\n", "");
             }
             return line;
@@ -820,20 +819,20 @@ public class BqRemindManager {
          * dateText is derived for the right type.
          */
         private void parseInto(String line, Remind remind) {
-            String[] bb = line.split("_", -1);
-            if (bb.length == 4) {
-                remind.type = Integer.valueOf(bb[0]);
-                remind.setTime(Long.valueOf(bb[1]));
-                remind.title = new String(Base64.decode(bb[2].getBytes(), Base64.DEFAULT));
-                remind.content = new String(Base64.decode(bb[3].getBytes(), Base64.DEFAULT));
-            } else if (bb.length == 7) {
-                remind.type = Integer.valueOf(bb[0]);
-                remind.setTime(Long.valueOf(bb[1]));
-                remind.id = new String(Base64.decode(bb[2].getBytes(), Base64.DEFAULT));
-                remind.title = new String(Base64.decode(bb[3].getBytes(), Base64.DEFAULT));
-                remind.content = new String(Base64.decode(bb[4].getBytes(), Base64.DEFAULT));
-                remind.note = new String(Base64.decode(bb[5].getBytes(), Base64.DEFAULT));
-                remind.tag = new String(Base64.decode(bb[6].getBytes(), Base64.DEFAULT));
+            String[] fields = line.split("_", -1);
+            if (fields.length == 4) {
+                remind.type = Integer.valueOf(fields[0]);
+                remind.setTime(Long.valueOf(fields[1]));
+                remind.title = new String(Base64.decode(fields[2].getBytes(), Base64.DEFAULT));
+                remind.content = new String(Base64.decode(fields[3].getBytes(), Base64.DEFAULT));
+            } else if (fields.length == 7) {
+                remind.type = Integer.valueOf(fields[0]);
+                remind.setTime(Long.valueOf(fields[1]));
+                remind.id = new String(Base64.decode(fields[2].getBytes(), Base64.DEFAULT));
+                remind.title = new String(Base64.decode(fields[3].getBytes(), Base64.DEFAULT));
+                remind.content = new String(Base64.decode(fields[4].getBytes(), Base64.DEFAULT));
+                remind.note = new String(Base64.decode(fields[5].getBytes(), Base64.DEFAULT));
+                remind.tag = new String(Base64.decode(fields[6].getBytes(), Base64.DEFAULT));
 
                 // Reverses the "-" placeholders written by serialize. An id of "-" gets a fresh UUID.
                 if (!TextUtils.isEmpty(remind.id) && "-".equals(remind.id)) {
@@ -854,11 +853,11 @@ public class BqRemindManager {
         public boolean equals(Object remind) {
             boolean result = false;
             if (remind != null && remind instanceof Remind) {
-                Remind rr = (Remind) remind;
+                Remind other = (Remind) remind;
                 if (TextUtils.isEmpty(id)) {
-                    result = rr.time == time && rr.title.equals(title) && rr.content.equals(content) && rr.tag.equals(tag);
+                    result = other.time == time && other.title.equals(title) && other.content.equals(content) && other.tag.equals(tag);
                 } else {
-                    result = rr.id.equals(id);
+                    result = other.id.equals(id);
                 }
             } else {
                 result = false;

@@ -19,8 +19,7 @@ final class RemindCreator implements Parcelable.Creator {
     }
 
     public BqRemindManager.Remind createRemind(Parcel parcel) {
-        BqRemindManager.Remind remind = new BqRemindManager.Remind(parcel);
-        return remind;
+        return new BqRemindManager.Remind(parcel);
     }
 
     public BqRemindManager.Remind[] newRemindArray(int size) {

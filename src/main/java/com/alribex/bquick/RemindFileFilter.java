@@ -15,7 +15,7 @@ class RemindFileFilter implements FilenameFilter {
     }
 
     @Override
-    public boolean accept(File file, String s) {
-        return s.endsWith(".remind.able");
+    public boolean accept(File dir, String name) {
+        return name.endsWith(".remind.able");
     }
 }
