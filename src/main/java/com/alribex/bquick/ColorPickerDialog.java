@@ -2,6 +2,7 @@ package com.alribex.bquick;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class ColorPickerDialog extends Dialog implements
 
 		colorSlider = (ColorSlider) findViewById(ViewIds.saturation);
 		colorSlider.setOnColorChangedListener(this);
-		colorSlider.setColors(initialColor, 0xFF000000);
+		colorSlider.setColors(initialColor, Color.BLACK);
 	}
 
 	@Override
@@ -77,21 +78,21 @@ public class ColorPickerDialog extends Dialog implements
 	// org.openintents.a
 
 	@Override
-	public void a(View source, int center) {
+	public void a(View source, int color) {
 		// Keeps the two views in sync: a circle change rebuilds the slider range, and a slider
 		// change moves the circle.
 		if (source == colorCircle) {
-			colorSlider.setColors(center, 0xFF000000);
+			colorSlider.setColors(color, Color.BLACK);
 		} else if (source == colorSlider){
-			colorCircle.setColor(center);
+			colorCircle.setColor(color);
 		}
 	}
 
 	@Override
-	public void b(View source, int center) {
+	public void b(View source, int color) {
 		// The callback is optional, and the dialog closes either way.
 		if (callback != null) {
-			callback.onColorSelected(center);
+			callback.onColorSelected(color);
 		}
 		cancel();
 	}
