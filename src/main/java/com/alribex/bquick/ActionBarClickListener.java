@@ -9,8 +9,6 @@ class ActionBarClickListener implements View.OnClickListener {
 	final BqActionBar bar;
 	
 	ActionBarClickListener(BqActionBar bar) {
-		super();
-		
 		this.bar = bar;
 	}
 

@@ -12,8 +12,6 @@ class ActiveNetworkReceiver extends BroadcastReceiver {
 	final BqService service;
 	
 	ActiveNetworkReceiver(BqService service) {
-		super();
-		
 		this.service = service;
 	}
 

@@ -25,7 +25,7 @@ public abstract class BqGestureActivity extends BqActivity implements PageChange
 	BqViewPager viewPager;
 	private LinearLayout maskContainer;
 	private GesturePagerAdapter pagerAdapter;
-	private View contentView2;
+	private View contentView;
 	
 	public BqGestureActivity() {
 		pageViews = new ArrayList<View>();
@@ -34,8 +34,8 @@ public abstract class BqGestureActivity extends BqActivity implements PageChange
 	@Override
 	public void setContentView(int layoutId) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View contentView = inflater.inflate(layoutId, null);
-		setContentView(contentView);
+		View view = inflater.inflate(layoutId, null);
+		setContentView(view);
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public abstract class BqGestureActivity extends BqActivity implements PageChange
 	
 	@Override
 	public void setContentView(View view) {
-		contentView2 = view;
+		contentView = view;
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -74,12 +74,12 @@ public abstract class BqGestureActivity extends BqActivity implements PageChange
 		maskContainer.addView(maskLayer);
 		
 		params = new RelativeLayout.LayoutParams(metrics.widthPixels, LayoutParams.MATCH_PARENT);
-		contentView2.setLayoutParams(params);
+		contentView.setLayoutParams(params);
 		
 		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setLayoutParams(params);
-		layout.addView(contentView2);
+		layout.addView(contentView);
 		
 		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		LinearLayout contentLayout = new LinearLayout(this);
@@ -144,8 +144,8 @@ public abstract class BqGestureActivity extends BqActivity implements PageChange
 	
 	@Override
 	public View findViewById(int id) {
-		// Searches only the content view, and contentView2 is null until setContentView runs.
-		return contentView2.findViewById(id);
+		// Searches only the content view, and contentView is null until setContentView runs.
+		return contentView.findViewById(id);
 	}
 	
 	protected void onSecondPageOpened() {

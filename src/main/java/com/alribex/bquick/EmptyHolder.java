@@ -5,6 +5,5 @@ package com.alribex.bquick;
  */
 class EmptyHolder {
 	EmptyHolder() {
-		super();
 	}
 }

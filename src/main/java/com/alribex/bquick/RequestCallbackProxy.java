@@ -12,8 +12,6 @@ class RequestCallbackProxy implements RequestCallback {
 	private IBinder remote;
 	
 	RequestCallbackProxy(IBinder remote) {
-		super();
-		
 		this.remote = remote;
 	}
 	

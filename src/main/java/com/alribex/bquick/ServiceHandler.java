@@ -13,7 +13,6 @@ class ServiceHandler extends Handler {
 	final BqService service;
 	
 	ServiceHandler(BqService service) {
-		super();
 		this.service = service;
 	}
 	
