@@ -27,7 +27,7 @@ class GesturePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = (View) activity.pageViews.get(position);
+		View view = activity.pageViews.get(position);
 		// The page view itself is the key object, which is why isViewFromObject compares identity.
 		container.addView(view, 0);
 		return view;
@@ -41,7 +41,7 @@ class GesturePagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes the view looked up by position, not the passed object.
-		container.removeView((View) activity.pageViews.get(position));
+		container.removeView(activity.pageViews.get(position));
 	}
 
 }

@@ -49,10 +49,10 @@ public class FileDownloadTask extends BaseTask{
 	 * targetFile and tempFile are only set when params has entries. Without them savePath stays
 	 * "", so download() returns -2 before either file is touched.
 	 */
-	public FileDownloadTask(BqService mService, String mId, String mUrl, 
+	public FileDownloadTask(BqService mService, String mName, String mUrl, 
 			Map<String, String> mParams, RequestCallback mCb, Handler mHandler, boolean mEnabled){
 		service = mService;
-		name = mId;
+		name = mName;
 		resultCode = -1;
 		resultMessage = "";
 		
@@ -118,10 +118,10 @@ public class FileDownloadTask extends BaseTask{
 	/**
 	 * Same setup as the BqService constructor, but for a TaskScheduler and ResponseListener.
 	 */
-	public FileDownloadTask(TaskScheduler mLocalService, String mId, String mUrl, 
+	public FileDownloadTask(TaskScheduler mLocalService, String mName, String mUrl, 
 			Map<String, String> mParams, ResponseListener mCbLocal, Handler mHandler, boolean mEnabled){
 		localService = mLocalService;
-		name = mId;
+		name = mName;
 		resultCode = -1;
 		resultMessage = "";
 		

@@ -26,10 +26,10 @@ import org.apache.http.protocol.HTTP;
  */
 public class HttpGetTask extends BaseTask{	
 	
-	public HttpGetTask(BqService mService, String mId, String mUrl, 
+	public HttpGetTask(BqService mService, String mName, String mUrl, 
 			Map<String, String> mParams, RequestCallback mCb, Handler mHandler, boolean mEnabled){
 		service = mService;
-		name = mId;
+		name = mName;
 		resultCode = -1;
 		resultMessage = "";
 		
@@ -58,10 +58,10 @@ public class HttpGetTask extends BaseTask{
 		}
 	}
 	
-	public HttpGetTask(TaskScheduler mLocalService, String mId, String mUrl, 
+	public HttpGetTask(TaskScheduler mLocalService, String mName, String mUrl, 
 			Map<String, String> mParams, ResponseListener mCbLocal, Handler mHandler, boolean mEnabled){
 		localService = mLocalService;
-		name = mId;
+		name = mName;
 		resultCode = -1;
 		resultMessage = "";
 		
