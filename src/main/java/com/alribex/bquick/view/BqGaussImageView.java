@@ -205,15 +205,15 @@ public class BqGaussImageView extends RelativeLayout implements LoadListener {
     @Override
     public void onLoaded(ImageCacheEntry cacheEntry) {
         progress = maxProgress;
-        Bitmap bitmap = cacheEntry.getBitmapReference().get();
-        Bitmap bitmap2 = cacheEntry.getThumbnailReference().get();
-        int bitmapWidth = bitmap == null ? 0 : bitmap.getWidth();
+        Bitmap blurredBitmap = cacheEntry.getBitmapReference().get();
+        Bitmap originBitmap = cacheEntry.getThumbnailReference().get();
+        int bitmapWidth = blurredBitmap == null ? 0 : blurredBitmap.getWidth();
         // 图片宽度小于半个屏幕宽度时同时传入缩略图
         boolean showGau = screenWidth / 2 > bitmapWidth;
         if (showGau) {
-            post(new GaussImageUpdateRunnable(this, bitmap2, bitmap));
+            post(new GaussImageUpdateRunnable(this, originBitmap, blurredBitmap));
         } else {
-            post(new GaussImageSetter(this, bitmap));
+            post(new GaussImageSetter(this, blurredBitmap));
         }
     }
 }

@@ -9,18 +9,18 @@ import com.alribex.bquick.ImageCacheEntry;
 class BqImageSetTask implements Runnable  {
 	
 	final BqImageView imageView;
-	final ImageCacheEntry loader;
+	final ImageCacheEntry entry;
 	
 	
-	BqImageSetTask(BqImageView imageView, ImageCacheEntry loader) {
+	BqImageSetTask(BqImageView imageView, ImageCacheEntry entry) {
 		this.imageView = imageView;
-		this.loader = loader;
+		this.entry = entry;
 	}
 
 	@Override
 	public void run() {
 		// The bitmap is read from the entry when this runs, not when it is queued.
-		imageView.setImageBitmap(loader.getBitmapReference().get());
+		imageView.setImageBitmap(entry.getBitmapReference().get());
 	}
 
 }

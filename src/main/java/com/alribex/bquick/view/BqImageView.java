@@ -47,7 +47,7 @@ public class BqImageView extends ImageView implements LoadListener {
 		initPaints();
 	}
 	
-	public void setShowDefaultNoTip(boolean isshow) {
+	public void setShowDefaultNoTip(boolean show) {
 		postInvalidate();
 	}
 
@@ -136,6 +136,6 @@ public class BqImageView extends ImageView implements LoadListener {
 	public void onLoaded(ImageCacheEntry entry) {
 		// Reaching maxProgress makes onDraw stop drawing the ring.
 		this.progress = maxProgress;		
-		post(new BqImageSetTaskAlt(this, entry));
+		post(new BqImageSetTask(this, entry));
 	}
 }

@@ -9,17 +9,17 @@ import com.alribex.bquick.ImageCacheEntry;
 class BqRoundImageSetTask implements Runnable {
 
 	final BqRoundImageView imageView;
-	final ImageCacheEntry loader;
+	final ImageCacheEntry entry;
 	
-	BqRoundImageSetTask(BqRoundImageView imageView, ImageCacheEntry loader) {
+	BqRoundImageSetTask(BqRoundImageView imageView, ImageCacheEntry entry) {
 		this.imageView = imageView;
-		this.loader = loader;
+		this.entry = entry;
 	}
 	
 	@Override
 	public void run() {
 		// Rounds the bitmap at run time and reads it from the entry only then.
-		imageView.setImageBitmap(imageView.toRounded(loader.getBitmapReference().get()));
+		imageView.setImageBitmap(imageView.toRounded(entry.getBitmapReference().get()));
 	}
 
 }

@@ -47,16 +47,16 @@ public class BqRoundImageView extends ImageView implements LoadListener {
     }
 
     @Override
-    public void onProgress(ImageCacheEntry ie, float percent) {
+    public void onProgress(ImageCacheEntry entry, float percent) {
         // Every progress callback posts a new task to apply the entry.
-        post(new BqRoundImageSetTask(this, ie));
+        post(new BqRoundImageSetTask(this, entry));
         postInvalidate();
     }
 
     @Override
-    public void onLoaded(ImageCacheEntry ie) {
-        // The final load uses a separate task class from progress updates.
-        post(new BqRoundImageSetTaskAlt(this, ie));
+    public void onLoaded(ImageCacheEntry entry) {
+        // The final load applies the entry once more, with the same task as progress updates.
+        post(new BqRoundImageSetTask(this, entry));
     }
 
     /**
