@@ -10,14 +10,14 @@ import java.util.Comparator;
 class ChildDrawOrderComparator implements Comparator<View> {
 
     @Override
-    public int compare(View view, View view2) {
-        return compareChildren(view, view2);
+    public int compare(View lhs, View rhs) {
+        return compareChildren(lhs, rhs);
     }
 
-    public int compareChildren(View view, View view2) {
+    public int compareChildren(View lhs, View rhs) {
         // Every child must carry BqViewPager.LayoutParams, or the cast throws.
-        BqViewPager.LayoutParams layoutParams = (BqViewPager.LayoutParams) view.getLayoutParams();
-        BqViewPager.LayoutParams layoutParams2 = (BqViewPager.LayoutParams) view2.getLayoutParams();
-        return layoutParams.isDecor != layoutParams2.isDecor ? layoutParams.isDecor ? 1 : -1 : layoutParams.position - layoutParams2.position;
+        BqViewPager.LayoutParams lhsParams = (BqViewPager.LayoutParams) lhs.getLayoutParams();
+        BqViewPager.LayoutParams rhsParams = (BqViewPager.LayoutParams) rhs.getLayoutParams();
+        return lhsParams.isDecor != rhsParams.isDecor ? lhsParams.isDecor ? 1 : -1 : lhsParams.position - rhsParams.position;
     }
 }

@@ -14,7 +14,6 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     final BqViewPager pager;
 
     PagerAccessibilityDelegate(BqViewPager pager) {
-        super();
         this.pager = pager;
     }
 
@@ -31,25 +30,25 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         // Scrollable only with at least two pages.
         accessibilityNodeInfoCompat.setScrollable(pager.adapter != null && pager.adapter.getCount() > 1);
 
-        // Action 4096 is offered only when a later page exists and 8192 only when an earlier one
-        // does. performAccessibilityAction repeats these checks, and both must match.
+        // Scrolling forward is offered only when a later page exists and backward only when an
+        // earlier one does. performAccessibilityAction repeats these checks, and both must match.
         if (pager.adapter != null && pager.currentItem >= 0 && pager.currentItem < pager.adapter.getCount() - 1) {
-            accessibilityNodeInfoCompat.addAction(4096);
+            accessibilityNodeInfoCompat.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
         }
         if (pager.adapter != null && pager.currentItem > 0 && pager.currentItem < pager.adapter.getCount()) {
-            accessibilityNodeInfoCompat.addAction(8192);
+            accessibilityNodeInfoCompat.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
         }
     }
 
     @Override
-    public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+    public boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         boolean actionSuccess;
         // Default handling runs first. If it accepts the action, the pager is not moved.
-        if (super.performAccessibilityAction(view, i, bundle)) {
+        if (super.performAccessibilityAction(view, action, bundle)) {
             return true;
         }
-        switch (i) {
-            case 4096:
+        switch (action) {
+            case AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD:
                 if (pager.adapter != null && pager.currentItem >= 0 && pager.currentItem < pager.adapter.getCount() - 1) {
                     // Advances exactly one page.
                     pager.setCurrentItem(pager.currentItem + 1);
@@ -59,7 +58,7 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
                 actionSuccess = false;
                 break;
 
-            case 8192:
+            case AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD:
                 if (pager.adapter != null && pager.currentItem > 0 && pager.currentItem < pager.adapter.getCount()) {
                     // Goes back exactly one page.
                     pager.setCurrentItem(pager.currentItem - 1);

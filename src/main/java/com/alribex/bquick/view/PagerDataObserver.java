@@ -10,7 +10,6 @@ class PagerDataObserver extends DataSetObserver {
     final BqViewPager pager;
 
     PagerDataObserver(BqViewPager pager) {
-        super();
         this.pager = pager;
     }
 

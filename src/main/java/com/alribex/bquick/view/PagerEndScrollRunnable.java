@@ -10,8 +10,8 @@ class PagerEndScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Sets scroll state 0 before repopulating pages.
-        pager.setScrollState(0);
+        // Sets the idle scroll state before repopulating pages.
+        pager.setScrollState(BqViewPager.SCROLL_STATE_IDLE);
         pager.populate();
     }
 }
