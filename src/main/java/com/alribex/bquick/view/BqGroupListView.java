@@ -152,21 +152,21 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 		scrollContainer.setOrientation(LinearLayout.VERTICAL);
 		addView(scrollContainer);
 		
-		LinearLayout.LayoutParams ll_headerlayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 
 				LayoutParams.WRAP_CONTENT);
 		headerContainer = new FrameLayout(context);
-		headerContainer.setLayoutParams(ll_headerlayoutParams);
+		headerContainer.setLayoutParams(headerParams);
 		// Keeps taps on the pinned header from reaching the list rows underneath.
 		headerContainer.setClickable(true);
 		scrollContainer.addView(headerContainer);
 		
 		//mask below the pinned header, hidden until the list is scrolled
-		LinearLayout.LayoutParams ll_masklayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 
 				DensityUtil.dpToPx(context, 64));
 		headerMask = new FrameLayout(context);
-		headerMask.setLayoutParams(ll_masklayoutParams);
+		headerMask.setLayoutParams(maskParams);
 		headerMask.setVisibility(View.GONE);
 		scrollContainer.addView(headerMask);
 	}
@@ -195,26 +195,26 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 			int visibleItemCount, 
 			int totalItemCount) {
 		ChoiceItem topItem, bottomItem;
-		View firstVisibleView;
+		View bottomItemView;
 		if(listView!=null && adapter!=null) {
 			topItem = adapter.getItemAt(firstVisibleItem);
 			bottomItem = adapter.getItemAt(firstVisibleItem + 1);
 			// Child 1 is the second visible row. It is the row that pushes the pinned header when
 			// it is a group row.
-			firstVisibleView = listView.getChildAt(1);
+			bottomItemView = listView.getChildAt(1);
 			if(topItem!=null && bottomItem!=null) {
 				if (listView.getScrolly() - lastScrollY > 0) {
 					//scroll up
 					if (!topItem.isSelected()
 							&& bottomItem.isSelected()) {
-						if (firstVisibleView != null && headerContainer != null) {
+						if (bottomItemView != null && headerContainer != null) {
 				        	int offset;
 				        	// Example: header height 60 and next group row top 20 give offset 40,
 				        	// so the header column is scrolled up by 40 px.
-				        	offset = headerContainer.getHeight() - firstVisibleView.getTop();
+				        	offset = headerContainer.getHeight() - bottomItemView.getTop();
 				        	// Once the next group row reaches the top, the header switches to that
 				        	// group.
-				        	if(firstVisibleView.getTop() == 0) {
+				        	if(bottomItemView.getTop() == 0) {
 				        		if(currentGroup != bottomItem) {
 				        			currentGroup = bottomItem;
 				        			currentGroup.bindSelectedView(headerContainer.getChildAt(0));
@@ -248,9 +248,9 @@ public class BqGroupListView extends RelativeLayout implements AbsListView.OnScr
 					headerMask.setVisibility(View.VISIBLE);
 					if (!topItem.isSelected()
 							&& bottomItem.isSelected()) {
-						if (firstVisibleView != null && headerContainer != null) {
+						if (bottomItemView != null && headerContainer != null) {
 				        	int offset;
-				        	offset = headerContainer.getHeight() - firstVisibleView.getTop();
+				        	offset = headerContainer.getHeight() - bottomItemView.getTop();
 				        	// Same offset as when scrolling up, but clamped to 0 instead of
 				        	// switching groups.
 				        	if(offset < 0 || offset >= headerContainer.getHeight()) {

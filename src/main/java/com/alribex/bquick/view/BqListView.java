@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 import android.widget.Scroller;
@@ -43,7 +44,7 @@ public class BqListView extends ListView {
      * Maps adapter position to the last row height seen at that position. getScrolly fills it
      * lazily.
      */
-    private Dictionary<Integer, Integer> scrolly = new Hashtable<>();
+    private Dictionary<Integer, Integer> rowHeights = new Hashtable<>();
 
     public int getHeaderType() {
         return headerType;
@@ -122,10 +123,10 @@ public class BqListView extends ListView {
             height = -view.getTop();
             // Records the current row height so later calls can add it once the row is above the
             // viewport.
-            scrolly.put(getFirstVisiblePosition(), view.getHeight());
+            rowHeights.put(getFirstVisiblePosition(), view.getHeight());
             for (int i = 0; i < getFirstVisiblePosition(); i++) {
-                if (scrolly.get(i) != null) {
-                    height = height + scrolly.get(i);
+                if (rowHeights.get(i) != null) {
+                    height = height + rowHeights.get(i);
                 }
             }
         }
@@ -138,7 +139,7 @@ public class BqListView extends ListView {
         if (this.getOnItemClickListener() != null) {
             playSoundEffect(SoundEffectConstants.CLICK);
             if (view != null) {
-                view.sendAccessibilityEvent(1);
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
             }
             this.getOnItemClickListener().onItemClick(this, view, position - this.getHeaderViewsCount(), id);
             handled = true;
@@ -192,7 +193,7 @@ public class BqListView extends ListView {
                             updateHeaderHeight();
 
                             if (headerStatus == BASE_HEADER) {
-                                canRefresh = baseHeaderView.getHeaderHeight() < canRefreshHeaderHeight ? false : true;
+                                canRefresh = baseHeaderView.getHeaderHeight() >= canRefreshHeaderHeight;
                             }
                         } else {
                             // If the first row scrolls out of view mid-pull, the pull is dropped
