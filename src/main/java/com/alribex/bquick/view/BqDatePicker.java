@@ -61,12 +61,12 @@ public class BqDatePicker extends RelativeLayout {
      * count of 0 leaves the wheel empty; a negative count throws NegativeArraySizeException.
      */
     public void setYearRange(int start, int count) {
-        String[] ranges = new String[count];
+        String[] years = new String[count];
         for (int i = 0; i < count; i++) {
-            ranges[i] = String.valueOf(start + i);
+            years[i] = String.valueOf(start + i);
         }
 
-        yearWheel.setItems(ranges);
+        yearWheel.setItems(years);
     }
 
     // xxxx.xx
@@ -130,30 +130,30 @@ public class BqDatePicker extends RelativeLayout {
         textBaseline = (float) Math.ceil(fontMetrics.descent
                 - fontMetrics.ascent);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams yearParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, wh);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        yearParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         yearWheel = new DatePickerScrollView(this, context);
         yearWheel.setItems(new String[]{"1900", "1901", "1902",
                 "1903", "1904", "1905"});
-        yearWheel.setLayoutParams(lp);
+        yearWheel.setLayoutParams(yearParams);
         addView(yearWheel);
 
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams monthParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, wh);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        monthParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         monthWheel = new DatePickerScrollView(this, context);
         monthWheel.setItems(new String[]{"01", "02", "03",
                 "04", "05", "06", "07", "08", "09", "10", "11", "12"});
-        monthWheel.setLayoutParams(lp1);
+        monthWheel.setLayoutParams(monthParams);
         addView(monthWheel);
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, wh);
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(lp2);
+        frameLayout.setLayoutParams(maskParams);
         frameLayout.setBackgroundResource(DrawableIds.ic_time_mask);
         // Added last so the mask draws above both wheels.
         addView(frameLayout);

@@ -46,7 +46,7 @@ public class BqScrollView extends ScrollView {
         super.onScrollChanged(x, y, oldx, oldy);
         // The listener receives only the new position.
         if (scrollListener != null)
-            scrollListener.onScrollChanged2(x, y);
+            scrollListener.onScrollPositionChanged(x, y);
     }
 
 

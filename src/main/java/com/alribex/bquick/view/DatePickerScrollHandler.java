@@ -11,7 +11,6 @@ class DatePickerScrollHandler extends Handler {
     final DatePickerScrollView owner;
 
     DatePickerScrollHandler(DatePickerScrollView owner) {
-        super();
         this.owner = owner;
     }
 

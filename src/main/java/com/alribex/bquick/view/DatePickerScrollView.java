@@ -28,7 +28,7 @@ class DatePickerScrollView extends BqScrollView implements
         setHorizontalScrollBarEnabled(false);
         setOnScrollListener(this);
 
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         wheel = new DatePickerTextView(this, context);
         wheel.setLayoutParams(flp);
         addView(wheel);
@@ -47,7 +47,7 @@ class DatePickerScrollView extends BqScrollView implements
     }
 
     @Override
-    public void onScrollChanged2(int l, int t) {
+    public void onScrollPositionChanged(int l, int t) {
     }
 
     @Override
@@ -73,21 +73,21 @@ class DatePickerScrollView extends BqScrollView implements
             return;
 
         String[] items = wheel.getItems();
-        int curr = 0;
+        int index = 0;
         // An unmatched value falls back to the first item.
         for (int i = 0; i < items.length; i++) {
             if (items[i].equals(selectedValue)) {
-                curr = i;
+                index = i;
                 break;
             }
         }
 
-        float delta = wheel.getItemHeight();
-        int targetY = (int) (curr * delta);
+        float itemHeight = wheel.getItemHeight();
+        int targetY = (int) (index * itemHeight);
         scrollTo(0, targetY);
 
         // Settles only once item height is non-zero, so calls made before layout keep retrying.
-        if (delta > 0 && targetY == getScrollY())
+        if (itemHeight > 0 && targetY == getScrollY())
             settled = true;
     }
 

@@ -34,7 +34,7 @@ class DatePickerTextView extends TextView {
      * 100, padding 75, and 12 items total 150 + 1200 = 1350.
      */
     public int layoutForHeight(int height) {
-        itemHeight = 1 * height / 2.5f;
+        itemHeight = height / 2.5f;
         topPadding = (height - itemHeight) / 2f;
         // The baseline offset comes from the picker's text metric divided by 1.2.
         textY = topPadding + owner.picker.textBaseline / 1.2f;

@@ -11,7 +11,6 @@ class PickerScrollHandler extends Handler {
     final TimePickerColumn owner;
 
     PickerScrollHandler(TimePickerColumn owner) {
-        super();
         this.owner = owner;
     }
 

@@ -35,7 +35,7 @@ class PickerTextView extends TextView {
      * items total 120 + 1920 = 2040.
      */
     public int layoutForHeight(int height) {
-        itemHeight = 1 * height / 2.5f;
+        itemHeight = height / 2.5f;
         topPadding = ( height - itemHeight ) / 2f;
         textY = topPadding + owner.picker.textBaseline / 1.2f;
 

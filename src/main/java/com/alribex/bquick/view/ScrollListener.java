@@ -5,7 +5,7 @@ package com.alribex.bquick.view;
  *
  */
 public interface ScrollListener {
-	public void onScrollChanged2(int l, int t);
+	public void onScrollPositionChanged(int l, int t);
 	/**
 	 * Gets the scroll x and y once ScrollStopHandler sees scrolling stop.
 	 */

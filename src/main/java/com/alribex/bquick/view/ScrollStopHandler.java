@@ -13,7 +13,6 @@ class ScrollStopHandler extends Handler {
 	 * The no-arg Handler binds to the creating thread's looper, which must exist.
 	 */
 	ScrollStopHandler(ScrollTouchListener owner) {
-		super();
 		this.owner = owner;
 	}
 	

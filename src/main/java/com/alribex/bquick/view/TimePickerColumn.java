@@ -47,8 +47,7 @@ class TimePickerColumn extends BqScrollView implements ScrollListener {
 		float height = content.getItemHeight();
 		// Truncating division picks the item at the top; e.g. scrollY 130 with item height 60
 		// gives index 2.
-		String value = content.getItems()[(int) (this.getScrollY() / height)];
-		return value;
+		return content.getItems()[(int) (this.getScrollY() / height)];
 	}
 	
 	
@@ -96,20 +95,20 @@ class TimePickerColumn extends BqScrollView implements ScrollListener {
 	
 	
 	@Override
-	public void onScrollChanged2(int l, int t) {
+	public void onScrollPositionChanged(int l, int t) {
 		
 	}
 	
 	
 	@Override
 	public void onScrollStopped(int l, int t) {
-		float dh = this.content.getItemHeight();
+		float itemHeight = this.content.getItemHeight();
 		int y = this.getScrollY();
-		int unit = (int) (y / dh);
+		int index = (int) (y / itemHeight);
 		// Snaps to the nearest item; e.g. y 155 with height 60 leaves remainder 35 > 30, so it
 		// scrolls to 180.
-		int dy = y % dh > dh / 2 ? 1 : 0;
-		this.smoothScrollTo(0, (int) ((unit + dy) * dh) );
+		int dy = y % itemHeight > itemHeight / 2 ? 1 : 0;
+		this.smoothScrollTo(0, (int) ((index + dy) * itemHeight) );
 	}
 
 }
