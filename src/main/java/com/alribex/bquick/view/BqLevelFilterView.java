@@ -37,8 +37,8 @@ public class BqLevelFilterView extends RelativeLayout {
 	int viewWidth = 0;
 	int viewHeight = 0;
 	
-	public void setOnFilterSelectedListener(FilterCallback selected) {
-		filterListener = selected;
+	public void setOnFilterSelectedListener(FilterCallback listener) {
+		filterListener = listener;
 	}
 	
 	public void setPageChangeListener(ViewPager.OnPageChangeListener listener) {

@@ -47,7 +47,7 @@ class FilterColumnsView extends LinearLayout implements AdapterView.OnItemClickL
 		if (columnCount > 0) {
 			// Leaves room for the 1px separators; e.g. viewWidth 600 with 3 columns gives 200 - 2
 			// = 198.
-			int columnWidth = (int) this.filterView.viewWidth / columnCount - (columnCount - 1);
+			int columnWidth = this.filterView.viewWidth / columnCount - (columnCount - 1);
 			int count = this.getChildCount();
 			for (int i=0; i<count; i++) {
 				View view = this.getChildAt(i);

@@ -15,10 +15,9 @@ public class FilterNode {
 	/**
 	 * Passed by FilterNodeAdapter to setIconRes; zero or less means no icon.
 	 */
-	int index;
+	int iconRes;
 	
 	public FilterNode() {
-		super();
 		this.name = "";
 		this.children = new ArrayList<FilterNode>();
 	}

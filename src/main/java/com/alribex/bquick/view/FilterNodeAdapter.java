@@ -18,8 +18,7 @@ class FilterNodeAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list itself, not a copy; the empty list made first is replaced.
 	 */
-	public FilterNodeAdapter(FilterColumnsView parent, ArrayList nodeArray) {
-		super();
+	public FilterNodeAdapter(FilterColumnsView parent, ArrayList<FilterNode> nodeArray) {
 		this.nodes = new ArrayList<FilterNode>();
 		this.parent = parent;
 		nodes = nodeArray;
@@ -56,7 +55,7 @@ class FilterNodeAdapter extends BaseAdapter {
 		node.setChecked(this.parent.selectedNames.contains(node.getName()));
 		FilterItemView itemView = (FilterItemView) view;
 		itemView.setBackgroundColor(node.isChecked() ? 0xFFCCCCCC : 0xFFFFFFFF);
-		itemView.setIconRes(node.index);
+		itemView.setIconRes(node.iconRes);
 		itemView.setLabel(node.getName());
 		
 		return view;

@@ -10,7 +10,6 @@ class LevelPagerAdapter extends PagerAdapter {
 	final BqLevelFilterView levelView;
 	
 	LevelPagerAdapter(BqLevelFilterView levelView) {
-		super();
 		this.levelView = levelView;
 	}
 	
