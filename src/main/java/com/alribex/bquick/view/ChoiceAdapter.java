@@ -76,16 +76,16 @@ public class ChoiceAdapter extends BaseAdapter {
 		ChoiceItemView itemView;
 		if (convertView == null) {
 			itemView = new ChoiceItemView(this, context);
-			itemView.setLeftView(inflater.inflate(itemLayoutId, itemView, false));
-			itemView.setRightView(inflater.inflate(detailLayoutId, itemView, false));
+			itemView.setSelectedView(inflater.inflate(itemLayoutId, itemView, false));
+			itemView.setUnselectedView(inflater.inflate(detailLayoutId, itemView, false));
 			convertView = itemView;
 		} else {
 			itemView = (ChoiceItemView) convertView;
 		}
 		ChoiceItem item = items.get(position);
-		View leftView = itemView.getLeftView();
-		View rightView = itemView.getRightView();
-		item.updateViews(leftView, rightView);
+		View selectedView = itemView.getSelectedView();
+		View unselectedView = itemView.getUnselectedView();
+		item.updateViews(selectedView, unselectedView);
 		return convertView;
 	}
 

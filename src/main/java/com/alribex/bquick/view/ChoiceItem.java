@@ -18,7 +18,6 @@ public abstract class ChoiceItem {
 	 * Each instance gets a random UUID, and that is all equals and hashCode compare.
 	 */
 	public ChoiceItem() {
-		super();
 		this.uniqueId = UUID.randomUUID().toString();
 	}
 	
@@ -29,20 +28,20 @@ public abstract class ChoiceItem {
 	
 	/**
 	 * 根据选择状态显示不同的视图状态
-	 * @param leftView
-	 * @param rightView
+	 * @param selectedView
+	 * @param unselectedView
 	 */
-	public void updateViews(View leftView, View rightView) {
+	public void updateViews(View selectedView, View unselectedView) {
 		// Only the view for the current state is bound; the other is just hidden with GONE.
 		// Nothing happens if either view is null.
-		if (leftView != null && rightView != null) {
+		if (selectedView != null && unselectedView != null) {
 			if (this.isSelected()) {
-				this.bindSelectedView(leftView);
+				this.bindSelectedView(selectedView);
 			} else {
-				this.bindUnselectedView(rightView);
+				this.bindUnselectedView(unselectedView);
 			}
-			leftView.setVisibility(this.isSelected() ? View.VISIBLE : View.GONE);
-			rightView.setVisibility(!this.isSelected() ? View.VISIBLE : View.GONE);
+			selectedView.setVisibility(this.isSelected() ? View.VISIBLE : View.GONE);
+			unselectedView.setVisibility(!this.isSelected() ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 final class ChoiceItemView extends LinearLayout {
 
-	private FrameLayout leftFrame;
-	private FrameLayout rightFrame;
+	private FrameLayout selectedFrame;
+	private FrameLayout unselectedFrame;
 	final ChoiceAdapter adapter;
 	
 	/**
@@ -19,29 +19,29 @@ final class ChoiceItemView extends LinearLayout {
 		this.adapter = adapter;
 		this.setOrientation(VERTICAL);
 		
-		leftFrame = new FrameLayout(context);
-		rightFrame = new FrameLayout(context);
+		selectedFrame = new FrameLayout(context);
+		unselectedFrame = new FrameLayout(context);
 		
-		leftFrame.setLayoutParams(new LinearLayout.LayoutParams(
+		selectedFrame.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		this.addView(leftFrame);
+		this.addView(selectedFrame);
 		
-		rightFrame.setLayoutParams(new LinearLayout.LayoutParams(
+		unselectedFrame.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		this.addView(rightFrame);
+		this.addView(unselectedFrame);
 	}
 	
 	
-	public View getLeftView() {
+	public View getSelectedView() {
 		// Null when no view has been set into the frame.
-		return leftFrame.getChildCount() > 0 ? leftFrame.getChildAt(0) : null;
+		return selectedFrame.getChildCount() > 0 ? selectedFrame.getChildAt(0) : null;
 	}
 	
 	
-	public View getRightView() {
-		return rightFrame.getChildCount() > 0 ? rightFrame.getChildAt(0) : null;
+	public View getUnselectedView() {
+		return unselectedFrame.getChildCount() > 0 ? unselectedFrame.getChildAt(0) : null;
 	}
 	
 	
@@ -49,26 +49,26 @@ final class ChoiceItemView extends LinearLayout {
 	 * Replaces any existing child; passing null just empties the frame. The view's layout params
 	 * are overwritten to full width and wrap height.
 	 */
-	public void setLeftView(View view) {
-		leftFrame.removeAllViews();
+	public void setSelectedView(View view) {
+		selectedFrame.removeAllViews();
 		
 		if (view != null) {
 			view.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, 
 					FrameLayout.LayoutParams.WRAP_CONTENT));
-			leftFrame.addView(view);
+			selectedFrame.addView(view);
 		}
 	}
 	
 	
-	public void setRightView(View view) {
-		rightFrame.removeAllViews();
+	public void setUnselectedView(View view) {
+		unselectedFrame.removeAllViews();
 		
 		if (view != null) {
 			view.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, 
 					FrameLayout.LayoutParams.WRAP_CONTENT));
-			rightFrame.addView(view);
+			unselectedFrame.addView(view);
 		}
 	}
 	
