@@ -75,8 +75,8 @@ public class BqAvatarCutView extends View {
     private boolean keepSquare = true;
     private int handleSize = 0;
     private int touchHandle = 0;
-    private float touchDownX = 0;
-    private float touchDownY = 0;
+    private float lastTouchX = 0;
+    private float lastTouchY = 0;
 
     public BqAvatarCutView(Context context) {
         super(context);
@@ -107,18 +107,18 @@ public class BqAvatarCutView extends View {
         // values fall through to default.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = event.getX();
-                touchDownY = event.getY();
+                lastTouchX = event.getX();
+                lastTouchY = event.getY();
                 // The handle is chosen once, at touch-down. Later moves keep driving it even if
                 // the finger leaves its band.
-                touchHandle = hitTest(touchDownX, touchDownY);
+                touchHandle = hitTest(lastTouchX, lastTouchY);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // Deltas count from the previous event, not from touch-down. The int cast
                 // truncates toward zero, so -2.7 becomes -2.
-                int deltaX = (int) (event.getX() - touchDownX);
-                int deltaY = (int) (event.getY() - touchDownY);
+                int deltaX = (int) (event.getX() - lastTouchX);
+                int deltaY = (int) (event.getY() - lastTouchY);
 
                 switch (touchHandle) {
                     case moveHandle:
@@ -154,8 +154,8 @@ public class BqAvatarCutView extends View {
 
                 // Resetting the anchor here is what keeps the next delta incremental. Without it,
                 // each move would reapply the whole distance since touch-down.
-                touchDownX = event.getX();
-                touchDownY = event.getY();
+                lastTouchX = event.getX();
+                lastTouchY = event.getY();
                 postInvalidate();
                 break;
 
