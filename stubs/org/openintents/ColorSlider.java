@@ -22,8 +22,8 @@ public class ColorSlider extends View {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private a listener;
-    private int color1 = 0xFFFFFFFF;
-    private int color2 = 0xFF000000;
+    private int startColor = 0xFFFFFFFF;
+    private int endColor = 0xFF000000;
     private float position;
 
     public ColorSlider(Context context, AttributeSet attrs) {
@@ -38,9 +38,9 @@ public class ColorSlider extends View {
     }
 
     /** Sets the two ends and puts the thumb on the first; does not notify the listener. */
-    public void setColors(int color1, int color2) {
-        this.color1 = color1;
-        this.color2 = color2;
+    public void setColors(int startColor, int endColor) {
+        this.startColor = startColor;
+        this.endColor = endColor;
         position = 0;
         barPaint.setShader(null);
         invalidate();
@@ -50,9 +50,9 @@ public class ColorSlider extends View {
     public int getColor() {
         int result = 0;
         for (int shift = 0; shift < 32; shift += 8) {
-            int c1 = (color1 >>> shift) & 0xFF;
-            int c2 = (color2 >>> shift) & 0xFF;
-            result |= Math.round(c1 + (c2 - c1) * position) << shift;
+            int start = (startColor >>> shift) & 0xFF;
+            int end = (endColor >>> shift) & 0xFF;
+            result |= Math.round(start + (end - start) * position) << shift;
         }
         return result;
     }
@@ -65,7 +65,7 @@ public class ColorSlider extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (barPaint.getShader() == null) {
-            barPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, color1, color2,
+            barPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, startColor, endColor,
                     Shader.TileMode.CLAMP));
         }
         canvas.drawRect(0, 0, getWidth(), getHeight(), barPaint);
