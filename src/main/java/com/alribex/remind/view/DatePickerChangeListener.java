@@ -6,12 +6,12 @@ package com.alribex.remind.view;
 class DatePickerChangeListener implements DateTextListener {
     final DatePicker picker;
 
-    DatePickerChangeListener(DatePicker picker0) {
-        this.picker = picker0;
+    DatePickerChangeListener(DatePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onValueChanged(String txt) {
+    public final void onValueChanged(String text) {
         this.picker.updateDay();
     }
 }

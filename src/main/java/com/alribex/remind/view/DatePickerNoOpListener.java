@@ -6,11 +6,11 @@ package com.alribex.remind.view;
 class DatePickerNoOpListener implements DateStringListener {
     final DatePicker picker;
 
-    DatePickerNoOpListener(DatePicker picker0) {
-        this.picker = picker0;
+    DatePickerNoOpListener(DatePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onValueChanged(String txt) {
+    public final void onValueChanged(String text) {
     }
 }

@@ -8,17 +8,17 @@ import com.alribex.remind.view.DatePicker.DayPicker;
 class DayPickerSelectListener implements PickerEventListener {
     final DayPicker picker;
 
-    DayPickerSelectListener(DayPicker picker0) {
-        this.picker = picker0;
+    DayPickerSelectListener(DayPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyListener();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

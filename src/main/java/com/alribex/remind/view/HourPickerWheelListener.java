@@ -8,34 +8,34 @@ import com.alribex.remind.view.TimePicker.HourPicker;
 class HourPickerWheelListener implements PickerEventListener {
     final HourPicker picker;
 
-    HourPickerWheelListener(HourPicker picker0) {
-        this.picker = picker0;
+    HourPickerWheelListener(HourPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
-        int hour_tens = this.picker.tensWheel.getCurrent();
+    public final void onSelected(int index, String text) {
+        int currentTens = this.picker.tensWheel.getCurrent();
         // A gap as wide as the whole tens wheel means the units wheel wrapped, so step one place.
         // With 3 tens texts, tens 0 and index 23 give gap -2 and target -1.
-        int hour_index = index / 10;
-        int minus = hour_tens - hour_index;
-        if (minus == -(this.picker.tensWheel.getTextsCount() - 1)) {
-            hour_index = hour_tens - 1;
+        int targetTens = index / 10;
+        int gap = currentTens - targetTens;
+        if (gap == -(this.picker.tensWheel.getTextsCount() - 1)) {
+            targetTens = currentTens - 1;
         }
 
-        if (minus == this.picker.tensWheel.getTextsCount() - 1) {
-            hour_index = hour_tens + 1;
+        if (gap == this.picker.tensWheel.getTextsCount() - 1) {
+            targetTens = currentTens + 1;
         }
 
-        if (minus != 0) {
-            this.picker.tensWheel.setCurrent(hour_index);
+        if (gap != 0) {
+            this.picker.tensWheel.setCurrent(targetTens);
         }
 
         this.picker.notifyHourChanged();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

@@ -6,11 +6,11 @@ package com.alribex.remind.view;
 class LunarDateNoOpListener implements LunarDateTextListener {
     final LunarDatePicker picker;
 
-    LunarDateNoOpListener(LunarDatePicker picker0) {
-        this.picker = picker0;
+    LunarDateNoOpListener(LunarDatePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onValueChanged(String txt) {
+    public final void onValueChanged(String text) {
     }
 }

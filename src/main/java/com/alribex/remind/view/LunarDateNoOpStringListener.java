@@ -6,11 +6,11 @@ package com.alribex.remind.view;
 class LunarDateNoOpStringListener implements LunarTextListener {
     final LunarDatePicker picker;
 
-    LunarDateNoOpStringListener(LunarDatePicker picker0) {
-        this.picker = picker0;
+    LunarDateNoOpStringListener(LunarDatePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onValueChanged(String txt) {
+    public final void onValueChanged(String text) {
     }
 }

@@ -8,17 +8,17 @@ import com.alribex.remind.view.LunarDatePicker.LunarDayPicker;
 class LunarDaySelectListener implements PickerEventListener {
     final LunarDayPicker picker;
 
-    LunarDaySelectListener(LunarDayPicker picker0) {
-        this.picker = picker0;
+    LunarDaySelectListener(LunarDayPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyChanged();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

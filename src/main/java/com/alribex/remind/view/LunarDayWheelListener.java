@@ -5,12 +5,12 @@ import com.alribex.remind.view.LunarDatePicker.LunarDayPicker;
 class LunarDayWheelListener implements PickerEventListener {
     final LunarDayPicker picker;
 
-    LunarDayWheelListener(LunarDayPicker picker0) {
-        this.picker = picker0;
+    LunarDayWheelListener(LunarDayPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         // Move the tens wheel when the selection crosses a tens boundary
         switch (index) {
             // Reaching 9 from above, or as a first selection, steps the tens wheel back.
@@ -77,12 +77,12 @@ class LunarDayWheelListener implements PickerEventListener {
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
         int index = this.picker.tensPicker.getCurrent();
         // Step the tens wheel one place in the scroll direction
-        if (direct == -1) {
+        if (direction == -1) {
             index = index - 1;
-        } else if (direct == 1) {
+        } else if (direction == 1) {
             index = index + 1;
         }
         this.picker.tensPicker.setCurrent(index);

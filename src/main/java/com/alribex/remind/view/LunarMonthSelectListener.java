@@ -8,17 +8,17 @@ import com.alribex.remind.view.LunarDatePicker.LunarMonthPicker;
 class LunarMonthSelectListener implements PickerEventListener {
     final LunarMonthPicker picker;
 
-    LunarMonthSelectListener(LunarMonthPicker picker0) {
-        this.picker = picker0;
+    LunarMonthSelectListener(LunarMonthPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyChanged();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

@@ -8,17 +8,17 @@ import com.alribex.remind.view.TimePicker.MinutePicker;
 class MinutePickerSelectListener implements PickerEventListener {
     final MinutePicker picker;
 
-    MinutePickerSelectListener(MinutePicker picker0) {
-        this.picker = picker0;
+    MinutePickerSelectListener(MinutePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyMinuteChanged();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

@@ -9,24 +9,24 @@ import com.alribex.remind.view.TimePicker.MinutePicker;
 class MinutePickerWheelListener implements PickerEventListener {
     final MinutePicker picker;
 
-    MinutePickerWheelListener(MinutePicker picker0) {
-        this.picker = picker0;
+    MinutePickerWheelListener(MinutePicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyMinuteChanged();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
         // Direction -1 or 1 moves the tens wheel one place. Any other value sets it to its current
         // position.
         int index = this.picker.tensWheel.getCurrent();
         // Step the tens wheel one place in the scroll direction
-        if (direct == -1) {
+        if (direction == -1) {
             index = index - 1;
-        } else if (direct == 1) {
+        } else if (direction == 1) {
             index = index + 1;
         }
         this.picker.tensWheel.setCurrent(index);

@@ -8,17 +8,17 @@ import com.alribex.remind.view.DatePicker.MonthPicker;
 class MonthPickerSelectListener implements PickerEventListener {
     final MonthPicker picker;
 
-    MonthPickerSelectListener(MonthPicker picker0) {
-        this.picker = picker0;
+    MonthPickerSelectListener(MonthPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyListener();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
     }
 
     @Override

@@ -5,12 +5,12 @@ import com.alribex.remind.view.DatePicker.MonthPicker;
 class MonthPickerWheelListener implements PickerEventListener {
     final MonthPicker picker;
 
-    MonthPickerWheelListener(MonthPicker picker0) {
-        this.picker = picker0;
+    MonthPickerWheelListener(MonthPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         // Move the tens wheel when the selection crosses a tens boundary
         switch (index) {
             // Landing on 8 from a higher index steps the tens wheel back. monthIndex starts at the
@@ -40,12 +40,12 @@ class MonthPickerWheelListener implements PickerEventListener {
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
         int index = this.picker.tensWheel.getCurrent();
         // Step the tens wheel one place in the scroll direction
-        if (direct == -1) {
+        if (direction == -1) {
             index = index - 1;
-        } else if (direct == 1) {
+        } else if (direction == 1) {
             index = index + 1;
         }
         this.picker.tensWheel.setCurrent(index);

@@ -4,9 +4,9 @@ public interface PickerEventListener {
     void onSelected(int index, String selectedText);
 
     /**
-     * x is the scroll direction. The shown implementations act only on -1 and 1.
+     * direction is the scroll direction. The implementations act only on -1 and 1.
      */
-    void onScroll(int x);
+    void onScroll(int direction);
 
     void onScrollStopped();
 }

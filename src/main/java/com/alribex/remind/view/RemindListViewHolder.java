@@ -12,7 +12,7 @@ class RemindListViewHolder {
     public TextView dateView;
     final RemindListAdapter adapter;
 
-    RemindListViewHolder(RemindListAdapter listView0) {
-        this.adapter = listView0;
+    RemindListViewHolder(RemindListAdapter adapter) {
+        this.adapter = adapter;
     }
 }

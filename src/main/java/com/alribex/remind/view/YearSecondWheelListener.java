@@ -9,24 +9,24 @@ import com.alribex.remind.view.DatePicker.YearPicker;
 class YearSecondWheelListener implements PickerEventListener {
     final YearPicker picker;
 
-    YearSecondWheelListener(YearPicker picker0) {
-        this.picker = picker0;
+    YearSecondWheelListener(YearPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public final void onSelected(int index, String txt) {
+    public final void onSelected(int index, String text) {
         this.picker.notifyListener();
     }
 
     @Override
-    public final void onScroll(int direct) {
+    public final void onScroll(int direction) {
         // Direction -1 or 1 moves the tens wheel one place. Any other value sets it to its current
         // position.
         int index = this.picker.tensWheel.getCurrent();
         // Step the wheel one place in the scroll direction
-        if (direct == -1) {
+        if (direction == -1) {
             index = index - 1;
-        } else if (direct == 1) {
+        } else if (direction == 1) {
             index = index + 1;
         }
         this.picker.tensWheel.setCurrent(index);
