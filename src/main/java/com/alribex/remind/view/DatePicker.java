@@ -241,9 +241,9 @@ public class DatePicker extends ViewGroup {
 
             thousandsWheel.setPickerListener(new YearPickerSelectListener(
                     this));
-            hundredsWheel.setPickerListener(new YearPickerWheelListener(this));
-            tensWheel.setPickerListener(new YearIndexWheelListener(this));
-            unitsWheel.setPickerListener(new YearSecondWheelListener(this));
+            hundredsWheel.setPickerListener(new YearHundredsWheelListener(this));
+            tensWheel.setPickerListener(new YearTensWheelListener(this));
+            unitsWheel.setPickerListener(new YearUnitsWheelListener(this));
 
             List<String> texts = new LinkedList<String>();
             texts.add("1");

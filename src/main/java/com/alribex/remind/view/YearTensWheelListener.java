@@ -3,13 +3,13 @@ package com.alribex.remind.view;
 import com.alribex.remind.view.DatePicker.YearPicker;
 
 /**
- * Handles year wheel events. Selections notify the picker, and scrolls carry over into the tens
- * wheel.
+ * Handles year wheel events. Selections notify the picker, and scrolls carry over into the
+ * hundreds wheel.
  */
-class YearSecondWheelListener implements PickerEventListener {
+class YearTensWheelListener implements PickerEventListener {
     final YearPicker picker;
 
-    YearSecondWheelListener(YearPicker picker) {
+    YearTensWheelListener(YearPicker picker) {
         this.picker = picker;
     }
 
@@ -20,16 +20,16 @@ class YearSecondWheelListener implements PickerEventListener {
 
     @Override
     public final void onScroll(int direction) {
-        // Direction -1 or 1 moves the tens wheel one place. Any other value sets it to its current
-        // position.
-        int index = this.picker.tensWheel.getCurrent();
+        // Direction -1 or 1 moves the hundreds wheel one place. Any other value sets it to its
+        // current position.
+        int index = this.picker.hundredsWheel.getCurrent();
         // Step the wheel one place in the scroll direction
         if (direction == -1) {
             index = index - 1;
         } else if (direction == 1) {
             index = index + 1;
         }
-        this.picker.tensWheel.setCurrent(index);
+        this.picker.hundredsWheel.setCurrent(index);
     }
 
     @Override

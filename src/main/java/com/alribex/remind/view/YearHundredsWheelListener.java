@@ -6,10 +6,10 @@ import com.alribex.remind.view.DatePicker.YearPicker;
  * Handles year wheel events. Selections notify the picker, and scrolls carry over into the thousands
  * wheel.
  */
-class YearPickerWheelListener implements PickerEventListener {
+class YearHundredsWheelListener implements PickerEventListener {
     final YearPicker picker;
 
-    YearPickerWheelListener(YearPicker picker) {
+    YearHundredsWheelListener(YearPicker picker) {
         this.picker = picker;
     }
 
