@@ -148,7 +148,7 @@ public class DatePicker extends ViewGroup {
         // The size is taken regardless of measure mode, so whatever the parent offers is used as
         // an exact size.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int hegiht = MeasureSpec.getSize(heightMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         // The width is split into ten equal cells. Year takes cells 0 to 4, month 5 to 7 and day 8
         // to 10, with cells 4 to 5 and 7 to 8 left free for the separators. Width 1000 gives
@@ -157,15 +157,15 @@ public class DatePicker extends ViewGroup {
         cellWidth = width / 10;
         yearPicker.measure(MeasureSpec.makeMeasureSpec(cellWidth * 4,
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         monthPicker.measure(MeasureSpec.makeMeasureSpec(cellWidth * 2,
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         dayPicker.measure(MeasureSpec.makeMeasureSpec(cellWidth * 2,
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
-        setMeasuredDimension(width, hegiht);
+        setMeasuredDimension(width, height);
         // Cached for onLayout, which lays every child out at full height.
         pickerHeight = getMeasuredHeight();
     }
@@ -269,10 +269,10 @@ public class DatePicker extends ViewGroup {
             // The thousands wheel holds only "1" and "2", so its index is the digit minus one, and
             // only years 1000 to 2999 map onto it. 2024 gives indexes 1, 0, 2, 4, which read back
             // as "2024".
-            thousandsWheel.resetCurrent(((int) (year / 1000)) - 1);
-            hundredsWheel.resetCurrent((int) (year % 1000 / 100));
-            tensWheel.resetCurrent(((int) (year % 100 / 10)));
-            unitsWheel.resetCurrent((int) (year % 100 % 10));
+            thousandsWheel.resetCurrent((year / 1000) - 1);
+            hundredsWheel.resetCurrent(year % 1000 / 100);
+            tensWheel.resetCurrent(year % 100 / 10);
+            unitsWheel.resetCurrent(year % 100 % 10);
         }
 
         final void notifyListener() {
@@ -296,10 +296,10 @@ public class DatePicker extends ViewGroup {
                     // A string that fails to parse throws here, before any wheel moves. The digit
                     // mapping is the same as in init().
                     y = Integer.valueOf(year);
-                    thousandsWheel.resetCurrent(((int) (y / 1000)) - 1);
-                    hundredsWheel.resetCurrent((int) (y % 1000 / 100));
-                    tensWheel.resetCurrent(((int) (y % 100 / 10)));
-                    unitsWheel.resetCurrent((int) (y % 100 % 10));
+                    thousandsWheel.resetCurrent((y / 1000) - 1);
+                    hundredsWheel.resetCurrent(y % 1000 / 100);
+                    tensWheel.resetCurrent(y % 100 / 10);
+                    unitsWheel.resetCurrent(y % 100 % 10);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -323,23 +323,23 @@ public class DatePicker extends ViewGroup {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int hegiht = MeasureSpec.getSize(heightMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             // Four equal columns, one per digit: width 400 gives 100 each.
             cellWidth = width / 4;
             thousandsWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             hundredsWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             tensWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             unitsWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
-            setMeasuredDimension(width, hegiht);
+            setMeasuredDimension(width, height);
             pickerHeight = getMeasuredHeight();
         }
 
@@ -399,8 +399,8 @@ public class DatePicker extends ViewGroup {
                 // A drag anywhere in this picker moves only the units wheel. The offset
                 // accumulates movement since the last event: lastY 100, y 112 and offset 5 give
                 // 17.
-                int d = ((int) event.getY() - lastY) + unitsWheel.getOffset();
-                unitsWheel.setOffset(d);
+                int offset = ((int) event.getY() - lastY) + unitsWheel.getOffset();
+                unitsWheel.setOffset(offset);
                 lastY = (int) event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -415,37 +415,37 @@ public class DatePicker extends ViewGroup {
         }
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                float velocityY) {
             flinging = true;
             // Passes the vertical velocity, truncated to whole pixels per second.
-            unitsWheel.fling((int) arg3);
+            unitsWheel.fling((int) velocityY);
             return false;
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                float distanceY) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
@@ -514,7 +514,7 @@ public class DatePicker extends ViewGroup {
             unitsWheel.setTexts(texts);
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH) + 1;
-            tensWheel.resetCurrent((int) (month / 10));
+            tensWheel.resetCurrent(month / 10);
             unitsWheel.resetCurrent(month - 1);
             monthIndex = unitsWheel.getCurrent();
         }
@@ -558,16 +558,16 @@ public class DatePicker extends ViewGroup {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int hegiht = MeasureSpec.getSize(heightMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             cellWidth = width / 2;
             tensWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             unitsWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
-            setMeasuredDimension(width, hegiht);
+            setMeasuredDimension(width, height);
             pickerHeight = getMeasuredHeight();
         }
 
@@ -618,8 +618,8 @@ public class DatePicker extends ViewGroup {
                 lastY = (int) event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                int d = ((int) event.getY() - lastY) + unitsWheel.getOffset();
-                unitsWheel.setOffset(d);
+                int offset = ((int) event.getY() - lastY) + unitsWheel.getOffset();
+                unitsWheel.setOffset(offset);
                 lastY = (int) event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -632,36 +632,36 @@ public class DatePicker extends ViewGroup {
         }
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                float velocityY) {
             flinging = true;
-            unitsWheel.fling((int) arg3);
+            unitsWheel.fling((int) velocityY);
             return false;
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                float distanceY) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
@@ -723,7 +723,7 @@ public class DatePicker extends ViewGroup {
             int day = calendar.get(Calendar.DATE);
             // The wheels are filled for this month before the current day is selected on them.
             setMaxDayCount(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            tensWheel.resetCurrent((int) (day / 10));
+            tensWheel.resetCurrent(day / 10);
             // Index day - 1 picks the day in the units wheel. The 15th gives tens index 1 ("1")
             // and units index 14 ("5"), so "15".
             unitsWheel.resetCurrent(day - 1);
@@ -877,16 +877,16 @@ public class DatePicker extends ViewGroup {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int hegiht = MeasureSpec.getSize(heightMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             cellWidth = width / 2;
             tensWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             unitsWheel.measure(MeasureSpec.makeMeasureSpec(cellWidth,
                     MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
-            setMeasuredDimension(width, hegiht);
+            setMeasuredDimension(width, height);
             pickerHeight = getMeasuredHeight();
         }
 
@@ -937,8 +937,8 @@ public class DatePicker extends ViewGroup {
                 lastY = (int) event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                int d = ((int) event.getY() - lastY) + unitsWheel.getOffset();
-                unitsWheel.setOffset(d);
+                int offset = ((int) event.getY() - lastY) + unitsWheel.getOffset();
+                unitsWheel.setOffset(offset);
                 lastY = (int) event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -951,36 +951,36 @@ public class DatePicker extends ViewGroup {
         }
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                float velocityY) {
             flinging = true;
-            unitsWheel.fling((int) arg3);
+            unitsWheel.fling((int) velocityY);
             return false;
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                float distanceY) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
