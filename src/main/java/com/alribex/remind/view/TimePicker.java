@@ -168,24 +168,24 @@ public class TimePicker extends ViewGroup {
 			unitsWheel.setTextSize(21);
 			tensWheel.setPickerListener(new HourPickerBridge(this));
 			unitsWheel.setPickerListener(new HourPickerWheelListener(this));
-			List<String> curn0 = new LinkedList<String>();
-			curn0.add("0");
-			curn0.add("1");
-			curn0.add("2");
-			tensWheel.setTexts(curn0);
+			List<String> tensTexts = new LinkedList<String>();
+			tensTexts.add("0");
+			tensTexts.add("1");
+			tensTexts.add("2");
+			tensWheel.setTexts(tensTexts);
 			// units digits for hours 0-23, so the full hour can be used as index
-			List<String> curn1 = new LinkedList<String>();
+			List<String> unitsTexts = new LinkedList<String>();
 			for (int i = 0; i < 10; i++) {
-				curn1.add(String.valueOf(i));
+				unitsTexts.add(String.valueOf(i));
 			}
 			for (int i = 0; i < 10; i++) {
-				curn1.add(String.valueOf(i));
+				unitsTexts.add(String.valueOf(i));
 			}
-			curn1.add("0");
-			curn1.add("1");
-			curn1.add("2");
-			curn1.add("3");
-			unitsWheel.setTexts(curn1);
+			unitsTexts.add("0");
+			unitsTexts.add("1");
+			unitsTexts.add("2");
+			unitsTexts.add("3");
+			unitsWheel.setTexts(unitsTexts);
 			// setTexts has to run before resetCurrent, because resetCurrent wraps against the list
 			// size; on an empty list every index would become 0. For example, hour 17 sets tens
 			// index 1 and units index 17, which read "1" and "7".
@@ -264,7 +264,6 @@ public class TimePicker extends ViewGroup {
 		 */
 		@Override
 		public boolean onInterceptTouchEvent(MotionEvent event) {
-			boolean intercepted = false;
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_MOVE) {
 				if (scrolling) {
@@ -295,8 +294,7 @@ public class TimePicker extends ViewGroup {
 			default:
 				break;
 			}
-			intercepted = super.onInterceptTouchEvent(event);
-			return intercepted;
+			return super.onInterceptTouchEvent(event);
 		}
 
 		private GestureDetector gestureDetector;
@@ -312,9 +310,9 @@ public class TimePicker extends ViewGroup {
 			// A downward finger movement increases the offset. Once the offset reaches the item
 			// height, the wheel steps to the previous item.
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				int lastOffset = unitsWheel.getOffset() + (int) event.getY()
+				int offset = unitsWheel.getOffset() + (int) event.getY()
 						- lastTouchY;
-				unitsWheel.setOffset(lastOffset);
+				unitsWheel.setOffset(offset);
 				lastTouchY = (int) event.getY();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -409,19 +407,19 @@ public class TimePicker extends ViewGroup {
 			unitsWheel.setTextSize(21);
 			tensWheel.setPickerListener(new MinutePickerSelectListener(this));
 			unitsWheel.setPickerListener(new MinutePickerWheelListener(this));
-			List<String> curn0 = new LinkedList<String>();
-			curn0.add("0");
-			curn0.add("1");
-			curn0.add("2");
-			curn0.add("3");
-			curn0.add("4");
-			curn0.add("5");
-			tensWheel.setTexts(curn0);
-			List<String> curn1 = new LinkedList<String>();
+			List<String> tensTexts = new LinkedList<String>();
+			tensTexts.add("0");
+			tensTexts.add("1");
+			tensTexts.add("2");
+			tensTexts.add("3");
+			tensTexts.add("4");
+			tensTexts.add("5");
+			tensWheel.setTexts(tensTexts);
+			List<String> unitsTexts = new LinkedList<String>();
 			for (int i = 0; i < 10; i++) {
-				curn1.add(String.valueOf(i));
+				unitsTexts.add(String.valueOf(i));
 			}
-			unitsWheel.setTexts(curn1);
+			unitsWheel.setTexts(unitsTexts);
 			// For example, minute 47 sets tens index 4 and units index 7.
 			int minute = Calendar.getInstance().get(Calendar.MINUTE);
 			tensWheel.resetCurrent(minute / 10);
@@ -485,7 +483,6 @@ public class TimePicker extends ViewGroup {
 
 		@Override
 		public boolean onInterceptTouchEvent(MotionEvent event) {
-			boolean intercepted = false;
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_MOVE) {
 				if (scrolling) {
@@ -516,8 +513,7 @@ public class TimePicker extends ViewGroup {
 			default:
 				break;
 			}
-			intercepted = super.onInterceptTouchEvent(event);
-			return intercepted;
+			return super.onInterceptTouchEvent(event);
 		}
 
 		private GestureDetector gestureDetector;
@@ -529,9 +525,9 @@ public class TimePicker extends ViewGroup {
 				lastTouchY = (int) event.getY();
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				int lastOffset = unitsWheel.getOffset() + (int) event.getY()
+				int offset = unitsWheel.getOffset() + (int) event.getY()
 						- lastTouchY;
-				unitsWheel.setOffset(lastOffset);
+				unitsWheel.setOffset(offset);
 				lastTouchY = (int) event.getY();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
