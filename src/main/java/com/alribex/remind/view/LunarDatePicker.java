@@ -90,10 +90,10 @@ public class LunarDatePicker extends ViewGroup {
      */
     public void setDate(String date) {
         if (!TextUtils.isEmpty(date)) {
-            String[] days = date.split("\\.");
-            if (days.length == 2) {
-                monthPicker.setMonth(days[0]);//月
-                dayPicker.setDay(days[1]);//日
+            String[] parts = date.split("\\.");
+            if (parts.length == 2) {
+                monthPicker.setMonth(parts[0]);//月
+                dayPicker.setDay(parts[1]);//日
             }
         }
     }
@@ -244,11 +244,11 @@ public class LunarDatePicker extends ViewGroup {
                     int tens = "初十二廿三".indexOf(day.charAt(0));
                     int ones = day.length() == 2 ? "一二三四五六七八九十".indexOf(day.charAt(1)) : -1;
                     // The prefixes count 0, 10, 10, 20 and 20 before the ones numeral.
-                    int iDay = tens >= 0 && ones >= 0 ? (tens + 1) / 2 * 10 + ones + 1 : Integer.valueOf(day);
-                    tensPicker.resetCurrent(iDay <= 10 ? 0 : iDay < 20 ? 1 : iDay == 20 ? 2 : iDay < 30 ? 3 : 4);
-                    onesPicker.resetCurrent(iDay - 1);
+                    int dayNumber = tens >= 0 && ones >= 0 ? (tens + 1) / 2 * 10 + ones + 1 : Integer.valueOf(day);
+                    tensPicker.resetCurrent(dayNumber <= 10 ? 0 : dayNumber < 20 ? 1 : dayNumber == 20 ? 2 : dayNumber < 30 ? 3 : 4);
+                    onesPicker.resetCurrent(dayNumber - 1);
                     // The ones wheel's listener steps the tens wheel from the last index it saw.
-                    lastIndex = iDay - 1;
+                    lastIndex = dayNumber - 1;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -440,21 +440,21 @@ public class LunarDatePicker extends ViewGroup {
 
             picker.setPickerListener(new LunarMonthSelectListener(this));
 
-            List<String> ones = new LinkedList<String>();
-            ones.add("正");
-            ones.add("二");
-            ones.add("三");
-            ones.add("四");
-            ones.add("五");
-            ones.add("六");
-            ones.add("七");
-            ones.add("八");
-            ones.add("九");
-            ones.add("十");
-            ones.add("冬");
-            ones.add("腊");
+            List<String> months = new LinkedList<String>();
+            months.add("正");
+            months.add("二");
+            months.add("三");
+            months.add("四");
+            months.add("五");
+            months.add("六");
+            months.add("七");
+            months.add("八");
+            months.add("九");
+            months.add("十");
+            months.add("冬");
+            months.add("腊");
 
-            picker.setTexts(ones);
+            picker.setTexts(months);
         }
 
         /**
