@@ -57,7 +57,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
     private Matrix matrix;
     private RectF leftRect;
     private RectF rightRect;
-    private boolean turnForward;
+    private boolean springBack;
     private boolean interceptingTouch = false;
     private int touchSlop;
     private int downX;
@@ -210,7 +210,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
             if (!isFlinging) {
                 // Released without a fling: at 90 degrees or more the flip completes; below that
                 // it springs back.
-                startFlip(flipAngle < 90.0f ? true : false);
+                startFlip(flipAngle < 90.0f);
             }
         }
 		return super.onTouchEvent(event);
@@ -283,17 +283,16 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
 
 	@Override
 	public void computeScroll() {
-        Scroller localScroller = scroller;
-        if (localScroller.computeScrollOffset()) {
-            scrollOffset = localScroller.getCurrX();
+        if (scroller.computeScrollOffset()) {
+            scrollOffset = scroller.getCurrX();
             updateFlipAngle();
             // The angle reaches 180 at 80% of the width, before the scroll ends, so the animation
             // is stopped there.
             if (flipAngle == 180) {
-                localScroller.forceFinished(true);
+                scroller.forceFinished(true);
             }
             invalidate();
-            if (localScroller.isFinished()) {
+            if (scroller.isFinished()) {
                 onFlipFinished();
             }
         }
@@ -332,7 +331,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
 	 * Pages form a cycle: the previous of the first is the third, and the next of the third is the
 	 * first.
 	 */
-	private View getPrveView() {
+	private View getPrevView() {
 		View v;
 		switch (pageIndex) {
 		case PAGE_SECOND:
@@ -416,7 +415,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
             camera.getMatrix(matrix);
             applyFlipMatrix(angle > 90 ? (180 - angle) : angle);
             canvas.concat(matrix);
-            View view = direction == DIR_PREV ? getPrveView() : getNextView();
+            View view = direction == DIR_PREV ? getPrevView() : getNextView();
             setLayerForView(view, true);
             drawChild(canvas, view, 0);
             camera.restore();
@@ -444,7 +443,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
             camera.getMatrix(matrix);
             applyFlipMatrix(180 - angle);
             canvas.concat(matrix);
-            view = direction == DIR_PREV ? getPrveView() : getNextView();
+            view = direction == DIR_PREV ? getPrevView() : getNextView();
             setLayerForView(view, true);
             drawChild(canvas, view, 0);
             camera.restore();
@@ -479,7 +478,7 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
             camera.getMatrix(matrix);
             applyFlipMatrixDeep(180 - angle);
             canvas.concat(matrix);
-            View view = direction == DIR_PREV ? getPrveView() : getNextView();
+            View view = direction == DIR_PREV ? getPrevView() : getNextView();
             setLayerForView(view, true);
             drawChild(canvas, view, 0);
             camera.restore();
@@ -542,19 +541,19 @@ public class RemindsFlipView extends ViewGroup implements GestureDetector.OnGest
 	 * runs to viewWidth and onFlipFinished moves to the neighbouring page. Nothing starts while
 	 * the offset is 0.
 	 */
-	private void startFlip(boolean prev) {
-        turnForward = prev;
+	private void startFlip(boolean springBack) {
+        this.springBack = springBack;
         if (scrollOffset != 0) {
             scroller.startScroll(
                     scrollOffset, 0,
-                    turnForward ? (-scrollOffset) : (viewWidth - scrollOffset), 0,
+                    springBack ? (-scrollOffset) : (viewWidth - scrollOffset), 0,
                     ANIMATION_DURATION);
             invalidate();
         }
 	}
 	
     private void onFlipFinished() {
-        if (!turnForward) {
+        if (!springBack) {
             if (direction == DIR_PREV) {
                pageIndex--;
             } else {
