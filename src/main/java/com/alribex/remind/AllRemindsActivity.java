@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Lists every remind regardless of date and splits it into the three groups the base class shows.
- * Type 0 entries are notes and always land in doneReminds.
+ * Type 0 entries are notes and always land in the notes list.
  */
 public class AllRemindsActivity extends RemindsActivity {
 	
@@ -37,9 +37,9 @@ public class AllRemindsActivity extends RemindsActivity {
 	@Override
 	protected   RemindGroups queryReminds() {
 		
-		LinkedList<Remind> todayReminds = new LinkedList<Remind>();
-		LinkedList<Remind> upcomingReminds = new LinkedList<Remind>();
-		LinkedList<Remind> doneReminds = new LinkedList<Remind>();
+		LinkedList<Remind> pendingReminds = new LinkedList<Remind>();
+		LinkedList<Remind> firedReminds = new LinkedList<Remind>();
+		LinkedList<Remind> notes = new LinkedList<Remind>();
 		
 		List<Remind> reminds = new ArrayList<Remind>();
 		// Both sources are merged before sorting so one ordering, based on the current year,
@@ -54,15 +54,15 @@ public class AllRemindsActivity extends RemindsActivity {
 			switch (remind.type) {
 			// type 0 is a note without a reminder
 			case 0:
-				doneReminds.add(remind);
+				notes.add(remind);
 				break;
 			default:
 				// The split compares the computed trigger time, not the stored time, with the
 				// current moment.
 				if (BqRemindManager.getTriggerTime(remind) > System.currentTimeMillis()) {
-					todayReminds.add(remind);
+					pendingReminds.add(remind);
 				} else {
-					upcomingReminds.add(remind);
+					firedReminds.add(remind);
 				}
 				break;
 			}
@@ -70,11 +70,11 @@ public class AllRemindsActivity extends RemindsActivity {
 		
 		RemindGroups groups = new RemindGroups();
 		
-		// mode carries the same year that was passed to sortReminds.
-		groups.mode = Calendar.getInstance().get(Calendar.YEAR);
-		groups.todayReminds = todayReminds;
-		groups.upcomingReminds = upcomingReminds;
-		groups.doneReminds = doneReminds;
+		// year is the same year that was passed to sortReminds.
+		groups.year = Calendar.getInstance().get(Calendar.YEAR);
+		groups.pendingReminds = pendingReminds;
+		groups.firedReminds = firedReminds;
+		groups.notes = notes;
 		
 		return groups;
 		

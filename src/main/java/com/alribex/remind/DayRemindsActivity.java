@@ -79,9 +79,9 @@ public class DayRemindsActivity extends RemindsActivity {
 		
 		dayEnd = calendar.getTime().getTime();
 		
-		LinkedList<Remind> todayReminds = new LinkedList<Remind>();
-		LinkedList<Remind> upcomingReminds = new LinkedList<Remind>();
-		LinkedList<Remind> doneReminds = new LinkedList<Remind>();
+		LinkedList<Remind> pendingReminds = new LinkedList<Remind>();
+		LinkedList<Remind> firedReminds = new LinkedList<Remind>();
+		LinkedList<Remind> notes = new LinkedList<Remind>();
 		
 		List<Remind> reminds = new ArrayList<Remind>();
 		reminds.addAll(BqRemindManager.getInstance().loadMonthReminds(year, month));
@@ -135,13 +135,13 @@ public class DayRemindsActivity extends RemindsActivity {
 			if (remindTime >= dayStart && remindTime < dayEnd) {
 				switch (remind.type) {
 				case 0:
-					doneReminds.add(remind);
+					notes.add(remind);
 					break;
 				default:
 					if (remindTime > System.currentTimeMillis()) {
-						todayReminds.add(remind);
+						pendingReminds.add(remind);
 					} else {
-						upcomingReminds.add(remind);
+						firedReminds.add(remind);
 					}
 					break;
 				}
@@ -151,10 +151,10 @@ public class DayRemindsActivity extends RemindsActivity {
 		
 		RemindGroups groups = new RemindGroups();
 		
-		groups.mode = year;
-		groups.todayReminds = todayReminds;
-		groups.upcomingReminds = upcomingReminds;
-		groups.doneReminds = doneReminds;
+		groups.year = year;
+		groups.pendingReminds = pendingReminds;
+		groups.firedReminds = firedReminds;
+		groups.notes = notes;
 		
 		return groups;
 		

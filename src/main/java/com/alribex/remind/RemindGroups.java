@@ -5,13 +5,13 @@ import com.alribex.bquick.BqRemindManager.Remind;
 import java.util.LinkedList;
 
 /**
- * Reminds split into today, upcoming and done lists plus a display mode, for one view update.
+ * Reminds split into pending, fired and note lists, and the year they are shown for.
  */
 public class RemindGroups {
-	public LinkedList<Remind> todayReminds;
-	public LinkedList<Remind> upcomingReminds;
-	public LinkedList<Remind> doneReminds;
-	public int mode;
+	public LinkedList<Remind> pendingReminds;
+	public LinkedList<Remind> firedReminds;
+	public LinkedList<Remind> notes;
+	public int year;
 
 	protected RemindGroups() {
 	}

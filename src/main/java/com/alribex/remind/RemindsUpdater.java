@@ -14,6 +14,6 @@ class RemindsUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		activity.remindsView.setReminds(data.todayReminds, data.upcomingReminds, data.doneReminds, data.mode);
+		activity.remindsView.setReminds(data.pendingReminds, data.firedReminds, data.notes, data.year);
 	}
 }
