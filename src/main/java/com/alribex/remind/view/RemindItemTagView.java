@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -85,11 +86,11 @@ public class RemindItemTagView extends ImageView  {
         
 		dotPaint = new Paint();
 		dotPaint.setAntiAlias(true);
-		dotPaint.setColor(0xffffffff);
+		dotPaint.setColor(Color.WHITE);
 		
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(DensityUtil.dpToPx(getContext(),21));
 		
@@ -128,15 +129,15 @@ public class RemindItemTagView extends ImageView  {
 		Paint calPaint = new Paint();
 		calPaint.setAntiAlias(true);
 		calPaint.setStyle(Paint.Style.FILL);
-		calPaint.setColor(0xffffffff);
+		calPaint.setColor(Color.WHITE);
 		Matrix calMatrix = new Matrix();
 		calMatrix.reset();
 		calMatrix.preScale(dp, dp);
 		// Path coordinates are in dp inside a 22 by 16 box. After scaling by density, the box
 		// starts 11 dp left of centre and 10 dp above it, e.g. at density 2 it starts at (cx - 22,
 		// cy - 20).
-		float left = centerX - (float)(22.0f * dp / 2);
-		float top = centerY - (float)(16.0f * dp / 1.6f);
+		float left = centerX - (22.0f * dp / 2);
+		float top = centerY - (16.0f * dp / 1.6f);
 		calMatrix.postTranslate(left, top);
 		
 		Path pathCalLeftClip = new Path();

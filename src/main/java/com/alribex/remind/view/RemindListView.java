@@ -1,6 +1,7 @@
 package com.alribex.remind.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,14 +40,14 @@ public class RemindListView extends ListView implements AdapterView.OnItemClickL
 	
 	private void init() {
 		setBackgroundResource(0);
-		setCacheColorHint(0x00000000);
-		setSelector(new ColorDrawable(0x00000000));
+		setCacheColorHint(Color.TRANSPARENT);
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalFadingEdgeEnabled(false);
 		setHorizontalFadingEdgeEnabled(false);
 		
-		setDivider(new ColorDrawable(0x00000000));
+		setDivider(new ColorDrawable(Color.TRANSPARENT));
 		setDividerHeight(0);
 		setOnItemClickListener(this);
 		setOnItemLongClickListener(this);
