@@ -30,20 +30,20 @@ class RemindListAdapter extends BaseAdapter {
     private Context context;
     private SimpleDateFormat dateFormat;
 
-    public RemindListAdapter(RemindListView listView0, Context ctx) {
+    public RemindListAdapter(RemindListView listView, Context context) {
         this.reminds = new LinkedList<>();
-        this.listView = listView0;
-        this.context = ctx;
+        this.listView = listView;
+        this.context = context;
         // The adapter starts with the device's current year until setCurrentYear changes it.
         this.currentYear = Calendar.getInstance().get(Calendar.YEAR);
         // The leading space separates the time from the relative date text prepended in getView.
         this.dateFormat = new SimpleDateFormat(" HH:mm");
     }
 
-    void replaceReminds(LinkedList<Remind> reminds_) {
+    void replaceReminds(LinkedList<Remind> newReminds) {
         this.reminds.clear();
-        if (reminds_ != null) {
-            this.reminds.addAll(reminds_);
+        if (newReminds != null) {
+            this.reminds.addAll(newReminds);
         }
         this.notifyDataSetChanged();
     }

@@ -33,21 +33,20 @@ final class RemindPage implements CompoundButton.OnCheckedChangeListener,Observe
 		this.titleView=(TextView) view.findViewById(R.id.title);
 		this.defaultSwitch=(CheckBox) view.findViewById(R.id.default_show_switch);
 		int bgcolor=tagView.getStateBgColor();
-		int tagState=state;
 		boolean checked=RemindsFlipView.prefs.getInt("DefaultState", -1)==state;
-		tagView.setState(tagState);
+		tagView.setState(state);
 		titleView.setTextColor(bgcolor);
-		Resources resouce=titleView.getResources();
+		Resources resources=titleView.getResources();
 		String headStr;
-		switch(tagState){
+		switch(state){
 		case 1:
-			headStr=resouce.getString(R.string.note_detail_reminded_header);
+			headStr=resources.getString(R.string.note_detail_reminded_header);
 			break;
 		case 2:
-			headStr=resouce.getString(R.string.note_detail_note_header);
+			headStr=resources.getString(R.string.note_detail_note_header);
 			break;
 		default:
-			headStr=resouce.getString(R.string.note_detail_remind_header);
+			headStr=resources.getString(R.string.note_detail_remind_header);
 			break;
 		}
 		titleView.setText(headStr);
