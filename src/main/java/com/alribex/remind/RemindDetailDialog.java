@@ -125,8 +125,8 @@ public class RemindDetailDialog extends Dialog implements View.OnClickListener {
 
 	private void applyTheme() {
 		int color = SettingsPrefs.getThemeColor();
-		FrameLayout title_line = (FrameLayout) findViewById(R.id.title_line);
-		title_line.setBackgroundColor(color);
+		FrameLayout titleLine = (FrameLayout) findViewById(R.id.title_line);
+		titleLine.setBackgroundColor(color);
 		reRemindButton.setTextColor(color);
 	}
 

@@ -28,16 +28,16 @@ public class RemindReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		BqRemindManager reminder = BqRemindManager.getInstance();
+		BqRemindManager remindManager = BqRemindManager.getInstance();
 		// Reloading first means reminds saved since the manager last loaded can still be found by
 		// time.
-		reminder.reload();
+		remindManager.reload();
 		
 		if (SrlApplication.getInstance().getRemindReceiverAction().equals(intent.getAction())) {
 			
 			// The remind is looked up by the trigger time carried in the broadcast. A missing
 			// extra gives 0, and no match posts nothing.
-			Remind remind = reminder.findRemindByTime(intent.getLongExtra("BQuick.RemindBroadcast.Time",  0));
+			Remind remind = remindManager.findRemindByTime(intent.getLongExtra("BQuick.RemindBroadcast.Time",  0));
 			
 			if (remind != null) {
 				
