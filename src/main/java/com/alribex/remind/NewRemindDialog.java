@@ -309,7 +309,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 		this.setDate(year, month, day);
 		
 		// toggleSoftInput flips the keyboard state, so it hides it if it is already showing.
-		this.showKeyboard();
+		this.toggleKeyboard();
 	}
 
 	@Override
@@ -317,24 +317,24 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 		
 		this.setDate(year, month, day);
 		
-		this.showKeyboard();
+		this.toggleKeyboard();
 	}
 	
 	/**
-	 * With closable set, the date picker opens right after the dialog is shown.
+	 * With pickDate set, the date picker opens right after the dialog is shown.
 	 */
-	public void showWithDatePicker(boolean closable) {
+	public void showWithDatePicker(boolean pickDate) {
 		
 		this.show();
 		
-		if (closable) {
+		if (pickDate) {
 			//打开日期选择器
 			SelectDateActivity.launch(this.getContext(), year, month, day, this);
 		}
 		
 	}
 	
-	private void showKeyboard() {
+	private void toggleKeyboard() {
 		
 		InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
