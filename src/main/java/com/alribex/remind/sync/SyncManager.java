@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.alribex.bquick.BqRemindManager.Remind;
 
 /**
- * Stand-in for the Google Calendar sync: Google account sign-in and Google Calendar are a sign-in
- * service and a server, not rebuilt here. This stand-in never binds an account, so
+ * The Google Calendar sync of the reminds. Google account sign-in and Google Calendar are a
+ * sign-in service and a server that this class does not reach: it never binds an account, so
  * getAccountName and getProxyFlag answer "", every remind is stored locally only (its tag stays
  * empty), no sync ever runs, and so no listener is ever told anything.
  */
