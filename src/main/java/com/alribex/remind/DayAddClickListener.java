@@ -6,7 +6,7 @@ import android.view.View;
  * Opens the new-remind dialog on the day the activity shows, without the search button. The fields
  * are read at click time, after onCreate has set them.
  */
-class DayAddClickListener implements android.view.View.OnClickListener {
+class DayAddClickListener implements View.OnClickListener {
 	
 	final DayRemindsActivity activity;
 	

@@ -98,13 +98,13 @@ public class NewRemindCompleteButton extends Button {
 
         // The icon is scaled to 90% of the width and the height separately, e.g. 120x80 gives
         // 108x72, so it stretches on views that are not square.
-        final Bitmap tmp = Bitmap.createScaledBitmap(icon, (int) (getWidth() / 10f * 9f), (int) (getHeight() / 10f * 9f), true);
+        final Bitmap scaled = Bitmap.createScaledBitmap(icon, (int) (getWidth() / 10f * 9f), (int) (getHeight() / 10f * 9f), true);
 
         // When no resize is needed the same bitmap comes back, and recycling it would destroy the
         // icon about to be drawn.
-        if (tmp != icon) {
+        if (scaled != icon) {
             SrlApplication.recycleBitmap(icon);
-            icon = tmp;
+            icon = scaled;
         }
 
         canvas.drawBitmap(icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, null);
