@@ -48,7 +48,7 @@ public class CalendarAdapter extends BaseAdapter{
 	}
 
 	public MonthItem getMonthItem(int position){
-		return (MonthItem)CalendarUtil.getMonths().get(position);
+		return CalendarUtil.getMonths().get(position);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.alribex.bqcalendar.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -113,10 +114,10 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
         nextPage = new CardMonthPageView(getContext());
         // Child order is drawing order. The side pages go first so the container covers them, and
         // the button goes last so it stays on top and receives clicks.
-        addView(nextPage, new MarginLayoutParams(-1, -1));
+        addView(nextPage, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         prevPage = new CardMonthPageView(getContext());
-        addView(prevPage, new MarginLayoutParams(-1, -1));
+        addView(prevPage, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         pageContainer = new RelativeLayout(getContext());
         currentPage = new CardMonthPageView(getContext());
@@ -126,7 +127,7 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
 
         buttonHeight = DensityUtil.dpToPx(getContext(), 56.0f);
         actionButton = new Button(getContext());
-        actionButton.setBackgroundColor(0);
+        actionButton.setBackgroundColor(Color.TRANSPARENT);
         actionButton.setOnClickListener(this);
         addView(actionButton, new LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight));
     }
@@ -202,21 +203,21 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
         if (index >= 0 && index < CalendarUtil.getMonths().size()) {
             currentIndex = index;
             lastIndex = currentIndex;
-            MonthItem item = (MonthItem) CalendarUtil.getMonths().get(index);
+            MonthItem item = CalendarUtil.getMonths().get(index);
             currentPage.setMonthItem(item);
             currentPage.resetRemindTip();
 
             if (index + 1 < CalendarUtil.getMonths().size()) {
-                MonthItem item2 = (MonthItem) CalendarUtil.getMonths().get(index + 1);
-                nextPage.setMonthItem(item2);
+                MonthItem nextItem = CalendarUtil.getMonths().get(index + 1);
+                nextPage.setMonthItem(nextItem);
                 nextPage.resetRemindTip();
             }
 
             hideNextPage();
 
             if (index - 1 >= 0) {
-                MonthItem item3 = (MonthItem) CalendarUtil.getMonths().get(index - 1);
-                prevPage.setMonthItem(item3);
+                MonthItem prevItem = CalendarUtil.getMonths().get(index - 1);
+                prevPage.setMonthItem(prevItem);
                 prevPage.resetRemindTip();
 
                 prevPage.setVisibility(View.VISIBLE);
@@ -227,8 +228,8 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
             }
 
             if (monthChangeListener != null) {
-                MonthItem item3 = (MonthItem) CalendarUtil.getMonths().get(index);
-                monthChangeListener.onScrollChanged(item3.getYear(), item3.getMonth());
+                MonthItem shownItem = CalendarUtil.getMonths().get(index);
+                monthChangeListener.onScrollChanged(shownItem.getYear(), shownItem.getMonth());
             }
         }
     }
@@ -272,7 +273,7 @@ public class CardMonthListScrollView extends ViewGroup implements GestureDetecto
 
     public MonthItem getCurrentMonthItem() {
         if (currentIndex >= 0 && currentIndex < CalendarUtil.getMonths().size()) {
-            return (MonthItem) CalendarUtil.getMonths().get(currentIndex);
+            return CalendarUtil.getMonths().get(currentIndex);
         } else {
             return null;
         }
