@@ -6,7 +6,7 @@ import com.alribex.bqcalendar.SrlApplication;
 
 /**
  * When the header fade-in of the mover page ends, the large widget is told to show that month, as
- * FinalCardMonthPageView.initView does for a cached header.
+ * FinalCardMonthPageView.setHeaderFromCache does for a cached header.
  */
 final class CardAnimationEndListener implements Animation.AnimationListener {
 

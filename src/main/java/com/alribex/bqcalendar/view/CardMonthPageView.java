@@ -52,8 +52,8 @@ public class CardMonthPageView extends MonthPageView implements View.OnClickList
         weekTitleView = (MonthWeekTitleView) monthPage.findViewById(R.id.week);
         weekTitleView.setShowBottomLine(false);
 
-        holidayView = (TextView) operatorPage.findViewById(R.id.oper_title);
-        festivalView = (TextView) operatorPage.findViewById(R.id.oper_sub_title);
+        operatorTitleView = (TextView) operatorPage.findViewById(R.id.oper_title);
+        operatorSubtitleView = (TextView) operatorPage.findViewById(R.id.oper_sub_title);
 
         remindTipView = (TextView) operatorPage.findViewById(R.id.remind_tip);
         remindsView = (OperatorRemindsView) operatorPage.findViewById(R.id.reminds);
@@ -88,19 +88,19 @@ public class CardMonthPageView extends MonthPageView implements View.OnClickList
         if (this.monthItem != null) {
             int year = this.monthItem.getYear();
             int month = this.monthItem.getMonth() + 1;
-            String headerTitle = String.format("%d", year);
-            String subTitle = String.format(month < 10 ? "0%d" : "%d", month);
+            String yearText = String.format("%d", year);
+            String monthText = String.format(month < 10 ? "0%d" : "%d", month);
 
-            headerView.setText(subTitle);
+            headerView.setText(monthText);
             headerView.setTextColor(SettingsPrefs.getThemeColor());
-            subtitleView.setText(headerTitle);
+            subtitleView.setText(yearText);
             subtitleView.setTextColor(SettingsPrefs.getThemeColor());
             weekTitleView.refreshColors();
 
-            holidayView.setText(subTitle);
-            holidayView.setTextColor(SettingsPrefs.getThemeColor());
-            festivalView.setText(headerTitle);
-            festivalView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorTitleView.setText(monthText);
+            operatorTitleView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorSubtitleView.setText(yearText);
+            operatorSubtitleView.setTextColor(SettingsPrefs.getThemeColor());
 
             monthView.setOnItemClickListener(CalendarUtil.getListenerBroadcaster());
             monthView.setLunarInfo(CalendarUtil.loadTexts(this.monthItem.getYear(), this.monthItem.getMonth(), monthView.getLunarInfo()));
@@ -114,8 +114,8 @@ public class CardMonthPageView extends MonthPageView implements View.OnClickList
     protected void onThemeChanged(int currentTextColor) {
         headerView.setTextColor(currentTextColor);
         subtitleView.setTextColor(currentTextColor);
-        holidayView.setTextColor(currentTextColor);
-        festivalView.setTextColor(currentTextColor);
+        operatorTitleView.setTextColor(currentTextColor);
+        operatorSubtitleView.setTextColor(currentTextColor);
         weekTitleView.refreshColors();
 
         monthView.refreshColors();

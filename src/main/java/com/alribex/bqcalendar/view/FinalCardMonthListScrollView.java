@@ -431,13 +431,13 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
      */
     public void loadHeaderImages() {
         if (moverPage != null) {
-            moverPage.updateAngle();
+            moverPage.loadHeaderImage();
         }
         if (nextPage != null) {
-            nextPage.updateAngle();
+            nextPage.loadHeaderImage();
         }
         if (prevPage != null) {
-            prevPage.updateAngle();
+            prevPage.loadHeaderImage();
         }
     }
 

@@ -58,31 +58,31 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
 
     @Override
     protected void onBindViews() {
-        // Layout A holds the calendar and layout B holds the operator area. setPages receives them
-        // in that order.
-        RelativeLayout inflatedViewA = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
+        // monthPage holds the calendar and operatorPage holds the operator area. setPages receives
+        // them in that order.
+        RelativeLayout monthPage = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
                 R.layout.view_main_month_content_calendar_final, null);
-        RelativeLayout inflatedViewB = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
+        RelativeLayout operatorPage = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
                 R.layout.view_main_month_content_operator_final, null);
-        setPages(inflatedViewA, inflatedViewB);
-        monthView = (MonthView) inflatedViewA.findViewById(R.id.items);
+        setPages(monthPage, operatorPage);
+        monthView = (MonthView) monthPage.findViewById(R.id.items);
 
-        titleRoot = inflatedViewA.findViewById(R.id.title_root);
-        monthBg = (ImageView) inflatedViewA.findViewById(R.id.month_bg);
-        headerView = (TextView) inflatedViewA.findViewById(R.id.title);
-        subtitleView = (TextView) inflatedViewA.findViewById(R.id.sub_title);
-        weekTitleView = (MonthWeekTitleView) inflatedViewA.findViewById(R.id.week);
-        holidayView = (TextView) inflatedViewB.findViewById(R.id.oper_title);
-        festivalView = (TextView) inflatedViewB.findViewById(R.id.oper_sub_title);
+        titleRoot = monthPage.findViewById(R.id.title_root);
+        monthBg = (ImageView) monthPage.findViewById(R.id.month_bg);
+        headerView = (TextView) monthPage.findViewById(R.id.title);
+        subtitleView = (TextView) monthPage.findViewById(R.id.sub_title);
+        weekTitleView = (MonthWeekTitleView) monthPage.findViewById(R.id.week);
+        operatorTitleView = (TextView) operatorPage.findViewById(R.id.oper_title);
+        operatorSubtitleView = (TextView) operatorPage.findViewById(R.id.oper_sub_title);
         weekTitleView.setShowBottomLine(false);
-        remindTipView = (TextView) inflatedViewB.findViewById(R.id.remind_tip);
-        remindsView = (OperatorRemindsView) inflatedViewB.findViewById(R.id.reminds);
-        knowledgeView = (TextView) inflatedViewB.findViewById(R.id.knowledge_tip);
-        footerImage = (ImageView) inflatedViewB.findViewById(R.id.oper_footer);
+        remindTipView = (TextView) operatorPage.findViewById(R.id.remind_tip);
+        remindsView = (OperatorRemindsView) operatorPage.findViewById(R.id.reminds);
+        knowledgeView = (TextView) operatorPage.findViewById(R.id.knowledge_tip);
+        footerImage = (ImageView) operatorPage.findViewById(R.id.oper_footer);
         monthBg.setOnClickListener(this);
-        inflatedViewB.findViewById(R.id.remind_input).setOnClickListener(this);
-        inflatedViewA.setBackgroundResource(R.drawable.ic_final_card_background);
-        inflatedViewB.setBackgroundResource(R.drawable.ic_final_card_background);
+        operatorPage.findViewById(R.id.remind_input).setOnClickListener(this);
+        monthPage.setBackgroundResource(R.drawable.ic_final_card_background);
+        operatorPage.setBackgroundResource(R.drawable.ic_final_card_background);
     }
 
     @Override
@@ -90,22 +90,22 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
         // Reads the monthItem field, not the item argument. A cache miss starts loading the header
         // image.
         if (this.monthItem != null) {
-            if (!initView()) {
-                updateAngle();
+            if (!setHeaderFromCache()) {
+                loadHeaderImage();
             }
 
             int year = monthItem.getYear();
             int month = monthItem.getMonth() + 1;
-            String calendarHeaderText = String.format("%d", year);
+            String yearText = String.format("%d", year);
             weekTitleView.refreshColors();
             headerView.setText(String.format("%d", month));
-            subtitleView.setText(calendarHeaderText);
+            subtitleView.setText(yearText);
             // Only this text is zero-padded. For example, March gives "03" and the header shows
             // "3".
-            holidayView.setText(String.format(month < 10 ? "0%d" : "%d", month));
-            holidayView.setTextColor(SettingsPrefs.getThemeColor());
-            festivalView.setText(calendarHeaderText);
-            festivalView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorTitleView.setText(String.format(month < 10 ? "0%d" : "%d", month));
+            operatorTitleView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorSubtitleView.setText(yearText);
+            operatorSubtitleView.setTextColor(SettingsPrefs.getThemeColor());
             monthView.setOnItemClickListener(CalendarUtil.getListenerBroadcaster());
             monthView.setLunarInfo(CalendarUtil.loadTexts(monthItem.getYear(), monthItem.getMonth(),
                     monthView.getLunarInfo()));
@@ -117,11 +117,11 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
     }
 
     @Override
-    protected void onThemeChanged(int theme) {
-        titleRoot.setBackgroundColor(theme);
+    protected void onThemeChanged(int color) {
+        titleRoot.setBackgroundColor(color);
 
-        holidayView.setTextColor(theme);
-        festivalView.setTextColor(theme);
+        operatorTitleView.setTextColor(color);
+        operatorSubtitleView.setTextColor(color);
         weekTitleView.refreshColors();
         monthView.refreshColors();
     }
@@ -164,7 +164,7 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
                 intent.putExtra("Year", year);
                 intent.putExtra("Month", month);
                 ((MainActivity) context).startActivityForResult(intent, 9001);
-                // The taken bitmap is kept in headerBitmap so the next switchPage releases it.
+                // The taken bitmap is kept in headerBitmap so the next releaseHeaderBitmap frees it.
                 headerBitmap = SrlApplication.takeCachedBitmap(year, month, true);
                 monthBg.setImageBitmap(headerBitmap);
                 footerImage.setImageBitmap(headerBitmap);
@@ -172,7 +172,7 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
         }
     }
 
-    private void switchPage() {
+    private void releaseHeaderBitmap() {
         // Releases the bitmap kept by onClick. Callers set the new image first, so the released
         // one is no longer shown.
         SrlApplication.recycleBitmap(headerBitmap);
@@ -187,7 +187,7 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
         // A recycled bitmap is shown as empty, but a non-null one still gets the 200ms fade-in.
         monthBg.setImageBitmap((bitmap == null || bitmap.isRecycled()) ? null : bitmap);
         footerImage.setImageBitmap((bitmap == null || bitmap.isRecycled()) ? null : bitmap);
-        switchPage();
+        releaseHeaderBitmap();
         if (bitmap != null) {
             AlphaAnimation animation = new AlphaAnimation(0, 1.0f);
             animation.setInterpolator(new LinearInterpolator());
@@ -200,7 +200,7 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
     /**
      * 从缓存设置头图，返回缓存中是否有可用图片
      */
-    public boolean initView() {
+    public boolean setHeaderFromCache() {
         int year = monthItem.getYear();
         int month = monthItem.getMonth() + 1;
         Bitmap bitmap = SrlApplication.getCachedBitmap(year, month);
@@ -208,20 +208,20 @@ public class FinalCardMonthPageView extends MonthPageView implements View.OnClic
         if (cached) {
             monthBg.setImageBitmap(bitmap);
             footerImage.setImageBitmap(bitmap);
-            switchPage();
+            releaseHeaderBitmap();
             if (isMoverPage) {
                 SrlApplication.broadcastMonthUpdate(year, month);
             }
         } else {
             monthBg.setImageBitmap(null);
             footerImage.setImageBitmap(null);
-            switchPage();
+            releaseHeaderBitmap();
             cached = false;
         }
         return cached;
     }
 
-    public void updateAngle() {
+    public void loadHeaderImage() {
         int year = monthItem.getYear();
         int month = monthItem.getMonth() + 1;
         String headerImageUrl = CalendarHelper.getCardHeaderBackgroundUrl(year, month);

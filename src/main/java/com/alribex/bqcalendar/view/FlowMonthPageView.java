@@ -36,22 +36,22 @@ public class FlowMonthPageView extends MonthPageView implements View.OnClickList
 
     @Override
     protected void onBindViews() {
-        View inflatedViewA = LayoutInflater.from(getContext()).inflate(R.layout.view_main_month_content_calendar, null);
-        View inflatedViewB = LayoutInflater.from(getContext()).inflate(R.layout.view_main_month_content_operator, null);
-        setPages(inflatedViewA, inflatedViewB);
-        inflatedViewA.setBackgroundColor(Color.WHITE);
-        inflatedViewB.setBackgroundColor(Color.WHITE);
-        monthView = (MonthView) inflatedViewA.findViewById(R.id.items);
-        headerView = (TextView) inflatedViewA.findViewById(R.id.title);
-        subtitleView = (TextView) inflatedViewA.findViewById(R.id.sub_title);
-        weekTitleView = (MonthWeekTitleView) inflatedViewA.findViewById(R.id.week);
+        View monthPage = LayoutInflater.from(getContext()).inflate(R.layout.view_main_month_content_calendar, null);
+        View operatorPage = LayoutInflater.from(getContext()).inflate(R.layout.view_main_month_content_operator, null);
+        setPages(monthPage, operatorPage);
+        monthPage.setBackgroundColor(Color.WHITE);
+        operatorPage.setBackgroundColor(Color.WHITE);
+        monthView = (MonthView) monthPage.findViewById(R.id.items);
+        headerView = (TextView) monthPage.findViewById(R.id.title);
+        subtitleView = (TextView) monthPage.findViewById(R.id.sub_title);
+        weekTitleView = (MonthWeekTitleView) monthPage.findViewById(R.id.week);
         weekTitleView.setShowBottomLine(false);
-        holidayView = (TextView) inflatedViewB.findViewById(R.id.oper_title);
-        festivalView = (TextView) inflatedViewB.findViewById(R.id.oper_sub_title);
-        remindTipView = (TextView) inflatedViewB.findViewById(R.id.remind_tip);
-        remindsView = (OperatorRemindsView) inflatedViewB.findViewById(R.id.reminds);
-        knowledgeView = (TextView) inflatedViewB.findViewById(R.id.knowledge_tip);
-        inflatedViewB.findViewById(R.id.remind_input).setOnClickListener(this);
+        operatorTitleView = (TextView) operatorPage.findViewById(R.id.oper_title);
+        operatorSubtitleView = (TextView) operatorPage.findViewById(R.id.oper_sub_title);
+        remindTipView = (TextView) operatorPage.findViewById(R.id.remind_tip);
+        remindsView = (OperatorRemindsView) operatorPage.findViewById(R.id.reminds);
+        knowledgeView = (TextView) operatorPage.findViewById(R.id.knowledge_tip);
+        operatorPage.findViewById(R.id.remind_input).setOnClickListener(this);
     }
 
     @Override
@@ -59,21 +59,21 @@ public class FlowMonthPageView extends MonthPageView implements View.OnClickList
         if (this.monthItem != null) {
             int year = monthItem.getYear();
             int month = monthItem.getMonth() + 1;
-            String calendarHeaderText = String.format("%d", year);
+            String yearText = String.format("%d", year);
             // Zero-padded month text, for example 3 becomes "03". It is shared by headerView and
-            // holidayView.
-            String holidayText = String.format(month < 10 ? "0%d" : "%d", month);
+            // operatorTitleView.
+            String monthText = String.format(month < 10 ? "0%d" : "%d", month);
 
-            headerView.setText(holidayText);
+            headerView.setText(monthText);
             headerView.setTextColor(SettingsPrefs.getThemeColor());
-            subtitleView.setText(calendarHeaderText);
+            subtitleView.setText(yearText);
             subtitleView.setTextColor(SettingsPrefs.getThemeColor());
 
             weekTitleView.refreshColors();
-            holidayView.setText(holidayText);
-            holidayView.setTextColor(SettingsPrefs.getThemeColor());
-            festivalView.setText(calendarHeaderText);
-            festivalView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorTitleView.setText(monthText);
+            operatorTitleView.setTextColor(SettingsPrefs.getThemeColor());
+            operatorSubtitleView.setText(yearText);
+            operatorSubtitleView.setTextColor(SettingsPrefs.getThemeColor());
             monthView.setOnItemClickListener(CalendarUtil.getListenerBroadcaster());
             monthView.setLunarInfo(CalendarUtil.loadTexts(monthItem.getYear(), monthItem.getMonth(),
                     monthView.getLunarInfo()));
@@ -85,14 +85,14 @@ public class FlowMonthPageView extends MonthPageView implements View.OnClickList
     }
 
     @Override
-    protected void onThemeChanged(int theme) {
+    protected void onThemeChanged(int color) {
         // Recolors every themed text, unlike the card page, which colors titleRoot's background
         // instead.
-        headerView.setTextColor(theme);
-        subtitleView.setTextColor(theme);
+        headerView.setTextColor(color);
+        subtitleView.setTextColor(color);
 
-        holidayView.setTextColor(theme);
-        festivalView.setTextColor(theme);
+        operatorTitleView.setTextColor(color);
+        operatorSubtitleView.setTextColor(color);
         weekTitleView.refreshColors();
         monthView.refreshColors();
     }

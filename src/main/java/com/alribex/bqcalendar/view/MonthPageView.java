@@ -66,7 +66,7 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 	
 	protected MonthWeekTitleView weekTitleView;
 	
-	protected TextView holidayView, festivalView;
+	protected TextView operatorTitleView, operatorSubtitleView;
 	protected OperatorRemindsView remindsView;
 	protected TextView remindTipView, knowledgeView;
 	
@@ -419,9 +419,9 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
             flipCamera.getMatrix(flipMatrix);
             setFlipMatrixSmall(flipAngle > 90 ? 180 - flipAngle : flipAngle);
             canvas.concat(flipMatrix);
-            View dPage = (pageIndex == 1) ? frontPage : backPage;
-            updateLayerType(dPage, true);
-            drawChild(canvas, dPage, 0L);
+            View otherPage = (pageIndex == 1) ? frontPage : backPage;
+            updateLayerType(otherPage, true);
+            drawChild(canvas, otherPage, 0L);
             flipCamera.restore();
             canvas.restore();
         }
@@ -433,9 +433,9 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
         flipCamera.getMatrix(flipMatrix);
         setFlipMatrixSmall(flipAngle > 90 ? 180 - flipAngle : flipAngle);
         canvas.concat(flipMatrix);
-        View uPage = (pageIndex == 0) ? frontPage : backPage;
-        updateLayerType(uPage, true);
-        drawChild(canvas, uPage, 0L);
+        View currentPage = (pageIndex == 0) ? frontPage : backPage;
+        updateLayerType(currentPage, true);
+        drawChild(canvas, currentPage, 0L);
         flipCamera.restore();
         canvas.restore();
 
@@ -447,9 +447,9 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
             flipCamera.getMatrix(flipMatrix);
             setFlipMatrixSmall(180 - flipAngle);
             canvas.concat(flipMatrix);
-            View oPage = (pageIndex == 1) ? frontPage : backPage;
-            updateLayerType(oPage, true);
-            drawChild(canvas, oPage, 0L);
+            View leaf = (pageIndex == 1) ? frontPage : backPage;
+            updateLayerType(leaf, true);
+            drawChild(canvas, leaf, 0L);
             flipCamera.restore();
             canvas.restore();
         } else {
@@ -460,9 +460,9 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
             flipCamera.getMatrix(flipMatrix);
             setFlipMatrixSmall(flipAngle);
             canvas.concat(flipMatrix);
-            View oPage = (pageIndex == 0) ? frontPage : backPage;
-            updateLayerType(oPage, true);
-            drawChild(canvas, oPage, 0L);
+            View leaf = (pageIndex == 0) ? frontPage : backPage;
+            updateLayerType(leaf, true);
+            drawChild(canvas, leaf, 0L);
             flipCamera.restore();
             canvas.restore();
         }
@@ -678,25 +678,25 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 		if (remindsView != null) {
 			remindsView.setRemindSimpleInfos();
 
-			List<Remind> rs = new LinkedList<Remind>();
-			List<Remind> arr = new LinkedList<Remind>();
-			arr.addAll(BqRemindManager.getInstance().loadMonthReminds(monthItem.getYear(), monthItem.getMonth()));
-			arr.addAll(BqRemindManager.getInstance().loadMonthAllReminds(monthItem.getYear(), monthItem.getMonth()));
+			List<Remind> upcoming = new LinkedList<Remind>();
+			List<Remind> reminds = new LinkedList<Remind>();
+			reminds.addAll(BqRemindManager.getInstance().loadMonthReminds(monthItem.getYear(), monthItem.getMonth()));
+			reminds.addAll(BqRemindManager.getInstance().loadMonthAllReminds(monthItem.getYear(), monthItem.getMonth()));
 			// Both load results are merged and sorted for the year before filtering.
-			BqRemindManager.sortReminds(monthItem.getYear(), arr);
+			BqRemindManager.sortReminds(monthItem.getYear(), reminds);
 
 			// Entries with type 0 are never listed.
-			for (Remind r : arr) {
+			for (Remind r : reminds) {
 				// 只显示尚未到期的提醒
 				if (r.type != 0 && BqRemindManager.computeTriggerTime(monthItem.getYear(), r) > System.currentTimeMillis()) {
-					rs.add(r);
-					if (rs.size() >= 6) {
+					upcoming.add(r);
+					if (upcoming.size() >= 6) {
 						break; // 只取前六个
 					}
 				}
 			}
 
-			if (rs.size() > 0) {
+			if (upcoming.size() > 0) {
 				// Formatted in the device time zone. Each line reads "1.  dd<day_label> HH:mm
 				// title".
 				SimpleDateFormat sdf = new SimpleDateFormat("dd" + getContext().getString(R.string.day_label) + " HH:mm");
@@ -704,19 +704,18 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 					String rt1 = getContext().getString(R.string.remind_tip1);
 					String rt2 = getContext().getString(R.string.remind_tip2);
 					// The count is the number listed, never more than six.
-					remindTipView.setText(String.format(rt1+" %d "+rt2, rs.size()));
+					remindTipView.setText(String.format(rt1+" %d "+rt2, upcoming.size()));
 					remindTipView.setVisibility(VISIBLE);
 				}
 
-				String[] ss = new String[rs.size()];
-				for (int i = 0; i < rs.size(); i++) {
-					Remind r = rs.get(i);
+				String[] lines = new String[upcoming.size()];
+				for (int i = 0; i < upcoming.size(); i++) {
+					Remind r = upcoming.get(i);
 					int year = monthItem.getYear();
-					String s = (i+1) + ".  " + sdf.format(new Date(BqRemindManager.computeTriggerTime(year, r))) + "  " + r.title;
-					ss[i] = s;
+					lines[i] = (i+1) + ".  " + sdf.format(new Date(BqRemindManager.computeTriggerTime(year, r))) + "  " + r.title;
 				}
 				
-				remindsView.setRemindSimpleInfos(ss);
+				remindsView.setRemindSimpleInfos(lines);
 				remindsView.setVisibility(VISIBLE);
 
 			} else {
