@@ -41,7 +41,7 @@ public class FinalCardCalendarFragment extends CalendarFragment implements OnPag
 		rootView.setBackgroundColor(SettingsPrefs.getThemeColor());
 		
 		monthList = (FinalCardMonthListScrollView)cv.findViewById(R.id.list);
-		monthList.setOnUpdateMonthCardListener(this);
+		monthList.setOnPageSelectListener(this);
 		// Pages start in the current theme color; later changes come through setThemeColor.
 		monthList.setPageColor(SettingsPrefs.getThemeColor());
 		

@@ -30,7 +30,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
      */
     private boolean isDragging = false;
     private Scroller scroller;
-    private OnPageSelectListener monthCardListener;
+    private OnPageSelectListener pageSelectListener;
     // touch cache
     private float downY = 0f;
     private int lastTouchY;
@@ -101,11 +101,11 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
         contentLayout = new RelativeLayout(getContext());
         moverPage = new FinalCardMonthPageView(getContext());
         moverPage.setIsMoverPage(true);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        p.topMargin = topMargin;
-        p.bottomMargin = bottomMargin;
-        contentLayout.addView(moverPage, p);
+        params.topMargin = topMargin;
+        params.bottomMargin = bottomMargin;
+        contentLayout.addView(moverPage, params);
         addView(contentLayout);
     }
 
@@ -167,7 +167,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
         }
     }
 
-    public void scrollToPrevious() {
+    public void scrollToNext() {
         // Animates scrollY from its current value to +getMeasuredHeight() over 250ms. For example,
         // at scrollY 300 with height 1000, dy is 700, which moves the mover fully up and uncovers
         // nextPage.
@@ -180,7 +180,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
         invalidate();
     }
 
-    public void scrollToNext() {
+    public void scrollToPrevious() {
         // Animates scrollY to -getMeasuredHeight(), which moves the mover fully down and uncovers
         // prevPage.
         scroller.startScroll(0, contentLayout.getScrollY(), 0, -getMeasuredHeight() - contentLayout.getScrollY(), 250);
@@ -273,7 +273,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
                         scrollToCurrent();
                     } else {
                         flingVelocity = 1f;
-                        scrollToNext();
+                        scrollToPrevious();
                     }
                 }
             } else {
@@ -288,7 +288,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
                         resetScroll();
                     } else {
                         flingVelocity = -1f;
-                        scrollToPrevious();
+                        scrollToNext();
                     }
                 }
             } else {
@@ -349,7 +349,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
         isFlinging = true;
         if (flingVelocity < 0) {
             if (hasNext) {
-                scrollToPrevious();
+                scrollToNext();
             } else {
                 // With no next month, an upward fling only pulls back a downward offset.
                 if (contentLayout.getScrollY() < 0) {
@@ -359,7 +359,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
             }
         } else if (flingVelocity > 0) {
             if (hasPrevious) {
-                scrollToNext();
+                scrollToPrevious();
             } else {
                 if (contentLayout.getScrollY() > 0) {
                     flingVelocity = 0f;
@@ -368,7 +368,7 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
             }
         } else {
             if (hasNext) {
-                scrollToPrevious();
+                scrollToNext();
             }
         }
         return false;
@@ -379,8 +379,8 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
      *
      * @param listener 月份切换监听
      */
-    public void setOnUpdateMonthCardListener(OnPageSelectListener listener) {
-        this.monthCardListener = listener;
+    public void setOnPageSelectListener(OnPageSelectListener listener) {
+        this.pageSelectListener = listener;
     }
 
     public void setPageColor(int color) {
@@ -491,9 +491,9 @@ public class FinalCardMonthListScrollView extends ViewGroup implements GestureDe
             // The bitmap cache is keyed by a month one higher than getMonth(). The listener below
             // gets getMonth() unchanged.
             SrlApplication.trimBitmapCache(monthItem.getYear(), monthItem.getMonth() + 1);
-            if (monthCardListener != null) {
+            if (pageSelectListener != null) {
                 MonthItem item = CalendarUtil.getMonths().get(index);
-                monthCardListener.onPageSelected(item.getYear(), item.getMonth());
+                pageSelectListener.onPageSelected(item.getYear(), item.getMonth());
             }
         }
     }
