@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -56,7 +57,7 @@ public class ActionBarColorSelectItemView extends Button {
 
     private void initView() {
         // A transparent background leaves only the circle visible.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -2,6 +2,7 @@ package com.alribex.bqcalendar.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -107,9 +108,9 @@ public class MonthItemAvatarView extends Button {
     }
 
     private void initPaints(final Context context) {
-        // Colour 0 is transparent, which removes the Button background so only the drawn circle
+        // A transparent colour removes the Button background so only the drawn circle
         // shows.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         headerBackgroundPaint = new Paint();
         headerBackgroundPaint.setAntiAlias(true);
         headerBackgroundPaint.setColor(context.getResources().getColor(R.color.main_month_item_header_background_color));

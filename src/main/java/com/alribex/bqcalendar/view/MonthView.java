@@ -237,7 +237,7 @@ public class MonthView extends Button implements GestureDetector.OnGestureListen
         animDirection = 1;
         animProgress = 0;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // 初始化日期
         days = new DayItem[6][7];
