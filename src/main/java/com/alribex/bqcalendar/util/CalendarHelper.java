@@ -45,11 +45,11 @@ public class CalendarHelper {
     public static Drawable createCheckDrawable(Context context, int color) {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
-        Paint boarderPaint = new Paint();
-        boarderPaint.setAntiAlias(true);
-        boarderPaint.setColor(color);
-        boarderPaint.setStyle(Paint.Style.STROKE);
-        boarderPaint.setStrokeWidth(2);
+        Paint borderPaint = new Paint();
+        borderPaint.setAntiAlias(true);
+        borderPaint.setColor(color);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(2);
 
         Paint fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -65,8 +65,8 @@ public class CalendarHelper {
         Canvas unCheckedCanvas = new Canvas(unChecked);
         Canvas checkedCanvas = new Canvas(checked);
 
-        unCheckedCanvas.drawRoundRect(rectF, offsetX, offsetX, boarderPaint);
-        checkedCanvas.drawRoundRect(rectF, offsetX, offsetX, boarderPaint);
+        unCheckedCanvas.drawRoundRect(rectF, offsetX, offsetX, borderPaint);
+        checkedCanvas.drawRoundRect(rectF, offsetX, offsetX, borderPaint);
         checkedCanvas.drawRect(offsetX * 3, offsetX * 3.5f, size - offsetX * 4, size - offsetX * 3.5f, fillPaint);
 
         BitmapDrawable unCheckedDrawable = new BitmapDrawable(context.getResources(), unChecked);
@@ -175,15 +175,15 @@ public class CalendarHelper {
     private static String getCustomCardHeaderUrl(int year, int month) {
         // Keyed per year and month, e.g. "CardHeaderBackgroundCustomUrl_2024_2".
         String urlKey = "CardHeaderBackgroundCustomUrl_" + year + "_" + month;
-        String urlPutOf = "CardHeaderBackgroundCustomUrls";
-        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
+        String prefName = "CardHeaderBackgroundCustomUrls";
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return sp.getString(urlKey, "");
     }
 
     public static void setCustomCardHeaderUrl(int year, int month, String url) {
         String urlKey = "CardHeaderBackgroundCustomUrl_" + year + "_" + month;
-        String urlPutOf = "CardHeaderBackgroundCustomUrls";
-        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(urlPutOf, Context.MODE_PRIVATE);
+        String prefName = "CardHeaderBackgroundCustomUrls";
+        SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         sp.edit().putString(urlKey, url).apply();
     }
 
@@ -348,10 +348,10 @@ public class CalendarHelper {
 
     public static void updateMonthColors() {
         OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "monthcolor");
+        String json = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "monthcolor");
         SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences("CloudThemeColor", Context.MODE_PRIVATE);
         try {
-            JSONObject object = new JSONObject(obj);
+            JSONObject object = new JSONObject(json);
             SharedPreferences.Editor editor = sp.edit();
             // Config keys are 1-based ("1".."12") but are stored 0-based: config "3" →
             // "CloudThemeColor_2". Missing or empty colors keep the previous value.
@@ -388,9 +388,9 @@ public class CalendarHelper {
      * entry, and names absent from the config are never removed.
      */
     private static void storeConfigStrings(SharedPreferences sp, String key) {
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), key);
+        String json = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), key);
         try {
-            JSONObject object = new JSONObject(obj);
+            JSONObject object = new JSONObject(json);
             JSONArray names = object.names();
             SharedPreferences.Editor editor = sp.edit();
             for (int i = 0; names != null && i < names.length(); i++) {
@@ -410,9 +410,9 @@ public class CalendarHelper {
         OnlineConfigAgent.getInstance().updateOnlineConfig(SrlApplication.getInstance());
         String prefKey = "OtherKnowledge";
         SharedPreferences sp = SrlApplication.getInstance().getSharedPreferences(prefKey, Context.MODE_PRIVATE);
-        String obj = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "otherknowledge");
+        String json = OnlineConfigAgent.getInstance().getConfigParams(SrlApplication.getInstance(), "otherknowledge");
         try {
-            JSONObject object = new JSONObject(obj);
+            JSONObject object = new JSONObject(json);
             JSONArray names = object.names();
             SharedPreferences.Editor editor = sp.edit();
             for (int i = 0; names != null && i < names.length(); i++) {
@@ -537,6 +537,6 @@ public class CalendarHelper {
      * True for API level 18 only, not for later levels.
      */
     public static boolean isJellyBeanMr2() {
-        return Build.VERSION.SDK_INT == 18;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }

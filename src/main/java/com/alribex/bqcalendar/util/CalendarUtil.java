@@ -148,8 +148,7 @@ public class CalendarUtil {
             current.add(Calendar.MONTH, 1);
             if (y == currentYear && m == currentMonth)
                 todayIndex = i;
-            MonthItem mi = new MonthItem(y, m);
-            months.add(mi);
+            months.add(new MonthItem(y, m));
         }
     }
 
@@ -185,9 +184,9 @@ public class CalendarUtil {
         // array.
         String[][] lunars = texts.lunarTexts == null ? new String[6][7] : texts.lunarTexts;
         String[][] holidays = texts.holidayTexts == null ? new String[6][7] : texts.holidayTexts;
-        // 257 equals 0x0101, the default returned by getWeekShowStyle, and selects the shorter
-        // column layout.
-        boolean vStyle = SettingsPrefs.getWeekShowStyle() == 257;
+        // 257 equals 0x0101, the default returned by getWeekShowStyle, and selects the Sunday-first
+        // columns.
+        boolean sundayFirst = SettingsPrefs.getWeekShowStyle() == 257;
 
         // 清空节日信息
         for (int i = 0; i < 6; i++) {
@@ -214,10 +213,10 @@ public class CalendarUtil {
                 String holiday;
                 String lunar;
 
-                lunar = line.substring(vStyle ? 0 : 9, vStyle ? 5 : 14).trim();
+                lunar = line.substring(sundayFirst ? 0 : 9, sundayFirst ? 5 : 14).trim();
                 lunars[row][col] = lunar;
 
-                holiday = line.substring(vStyle ? 6 : 15, vStyle ? 8 : 17);
+                holiday = line.substring(sundayFirst ? 6 : 15, sundayFirst ? 8 : 17);
                 holidays[row][col] = holiday;
 
                 i++;
@@ -244,7 +243,7 @@ public class CalendarUtil {
                         int col = i % 7;
                         String holiday;
 
-                        holiday = line.substring(vStyle ? 0 : 3, vStyle ? 2 : 5);
+                        holiday = line.substring(sundayFirst ? 0 : 3, sundayFirst ? 2 : 5);
                         if (!holiday.contains("-"))
                             holidays[row][col] = holiday;
 
