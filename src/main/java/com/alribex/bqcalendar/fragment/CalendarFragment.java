@@ -23,7 +23,7 @@ import com.alribex.remind.NewRemindDialog;
  * supply month navigation.
  */
 public abstract class CalendarFragment extends Fragment implements OnPageCallback, DateSelectListener{
-	protected CalendarFragment.UpdateNoteReceiver receiver = null;
+	protected UpdateNoteReceiver receiver = null;
 	protected DateChangeListener dateListener = null;
 	
 	/**
@@ -71,7 +71,7 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 		
 		// Registered here and unregistered in onDestroy(). The two must stay paired, since unregistering
 		// an unknown receiver throws.
-		receiver  = new CalendarFragment.UpdateNoteReceiver();
+		receiver  = new UpdateNoteReceiver();
 		
 		IntentFilter filter = new IntentFilter();
 		// Note added, note deleted, and the application's remind action all just refresh the
