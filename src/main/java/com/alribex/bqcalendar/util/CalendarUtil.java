@@ -61,22 +61,22 @@ public class CalendarUtil {
      */
     static List<SoftReference<OnPageCallback>> listeners = new ArrayList<>();
 
-    public static void addListener(OnPageCallback l) {
-        if (l != null)
-            listeners.add(new SoftReference<>(l));
+    public static void addListener(OnPageCallback listener) {
+        if (listener != null)
+            listeners.add(new SoftReference<>(listener));
     }
 
-    public static void removeListener(OnPageCallback l) {
-        if (l != null) {
-            List<SoftReference<OnPageCallback>> nulls = new ArrayList<>();
+    public static void removeListener(OnPageCallback listener) {
+        if (listener != null) {
+            List<SoftReference<OnPageCallback>> matches = new ArrayList<>();
             for (SoftReference<OnPageCallback> r : listeners) {
                 // Matches by identity, so every registration of the same instance is removed.
-                if (r.get() != null && r.get() == l)
-                    nulls.add(r);
+                if (r.get() != null && r.get() == listener)
+                    matches.add(r);
             }
             // Removal happens after the scan because removing inside the for-each would throw
             // ConcurrentModificationException.
-            for (SoftReference r : nulls)
+            for (SoftReference r : matches)
                 listeners.remove(r);
         }
     }

@@ -73,7 +73,7 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 	/**
 	 * 是否正在拖动、是否发生快速滑动及翻页结束后是否停留在原页
 	 */
-	private boolean dragging, flinging, settleLeft;
+	private boolean dragging, flinging, settleBack;
 	
 	private int touchSlop;
 	private Scroller scroller;
@@ -355,11 +355,11 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 
 	@Override
 	public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
-		// flipLeft is true when the fling heads back toward the grabbed side, which settles on the
+		// settleBack is true when the fling heads back toward the grabbed side, which settles on the
 		// current page. Any other fling completes the turn.
 		flinging = true;
-		boolean flipLeft = (dragSide == 0 && velocityX < 0) || (dragSide == 1 && velocityX > 0);
-		startSettle(flipLeft);
+		boolean settleBack = (dragSide == 0 && velocityX < 0) || (dragSide == 1 && velocityX > 0);
+		startSettle(settleBack);
 		return false;
 	}
 
@@ -545,9 +545,9 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 		}
 	}
 
-	private void startSettle(final boolean settleLeft) {
+	private void startSettle(final boolean settleBack) {
 		final Scroller s = scroller;
-		this.settleLeft = settleLeft;
+		this.settleBack = settleBack;
 
 		// With no offset nothing is animated and switchPage is never reached, so the face stays as
 		// it is.
@@ -557,7 +557,7 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 			
 			// Animates dragOffset to 0 to stay, or to viewWidth to turn. With width 1000 and
 			// offset 300, turning gives a delta of 700.
-			if (settleLeft)
+			if (settleBack)
 				delta = -dragOffset;
 			else
 				delta = viewWidth - dragOffset;
@@ -569,7 +569,7 @@ public abstract class MonthPageView extends ViewGroup implements GestureDetector
 
 	private void switchPage() {
 		// Only a completed turn toggles pageIndex between 0 and 1.
-		if (!settleLeft) {
+		if (!settleBack) {
 			pageIndex++;
 			if (pageIndex > 1)
 				pageIndex = 0;
