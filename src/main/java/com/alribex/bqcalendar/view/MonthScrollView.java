@@ -149,11 +149,11 @@ public class MonthScrollView extends HorizontalScrollView implements GestureDete
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-        // onScrollSettled is reported only on the first scroll event while scrollStarted is false.
+        // onScrollStarted is reported only on the first scroll event while scrollStarted is false.
         if (!scrollStarted) {
             scrollStarted = true;
             if (scrollListener != null) {
-                scrollListener.onScrollSettled((int) startX, (int) startY);
+                scrollListener.onScrollStarted((int) startX, (int) startY);
             }
         }
         // distanceX is the old position minus the new one, so a negative value means the finger

@@ -7,5 +7,5 @@ package com.alribex.bqcalendar.view;
 public interface OnScrollCallback {
     void onScroll(int l, int t);
 
-    void onScrollSettled(int x, int y);
+    void onScrollStarted(int x, int y);
 }
