@@ -180,7 +180,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 			
 		case R.id.search:
 			
-			// The picked date comes back through onPageScrolled or onPageSettled.
+			// The picked date comes back through onDayClick or onDayLongClick.
 			SelectDateActivity.launch(this.getContext(), year, month, day, this);
 			
 			break;
@@ -304,7 +304,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 	}
 
 	@Override
-	public void onPageScrolled(int year, int month, int day) {
+	public void onDayClick(int year, int month, int day) {
 		
 		this.setDate(year, month, day);
 		
@@ -313,7 +313,7 @@ public class NewRemindDialog extends Dialog implements View.OnClickListener, Com
 	}
 
 	@Override
-	public void onPageSettled(int year, int month, int day) {
+	public void onDayLongClick(int year, int month, int day) {
 		
 		this.setDate(year, month, day);
 		

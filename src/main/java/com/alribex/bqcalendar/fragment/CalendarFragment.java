@@ -140,7 +140,7 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	 */
 	
 	@Override
-	public void onPageScrolled(int year, int month, int day) {
+	public void onDayClick(int year, int month, int day) {
 		// Tapping the day already selected opens its reminders. Any other day becomes the
 		// selection and is broadcast with zero-based months.
 		if(year == CalendarUtil.getSelectedYear() && month == CalendarUtil.getSelectedMonth() && day == CalendarUtil.getSelectedDay()){
@@ -158,7 +158,7 @@ public abstract class CalendarFragment extends Fragment implements OnPageCallbac
 	}
 
 	@Override
-	public void onPageSettled(int year, int month, int day) {
+	public void onDayLongClick(int year, int month, int day) {
 		CalendarUtil.setSelected(year, month, day);
 		
 		showNoteEditDialog(year, month, day);

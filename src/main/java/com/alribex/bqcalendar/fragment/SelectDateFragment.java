@@ -62,10 +62,10 @@ public class SelectDateFragment extends Fragment implements OnPageCallback {
 	}
 
 	@Override
-	public void onPageScrolled(int year, int month, int day) {
+	public void onDayClick(int year, int month, int day) {
 		CalendarUtil.setSelected(year, month, day);
 		if (listener != null) {
-			listener.onPageScrolled(year, month, day);
+			listener.onDayClick(year, month, day);
 		}
 		// The activity can already be detached when the callback arrives, hence the null check.
 		if (getActivity() != null) {
@@ -74,10 +74,10 @@ public class SelectDateFragment extends Fragment implements OnPageCallback {
 	}
 
 	@Override
-	public void onPageSettled(int year, int month, int day) {
+	public void onDayLongClick(int year, int month, int day) {
 		CalendarUtil.setSelected(year, month, day);
 		if (listener != null) {
-			listener.onPageSettled(year, month, day);
+			listener.onDayLongClick(year, month, day);
 		}
 		if (getActivity() != null) {
 			getActivity().finish();

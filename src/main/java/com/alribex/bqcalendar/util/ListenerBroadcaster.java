@@ -9,18 +9,18 @@ import java.lang.ref.SoftReference;
  */
 final class ListenerBroadcaster implements OnPageCallback {
     @Override
-    public void onPageScrolled(int year, int month, int day) {
+    public void onDayClick(int year, int month, int day) {
         for (SoftReference<OnPageCallback> r : CalendarUtil.listeners) {
             if (r.get() != null)
-                r.get().onPageScrolled(year, month, day);
+                r.get().onDayClick(year, month, day);
         }
     }
 
     @Override
-    public void onPageSettled(int year, int month, int day) {
+    public void onDayLongClick(int year, int month, int day) {
         for (SoftReference<OnPageCallback> r : CalendarUtil.listeners) {
             if (r.get() != null)
-                r.get().onPageSettled(year, month, day);
+                r.get().onDayLongClick(year, month, day);
         }
     }
 }

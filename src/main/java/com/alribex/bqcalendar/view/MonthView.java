@@ -397,7 +397,7 @@ public class MonthView extends Button implements GestureDetector.OnGestureListen
                     }
                     DayItem.notifyDayChanged(item); // 选中更改
                     if (itemClickListener != null) {
-                        itemClickListener.onPageScrolled(item.year, item.month, item.day);
+                        itemClickListener.onDayClick(item.year, item.month, item.day);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class MonthView extends Button implements GestureDetector.OnGestureListen
 
     @Override
     public void onLongPress(MotionEvent event) {
-        // Same hit test as a tap, but reports onPageSettled instead of onPageScrolled.
+        // Same hit test as a tap, but reports onDayLongClick instead of onDayClick.
         if (cellWidth != 0 && cellHeight != 0) {
             int y = (int) event.getY();
             int week = y / cellHeight;
@@ -429,7 +429,7 @@ public class MonthView extends Button implements GestureDetector.OnGestureListen
                     }
                     DayItem.notifyDayChanged(item); // 选中更改
                     if (itemClickListener != null) {
-                        itemClickListener.onPageSettled(item.year, item.month, item.day);
+                        itemClickListener.onDayLongClick(item.year, item.month, item.day);
                     }
                 }
             }

@@ -1,11 +1,11 @@
 package com.alribex.bqcalendar.view;
 
 /**
- * Day events of a MonthView; month is zero-based. onPageScrolled is a tap on a day,
- * onPageSettled a long press.
+ * Day events of a MonthView; month is zero-based. onDayClick is a tap on a day,
+ * onDayLongClick a long press.
  */
 public interface OnPageCallback {
-    void onPageScrolled(int year, int month, int day);
+    void onDayClick(int year, int month, int day);
 
-    void onPageSettled(int year, int month, int day);
+    void onDayLongClick(int year, int month, int day);
 }
