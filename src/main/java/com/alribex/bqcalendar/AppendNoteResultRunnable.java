@@ -20,7 +20,7 @@ class AppendNoteResultRunnable implements Runnable {
         // APPEND_NOTE_BROADCAST.
         if (this.count <= 0) {
             Toast.makeText(this.handler.activity,
-                    R.string.setting_backup_connect_tip6, 0).show();
+                    R.string.setting_backup_connect_tip6, Toast.LENGTH_SHORT).show();
         } else {
             SrlApplication.getInstance().sendBroadcast(
                     new Intent("BqRemindManager.APPEND_NOTE_BROADCAST"));
@@ -31,7 +31,7 @@ class AppendNoteResultRunnable implements Runnable {
                     (((this.handler.activity
                             .getString(R.string.setting_backup_connect_tip7) + this.count) + this.handler.activity
                             .getString(R.string.setting_backup_connect_tip8))),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         if (this.handler.activity.progressDialog != null) {
             this.handler.activity.progressDialog.cancel();

@@ -1,6 +1,7 @@
 package com.alribex.bqcalendar;
 
 import android.bluetooth.BluetoothSocket;
+import android.view.View;
 
 /**
  * Switches the backup screen to its connected state, naming the remote device with the "BQCAL_"
@@ -27,7 +28,7 @@ class BackupConnectUpdater implements Runnable {
             this.activity.bluetoothSearchButton.setOnClickListener(null);
         }
         if (this.activity.bluetoothDeviceItem != null) {
-            this.activity.bluetoothDeviceItem.setVisibility(4);
+            this.activity.bluetoothDeviceItem.setVisibility(View.INVISIBLE);
             this.activity.bluetoothDeviceItem.stopAnimation();
         }
         if (this.activity.bluetoothContainer != null) {

@@ -1,5 +1,6 @@
 package com.alribex.bqcalendar;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -71,8 +72,8 @@ class CardHeadSaveTask extends AsyncTask {
             this.activity.progressDialog.dismiss();
         }
         this.activity.progressDialog = null;
-        // -1 is RESULT_OK, set only when the file was written; 0 is RESULT_CANCELED.
-        this.activity.setResult(result != null ? -1 : 0);
+        // RESULT_OK only when the file was written.
+        this.activity.setResult(result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

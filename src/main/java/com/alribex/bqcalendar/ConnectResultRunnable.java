@@ -21,7 +21,7 @@ class ConnectResultRunnable implements Runnable {
     public void run() {
         if (TextUtils.isEmpty(this.text)) {
             Toast.makeText(this.handler.activity,
-                    R.string.setting_backup_connect_tip3, 0).show();
+                    R.string.setting_backup_connect_tip3, Toast.LENGTH_SHORT).show();
         } else {
             AlertDialog dialog = new AlertDialog.Builder(this.handler.activity).create();
             dialog.setTitle(R.string.setting_backup_connect_tip4);
@@ -31,7 +31,7 @@ class ConnectResultRunnable implements Runnable {
                     .getString(R.string.setting_backup_connect_tip5)
                     + ":<br />"
                     + this.text));
-            dialog.setButton(-1, this.handler.activity
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.handler.activity
                     .getString(R.string.setting_backup_close), new NoOpClickListener(this));
             dialog.show();
         }

@@ -3,6 +3,7 @@ package com.alribex.bqcalendar;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageButton;
 
 class ImageFilterResultHandler extends Handler {
@@ -27,7 +28,7 @@ class ImageFilterResultHandler extends Handler {
         }
         // The old thumbnail at the same index is recycled once its button shows the new one.
         if (idx >= 0 && idx < this.fragment.discardedBitmaps.size()) {
-            Bitmap origin = (Bitmap) this.fragment.discardedBitmaps.get(idx);
+            Bitmap origin = this.fragment.discardedBitmaps.get(idx);
             if (origin != null) {
                 origin.recycle();
             }
@@ -38,8 +39,8 @@ class ImageFilterResultHandler extends Handler {
             this.fragment.discardedBitmaps.clear();
             this.fragment.previewHandler.sendMessage(this.fragment.previewHandler
                     .obtainMessage());
-            this.fragment.itemsRoot.setVisibility(0);
-            this.fragment.imageRoot.setVisibility(0);
+            this.fragment.itemsRoot.setVisibility(View.VISIBLE);
+            this.fragment.imageRoot.setVisibility(View.VISIBLE);
             if (this.fragment.progressDialog != null) {
                 this.fragment.progressDialog.dismiss();
             }

@@ -27,7 +27,7 @@ class LargeWidgetHandler extends Handler {
                 AppWidgetManager appWidgetManager = AppWidgetManager
                         .getInstance(context);
                 // Widget id 0 means every large widget is updated
-                if (widgetId == 0) {
+                if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     // Every id of this provider gets the same RemoteViews. bindItemsAdapter still
                     // receives 0 as the id.
                     int[] ids = appWidgetManager

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -16,7 +17,6 @@ import com.alribex.bquick.BqRemindManager;
 import com.alribex.bquick.BqRemindManager.Remind;
 import com.alribex.bquick.util.DensityUtil;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -96,11 +96,11 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         Canvas canvas = new Canvas(this.selectorBitmap);
         // Radius is size/2 - 1, so the 2px stroke reaches exactly the edge. A 76px bitmap has
         // centre 38 and radius 37, and the stroke spans 36 to 38.
-        canvas.drawCircle((float) (size / 2), (float) (size / 2), (float) ((size / 2) - 1),
+        canvas.drawCircle(size / 2, size / 2, (size / 2) - 1,
                 paint);
         paint.setStyle(Paint.Style.FILL);
-        new Canvas(this.selectorSelectedBitmap).drawCircle((float) (size / 2),
-                (float) (size / 2), (float) ((size / 2) - 1), paint);
+        new Canvas(this.selectorSelectedBitmap).drawCircle(size / 2,
+                size / 2, (size / 2) - 1, paint);
         if (!(oldSelectorBitmap == null || oldSelectorBitmap.isRecycled())) {
             SrlApplication.recycleBitmap(oldSelectorBitmap);
         }
@@ -127,14 +127,14 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(this.remindBackgroundColor);
         Canvas canvas = new Canvas(this.remindDotBitmap);
-        canvas.drawCircle((float) radius, (float) radius, (float) radius, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(this.remindMiniBackgroundColor);
-        canvas.drawCircle((float) radius, (float) radius, (float) (radius - stroke), paint);
+        canvas.drawCircle(radius, radius, radius - stroke, paint);
         Canvas selectedCanvas = new Canvas(this.remindDotSelectedBitmap);
         paint.setColor(this.remindBackgroundColor);
-        selectedCanvas.drawCircle((float) radius, (float) radius, (float) radius, paint);
+        selectedCanvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(this.themeColor);
-        selectedCanvas.drawCircle((float) radius, (float) radius, (float) (radius - stroke), paint);
+        selectedCanvas.drawCircle(radius, radius, radius - stroke, paint);
         if (!(oldRemindDotBitmap == null || oldRemindDotBitmap.isRecycled())) {
             SrlApplication.recycleBitmap(oldRemindDotBitmap);
         }
@@ -147,7 +147,7 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     public void onCreate() {
         // Allocated once as 6 weeks by 7 days. Every cell is filled in advance so fillCalendar
         // only writes into existing objects.
-        this.dayItems = (DayItem[][]) Array.newInstance(DayItem.class, new int[]{6, 7});
+        this.dayItems = new DayItem[6][7];
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
                 this.dayItems[i][j] = new DayItem();
@@ -236,8 +236,8 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 R.layout.view_large_appwidget_day_item);
         if (this.dayItems[weekIndex][weekItemIndex].shown) {
             Intent itemIntent;
-            // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the cell's space.
-            remoteViews.setViewVisibility(R.id.bg, 0);
+            // INVISIBLE keeps the cell's space.
+            remoteViews.setViewVisibility(R.id.bg, View.VISIBLE);
             remoteViews.setTextViewText(R.id.day,
                     String.valueOf(this.dayItems[weekIndex][weekItemIndex].day));
             remoteViews.setTextViewText(R.id.lunar,
@@ -257,9 +257,9 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 remoteViews.setTextColor(R.id.day, this.selectedTextColor);
                 remoteViews.setTextColor(R.id.lunar, this.selectedTextColor);
                 if (remind == null) {
-                    remoteViews.setViewVisibility(R.id.reminds, 4);
+                    remoteViews.setViewVisibility(R.id.reminds, View.INVISIBLE);
                 } else {
-                    remoteViews.setViewVisibility(R.id.reminds, 0);
+                    remoteViews.setViewVisibility(R.id.reminds, View.VISIBLE);
                     remoteViews.setImageViewBitmap(R.id.reminds,
                             this.remindDotSelectedBitmap);
                 }
@@ -268,9 +268,9 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 remoteViews.setTextColor(R.id.day, this.themeColor);
                 remoteViews.setTextColor(R.id.lunar, this.themeColor);
                 if (remind == null) {
-                    remoteViews.setViewVisibility(R.id.reminds, 4);
+                    remoteViews.setViewVisibility(R.id.reminds, View.INVISIBLE);
                 } else {
-                    remoteViews.setViewVisibility(R.id.reminds, 0);
+                    remoteViews.setViewVisibility(R.id.reminds, View.VISIBLE);
                     remoteViews.setImageViewBitmap(R.id.reminds,
                             this.remindDotSelectedBitmap);
                 }
@@ -285,16 +285,16 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 remoteViews.setTextColor(R.id.day, color);
                 remoteViews.setTextColor(R.id.lunar, color);
                 if (remind == null) {
-                    remoteViews.setViewVisibility(R.id.reminds, 4);
+                    remoteViews.setViewVisibility(R.id.reminds, View.INVISIBLE);
                 } else {
-                    remoteViews.setViewVisibility(R.id.reminds, 0);
+                    remoteViews.setViewVisibility(R.id.reminds, View.VISIBLE);
                     remoteViews.setImageViewBitmap(R.id.reminds,
                             this.remindDotBitmap);
                 }
             }
         } else {
             // A click on a hidden cell still sends Year, Month and Day, each set to 0.
-            remoteViews.setViewVisibility(R.id.bg, 4);
+            remoteViews.setViewVisibility(R.id.bg, View.INVISIBLE);
             Intent emptyIntent = new Intent();
             emptyIntent.putExtra("Year", 0);
             emptyIntent.putExtra("Month", 0);
@@ -317,7 +317,7 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     public long getItemId(int position) {
         // The position is the id, so the same position always gives the same id, as hasStableIds
         // claims.
-        return (long) position;
+        return position;
     }
 
     public boolean hasStableIds() {

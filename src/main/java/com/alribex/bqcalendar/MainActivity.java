@@ -260,7 +260,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 			transaction.replace(R.id.container, fragment, currentStyle.getFlag());
 			transaction.commitAllowingStateLoss();
 			this.calendarFragment = (CalendarFragment) fragment;
-			calendarFragment.setDateListener((DateChangeListener) this);
+			calendarFragment.setDateListener(this);
 
 			// Overlay is off for flow and card styles and on for final card and every other style.
 			if (this.calendarFragment instanceof FlowCalendarFragment) {

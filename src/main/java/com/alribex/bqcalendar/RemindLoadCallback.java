@@ -26,7 +26,7 @@ class RemindLoadCallback implements LoadListener {
         // A missing or cleared soft reference skips caching and the update broadcast.
         if (!(ref == null || ref.get() == null)) {
             SrlApplication.putCachedBitmap(this.receiver.year,
-                    this.receiver.month, (Bitmap) ref.get());
+                    this.receiver.month, ref.get());
             SrlApplication.broadcastMonthUpdate(this.receiver.year,
                     this.receiver.month);
         }

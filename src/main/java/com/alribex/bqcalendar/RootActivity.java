@@ -1,6 +1,7 @@
 package com.alribex.bqcalendar;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
@@ -43,7 +44,7 @@ public abstract class RootActivity extends BqActivity {
 		holidayStyleReceiver = new HolidayFirstStyleReceiver();
 		holidayStyleReceiver.register(this);
 
-		maskView.setBackgroundColor(0);
+		maskView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (DensityUtil.isLollipopOrLater()) {
 			actionBar.setElevation(getResources().getDimension(R.dimen.main_elevation));

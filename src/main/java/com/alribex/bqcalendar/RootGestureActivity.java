@@ -1,5 +1,6 @@
 package com.alribex.bqcalendar;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.alribex.bqcalendar.util.ActionBarColorReceiver;
@@ -22,7 +23,7 @@ public abstract class RootGestureActivity extends BqGestureActivity {
 		actionBarColorReceiver = new ActionBarColorReceiver(actionBar);
 		actionBarColorReceiver.register(this);
 
-		maskView.setBackgroundColor(0);
+		maskView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SrlHandlerActivity extends RootActivity implements LoadListener {
 
 	@Override
 	public void onLoaded(ImageCacheEntry cacheEntry) {
-		Bitmap bitmap = (Bitmap) cacheEntry.getBitmapReference().get();
+		Bitmap bitmap = cacheEntry.getBitmapReference().get();
 		SrlApplication.putCachedBitmap(year, month, bitmap);
 		SrlApplication.broadcastMonthUpdate(year, month);
     	if(null != progressDialog){

@@ -7,7 +7,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.widget.RemoteViews;
@@ -26,7 +28,7 @@ import java.util.List;
  * Draws the large month widget. year and month give the shown month, with month 1-based, and
  * broadcasts become messages on one worker thread shared by all instances.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
     private static HandlerThread workerThread;
     private LargeWidgetHandler workerHandler;
@@ -240,7 +242,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
                     SrlApplication.getInstance().getImageCacheManager().loadImage(url, new RemindLoadCallback(this));
                 }
             } else {
-                views.setInt(R.id.bg, "setBackgroundColor", 0);
+                views.setInt(R.id.bg, "setBackgroundColor", Color.TRANSPARENT);
                 views.setImageViewBitmap(R.id.bg, bitmap);
             }
         }

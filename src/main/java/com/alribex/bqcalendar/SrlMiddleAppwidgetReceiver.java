@@ -62,7 +62,7 @@ public class SrlMiddleAppwidgetReceiver extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		// A missing extra yields 0, which refreshWidgets treats as "update every instance".
-		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		// A tap on a day that is not selected selects it and redraws the widget. A tap on the
 		// already selected day opens its reminders.
@@ -128,7 +128,7 @@ public class SrlMiddleAppwidgetReceiver extends AppWidgetProvider {
 	 */
 	private void refreshWidgets(Context context, int widgetId) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		if (widgetId == 0) {
+		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, SrlMiddleAppwidgetReceiver.class));
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.view_middle_appwidget);
 			bindHeader(context, remoteView);
