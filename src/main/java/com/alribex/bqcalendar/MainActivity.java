@@ -184,7 +184,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 
 	private void initDelayed() {
 		// 300 ms after start; the feedback check follows at 600 ms, so the two are staggered.
-		handler.postDelayed(new GoogleSyncRunnable2(this), 300);
+		handler.postDelayed(new GoogleSyncStartRunnable(this), 300);
 	}
 
 	final void updateActionBarItems() {

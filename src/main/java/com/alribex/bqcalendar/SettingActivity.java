@@ -108,9 +108,9 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
 
         // 2: update available, 4: update downloaded and ready to install
         int status = manager.getUpdateStatus();
-        boolean checking =status == 2|| status == 4;
-        Runnable stepOne = new SettingStepOne(this, checking);
-        if(checking){
+        boolean updatePending =status == 2|| status == 4;
+        Runnable stepOne = new SettingStepOne(this, updatePending);
+        if(updatePending){
             addVersionGroup(false, new SettingTaskRunnable(this, stepOne));
         } else {
             addMonthStyleGroup(false, stepOne);
@@ -348,9 +348,9 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
 
         AppUpdateManager manager = AppUpdateManager.getInstance();
         int status = manager.getUpdateStatus();
-        boolean checking = status == 2|| status == 4;
+        boolean updatePending = status == 2|| status == 4;
 
-        if (checking) {
+        if (updatePending) {
             BqActionBarItem actionBarItem = new BqActionBarItem(null, BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_setting_light), null);
             int size = DensityUtil.dpToPx(this, 48);
             findViewById(R.id.action_check_update).setPadding(size, 0, 0, 0);
@@ -657,7 +657,7 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
             String account = SyncManager.getInstance().getAccountName(SyncManager.SyncProxyType.GoogleCalendar);
             if (!TextUtils.isEmpty(account)) {
                 UnbindGoogleDialog dialog = new UnbindGoogleDialog(this);
-                dialog.setUnbindCallback(new GoogleSyncRunnable(this));
+                dialog.setUnbindCallback(new GoogleUnbindRunnable(this));
                 dialog.show();
                 handled = true;
             }
@@ -1002,7 +1002,7 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
         }
     }
 
-    public void postBluetoothRefresh(){
+    public void postHideProgress(){
         if(actionBarItem != null){
             actionBarItem.post(new HideProgressRunnable(this));
         }
@@ -1014,7 +1014,7 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
         if(bluetoothManager.isConnected()){
             onConnected(bluetoothManager.getSocket());
         } else {
-            postToHandler(new BackupDoneAltRunnable(this));
+            postToHandler(new BackupNotConnectedRunnable(this));
         }
     }
 

@@ -6,11 +6,11 @@ package com.alribex.bqcalendar;
  */
 class SettingStepOne implements Runnable {
 	final SettingActivity activity;
-	final boolean didmHttpSync;
+	final boolean versionShownFirst;
 	
-	SettingStepOne(SettingActivity activity, boolean didmHttpSync){
+	SettingStepOne(SettingActivity activity, boolean versionShownFirst){
 		this.activity = activity;
-		this.didmHttpSync = didmHttpSync;
+		this.versionShownFirst = versionShownFirst;
 	}
 
 	@Override

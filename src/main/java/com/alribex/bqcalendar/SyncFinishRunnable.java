@@ -1,7 +1,7 @@
 package com.alribex.bqcalendar;
 
 /**
- * Last link. The final group is shown only when didmHttpSync is false, and no callback follows
+ * Last link. The final group is shown only when versionShownFirst is false, and no callback follows
  * it.
  */
 class SyncFinishRunnable implements Runnable {
@@ -10,7 +10,7 @@ class SyncFinishRunnable implements Runnable {
         this.stepThree = stepThree;
     }
     public void run() {
-        if (!stepThree.stepTwo.stepOne.owner.previous.previous.didmHttpSync) {
+        if (!stepThree.stepTwo.stepOne.owner.previous.previous.versionShownFirst) {
             stepThree.stepTwo.stepOne.owner.previous.previous.activity.addVersionGroup(false, null);
         }
     }

@@ -3,10 +3,10 @@ package com.alribex.bqcalendar;
 import com.alribex.remind.sync.SyncManager;
 import com.alribex.remind.sync.SyncManager.SyncProxyType;
 
-class GoogleSyncRunnable2 implements Runnable
+class GoogleSyncStartRunnable implements Runnable
 {
 	final MainActivity activity;
-	GoogleSyncRunnable2(MainActivity activity)
+	GoogleSyncStartRunnable(MainActivity activity)
 	{
 		this.activity = activity;
 	}

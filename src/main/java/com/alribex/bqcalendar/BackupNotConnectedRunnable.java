@@ -6,9 +6,9 @@ import android.view.View;
  * Same steps as BackupDoneRunnable: the button is set to restart and its clicks go to the
  * activity, and the progress item is hidden and stopped. Each view is null-checked separately.
  */
-class BackupDoneAltRunnable implements Runnable {
+class BackupNotConnectedRunnable implements Runnable {
     final SettingActivity activity;
-    BackupDoneAltRunnable(SettingActivity activity) {
+    BackupNotConnectedRunnable(SettingActivity activity) {
         this.activity = activity;
     }
     public void run() {
