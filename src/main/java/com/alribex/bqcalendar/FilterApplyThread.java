@@ -2,7 +2,7 @@ package com.alribex.bqcalendar;
 
 /**
  * Applies the filter given by index to the full-size original, replaces changeBitmap, then asks
- * the thumbnail and preview handlers to refresh.
+ * the image and marks handlers to refresh.
  */
 class FilterApplyThread extends Thread {
     final FilterClickListener clickListener;
@@ -23,9 +23,9 @@ class FilterApplyThread extends Thread {
         }
         this.clickListener.fragment.changeBitmap = this.clickListener.fragment.applyFilter(
                 this.clickListener.fragment.originBitmap, this.index);
-        this.clickListener.fragment.thumbnailHandler.sendMessage(this.clickListener.fragment.thumbnailHandler
+        this.clickListener.fragment.imageHandler.sendMessage(this.clickListener.fragment.imageHandler
                 .obtainMessage());
-        this.clickListener.fragment.previewHandler.sendMessage(this.clickListener.fragment.previewHandler
+        this.clickListener.fragment.marksHandler.sendMessage(this.clickListener.fragment.marksHandler
                 .obtainMessage());
     }
 }

@@ -22,9 +22,9 @@ class FilterClickListener implements View.OnClickListener {
                     this.fragment.changeBitmap.recycle();
                     this.fragment.changeBitmap = null;
                 }
-                this.fragment.thumbnailHandler.sendMessage(this.fragment.thumbnailHandler
+                this.fragment.imageHandler.sendMessage(this.fragment.imageHandler
                         .obtainMessage());
-                this.fragment.previewHandler.sendMessage(this.fragment.previewHandler
+                this.fragment.marksHandler.sendMessage(this.fragment.marksHandler
                         .obtainMessage());
                 return;
             }

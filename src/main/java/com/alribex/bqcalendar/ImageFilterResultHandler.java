@@ -33,11 +33,11 @@ class ImageFilterResultHandler extends Handler {
                 origin.recycle();
             }
         }
-        // The last index ends the batch: clear the discarded list, refresh the preview, show both
+        // The last index ends the batch: clear the discarded list, refresh the marks, show both
         // roots and dismiss the progress dialog.
         if (idx == this.fragment.itemsLayout.getChildCount() - 1) {
             this.fragment.discardedBitmaps.clear();
-            this.fragment.previewHandler.sendMessage(this.fragment.previewHandler
+            this.fragment.marksHandler.sendMessage(this.fragment.marksHandler
                     .obtainMessage());
             this.fragment.itemsRoot.setVisibility(View.VISIBLE);
             this.fragment.imageRoot.setVisibility(View.VISIBLE);

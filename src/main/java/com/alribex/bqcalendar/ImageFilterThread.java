@@ -6,7 +6,7 @@ import android.os.Message;
 import com.alribex.bquick.util.DensityUtil;
 
 /**
- * Rebuilds the item thumbnails off the UI thread. Each result is sent to filterHandler with the
+ * Rebuilds the item thumbnails off the UI thread. Each result is sent to thumbnailHandler with the
  * item index as what.
  */
 class ImageFilterThread extends Thread {
@@ -38,12 +38,12 @@ class ImageFilterThread extends Thread {
             Bitmap bitmap = type == 0 ? thumbnailBitmap : this.fragment.applyFilter(
                     thumbnailBitmap, type);
             this.fragment.thumbnails.add(bitmap);
-            Message msg = this.fragment.filterHandler.obtainMessage(i, bitmap);
-            this.fragment.filterHandler.sendMessage(msg);
+            Message msg = this.fragment.thumbnailHandler.obtainMessage(i, bitmap);
+            this.fragment.thumbnailHandler.sendMessage(msg);
         }
         // Anything still in the list after the loop is recycled on the main thread, after the
         // results above have replaced the old thumbnails on the buttons, then the list is emptied.
-        this.fragment.filterHandler.post(new Runnable() {
+        this.fragment.thumbnailHandler.post(new Runnable() {
             public void run() {
                 for (Bitmap temp : fragment.discardedBitmaps) {
                     if (temp != null) {

@@ -61,9 +61,9 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
      */
     int filterType = -1;
 
-    Handler thumbnailHandler = new ImageFilterUpdateHandler(this);
-    Handler filterHandler = new ImageFilterResultHandler(this);
-    Handler previewHandler = new ImageFilterRefreshHandler(this);
+    Handler imageHandler = new ImageFilterUpdateHandler(this);
+    Handler thumbnailHandler = new ImageFilterResultHandler(this);
+    Handler marksHandler = new ImageFilterRefreshHandler(this);
 
     private View.OnClickListener filterClickListener = new FilterClickListener(this);
 
@@ -100,9 +100,9 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
         if (savedInstanceState != null) {
             filterType = savedInstanceState.getInt("ChangeFilter", -1);
 
-            ArrayList<Bitmap> parcelableArrayList = savedInstanceState.getParcelableArrayList("Bitmaps");
-            if (parcelableArrayList != null &&  parcelableArrayList.size()> 0) {
-                thumbnails.addAll(parcelableArrayList);
+            ArrayList<Bitmap> savedThumbnails = savedInstanceState.getParcelableArrayList("Bitmaps");
+            if (savedThumbnails != null &&  savedThumbnails.size()> 0) {
+                thumbnails.addAll(savedThumbnails);
             }
 
             originBitmap = savedInstanceState.getParcelable("OriginBitmap");
@@ -125,12 +125,12 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
         // A restored filtered bitmap keeps the saved filterType. With only an origin bitmap, the
         // selection resets to type 0.
         if (changeBitmap != null) {
-            thumbnailHandler.sendMessage(thumbnailHandler.obtainMessage());
-            previewHandler.sendMessage(previewHandler.obtainMessage());
+            imageHandler.sendMessage(imageHandler.obtainMessage());
+            marksHandler.sendMessage(marksHandler.obtainMessage());
         } else if (originBitmap != null) {
             filterType = 0;
-            thumbnailHandler.sendMessage(thumbnailHandler.obtainMessage());
-            previewHandler.sendMessage(previewHandler.obtainMessage());
+            imageHandler.sendMessage(imageHandler.obtainMessage());
+            marksHandler.sendMessage(marksHandler.obtainMessage());
         }
 
         viewCreated = true;
@@ -280,7 +280,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
         processImage();
 
         filterType = 0;
-        thumbnailHandler.sendMessage(thumbnailHandler.obtainMessage());
+        imageHandler.sendMessage(imageHandler.obtainMessage());
         imageRoot.setVisibility(View.VISIBLE);
     }
 
@@ -367,7 +367,7 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
                 processImage();
 
                 filterType = 0;
-                thumbnailHandler.sendMessage(thumbnailHandler.obtainMessage());
+                imageHandler.sendMessage(imageHandler.obtainMessage());
             }
         }
     }
@@ -450,12 +450,12 @@ public class SrlImageFilterFragment extends Fragment implements View.OnClickList
 
                 if ((Integer) button.getTag() == filterType && bitmap != null) {
                     // draw mark
-                    Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.ic_small_ok);
+                    Bitmap checkIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_small_ok);
                     markedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(markedBitmap);
                     canvas.drawBitmap(bitmap, 0f, 0f, null);
                     canvas.drawColor(0x80000000);
-                    canvas.drawBitmap(original, (bitmap.getWidth() - original.getWidth()) / 2, (bitmap.getHeight() - original.getHeight()) / 2, null);
+                    canvas.drawBitmap(checkIcon, (bitmap.getWidth() - checkIcon.getWidth()) / 2, (bitmap.getHeight() - checkIcon.getHeight()) / 2, null);
 
                     button.setImageBitmap(markedBitmap);
 
