@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 {
 	// 运行变量
-	/* 当前App的状态：0 没有更新，1 正在检查是否有更新，2 有更新可以下载，3 已跳过，4 下载后-安装 */
+	/* 当前App的状态：0 没有更新，1 正在检查是否有更新，2 有更新可以下载，3 正在下载，4 下载后-安装 */
 	private int updateStatus= 0;
 	/* 更新文件 */
 	private File updateFile;
@@ -57,7 +57,7 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	}
 
 	/**
-	 * Runs only from status 0. At any other status, including 3 after a skip, the call does
+	 * Runs only from status 0. At any other status, including 3 while downloading, the call does
 	 * nothing. Listeners are told after the thread starts.
 	 */
 	public void checkUpdate()
@@ -111,12 +111,12 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	}
 
 	@Override
-	public void a(int status)
+	public void a(int progress)
 	{
 	}
 
 	@Override
-	public void a(int i, UpdateResponse updateResponse)
+	public void a(int status, UpdateResponse updateResponse)
 	{
 		// A null response is replaced by one built from an empty JSON object, so updateResponse is
 		// never null.
@@ -142,12 +142,12 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 		}
 
 		// 检查是否有已经下载的文件
-		File temp= com.umeng.update.c.a(context, this.updateResponse);
+		File downloaded= com.umeng.update.c.a(context, this.updateResponse);
 		// If a file for this response already exists, the status goes from the result straight to
 		// 4. Listeners then receive onUpdateDownloaded after onUpdateResult.
-		if (temp!=null && temp.exists())
+		if (downloaded!=null && downloaded.exists())
 		{
-			updateFile= temp;
+			updateFile= downloaded;
 			// 状态改为已经下载完成
 			updateStatus= 4;
 			// 通告所有的侦听器-下载完成
@@ -162,20 +162,20 @@ public class AppUpdateManager implements com.umeng.update.b, com.umeng.update.l
 	}
 
 	/**
-	 * Sets status 3. updateFile may still be null here.
+	 * The download starts: sets status 3. updateFile may still be null here.
 	 */
 	@Override
 	public void b()
 	{
-		// 状态改为更新结果已经被忽略
+		// 状态改为正在下载
 		updateStatus= 3;
 
-		// 通告所有的侦听器-更新结果被忽略
+		// 通告所有的侦听器-开始下载
 		for (UpdateListener listener : listeners)
 		{
 			if (listener!=null)
 			{
-				listener.onUpdateSkipped(updateFile);
+				listener.onUpdateDownloading(updateFile);
 			}
 		}
 	}

@@ -310,7 +310,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 	}
 
 	@Override
-	public void onUpdateSkipped(File apkFile) {
+	public void onUpdateDownloading(File apkFile) {
 		updateActionBarState();
 	}
 

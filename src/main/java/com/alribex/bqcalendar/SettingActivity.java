@@ -699,7 +699,7 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
     }
 
     @Override
-    public void onUpdateSkipped(File file) {
+    public void onUpdateDownloading(File file) {
         refreshVersionText();
     }
 

@@ -3,8 +3,8 @@ package com.alribex.bqcalendar;
 import java.io.File;
 
 /**
- * Notified by AppUpdateManager as updateStatus changes. The file passed to onUpdateSkipped may be
- * null.
+ * Notified by AppUpdateManager as updateStatus changes. The file passed to onUpdateDownloading may
+ * be null.
  */
 public interface UpdateListener
 {
@@ -12,8 +12,8 @@ public interface UpdateListener
 	public void onUpdateChecking();
 	/* 获取到的最新版本号信息 */
 	public void onUpdateResult();
-	/* 跳过了更新 */
-	public void onUpdateSkipped(File updateFile);
+	/* 开始下载了 */
+	public void onUpdateDownloading(File updateFile);
 	/* 下载完成了 */
 	public void onUpdateDownloaded(File updateFile);
 }
