@@ -14,12 +14,12 @@ class GuideClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View v)
 	{
-		// Once versionClicks reaches 6, the next click shows the network message and resets the
+		// Once versionClicks reaches 6, the next click shows the channel and resets the
 		// count. Counting from 0, that is the seventh click.
 		if (this.activity.versionClicks>=6)
 		{
 			this.activity.versionClicks= 0;
-			String message= SrlApplication.updateNetworkType();
+			String message= SrlApplication.getChannel();
 			if (!TextUtils.isEmpty(message))
 			{
 				Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();

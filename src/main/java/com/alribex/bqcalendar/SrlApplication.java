@@ -88,9 +88,9 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 		Bitmap bitmap = null;
 		if(null != bitmapCache){
 			String key = cacheKey(year, month);
-			SoftReference<Bitmap> cache = bitmapCache.get(key);
-			if(null != cache){
-				bitmap = cache.get();
+			SoftReference<Bitmap> ref = bitmapCache.get(key);
+			if(null != ref){
+				bitmap = ref.get();
 				if(bitmap != null && !bitmap.isRecycled()){
 					//do nothing		
 				}else{
@@ -163,9 +163,9 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 			if(key.equals(cacheKeyThis) || key.equals(cacheKeyLast) || key.equals(cacheKeyNext)){
 				//checked and do nothing
 			}else{
-				SoftReference<Bitmap> bitmap = bitmapCache.get(key);
-				if(null != bitmap){
-					recycleBitmap(bitmap.get());
+				SoftReference<Bitmap> ref = bitmapCache.get(key);
+				if(null != ref){
+					recycleBitmap(ref.get());
 				}
 				toDelete.add(key);
 			}
@@ -223,9 +223,9 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 		int showStyle = SettingsPrefs.getCalendarShowStyle();
 		int weekStyle = SettingsPrefs.getWeekShowStyle();
 		Calendar today = Calendar.getInstance();
-		int nYear = today.get(Calendar.YEAR);
-		int nMonth = today.get(Calendar.MONTH);
-		int nDay = today.get(Calendar.DAY_OF_MONTH);
+		int todayYear = today.get(Calendar.YEAR);
+		int todayMonth = today.get(Calendar.MONTH);
+		int todayDay = today.get(Calendar.DAY_OF_MONTH);
 		
 		Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, 1);
@@ -268,7 +268,7 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
                 }
                 
                 isThisMonth = (yearTemp == year && monthTemp == month);
-                isToday = yearTemp == nYear && monthTemp == nMonth && dayTemp == nDay;
+                isToday = yearTemp == todayYear && monthTemp == todayMonth && dayTemp == todayDay;
                 isSelected = yearTemp == selectedYear && monthTemp == selectedMonth && dayTemp == selectedDay;
                 
                 item.shown = isThisMonth;
@@ -331,10 +331,10 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 		// Returns null when the package is not found, there is no meta-data bundle or the key is
 		// absent.
 		try {
-			Context inst = SrlApplication.getInstance();
-		    ApplicationInfo ai = inst.getPackageManager().getApplicationInfo(inst.getPackageName(), PackageManager.GET_META_DATA);
-		    if (ai.metaData != null) {
-		        return ai.metaData.getString(key);
+			Context app = SrlApplication.getInstance();
+		    ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+		    if (appInfo.metaData != null) {
+		        return appInfo.metaData.getString(key);
 		    }
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -366,7 +366,7 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 		return getDir("holiday", Context.MODE_PRIVATE).getPath();
 	}
 	
-	public static String updateNetworkType() {
+	public static String getChannel() {
 		// Returns the UMENG_CHANNEL manifest meta-data value, or null.
 		return readMetaData("UMENG_CHANNEL");
 	}
@@ -377,14 +377,14 @@ public class SrlApplication extends BqApplication implements UmengOnlineConfigur
 		// Installed first so failures in the rest of startup reach the crash handler.
 		Thread.setDefaultUncaughtExceptionHandler(CrashReporter.getInstance());
 		
-		ImageLoader inst = getImageCacheManager();
-		inst.setMaxCacheMb(16);
+		ImageLoader imageLoader = getImageCacheManager();
+		imageLoader.setMaxCacheMb(16);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		// Thumbnails are sized to the screen width in pixels.
-		inst.setThumbnailSize(dm.widthPixels);
+		imageLoader.setThumbnailSize(dm.widthPixels);
 		
 		helper = new EmptyHolder();
 		
