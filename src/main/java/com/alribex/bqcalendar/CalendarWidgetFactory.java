@@ -64,8 +64,8 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 			for (Remind remind : reminds)
 			{
 				mCalendar.setTime(new Date(BqRemindManager.getTriggerTime(remind)));
-				int day= mCalendar.get(Calendar.YEAR)*10000+mCalendar.get(Calendar.MONTH)*100+ mCalendar.get(Calendar.DATE);
-				remindMap.put(day, remind);
+				int key= mCalendar.get(Calendar.YEAR)*10000+mCalendar.get(Calendar.MONTH)*100+ mCalendar.get(Calendar.DATE);
+				remindMap.put(key, remind);
 			}
 		}
 	}
@@ -218,10 +218,10 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
 		// 获取样式
 		CalendarFragment.Style style= SettingsPrefs.getCalendarMonthStyle();
-		boolean bindToCard= SettingsPrefs.isBindThemeColorToFindCard();
+		boolean bindToFinalCard= SettingsPrefs.isBindThemeColorToFindCard();
 		// With the FINAL_CARD style and the bind setting on, the theme color comes from
 		// getDayColor for this month.
-		if (style==CalendarFragment.Style.FINAL_CARD && bindToCard)
+		if (style==CalendarFragment.Style.FINAL_CARD && bindToFinalCard)
 		{
 			this.themeColor= SettingsPrefs.getDayColor(this.year, this.month);
 		}
@@ -344,18 +344,18 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 				// 卸载圆圈
 				remoteViews.setImageViewBitmap(R.id.selector, null);
 				// 修改日期文字和农历的颜色为平时的颜色
-				int colorId= this.normalTextColor;
+				int textColor= this.normalTextColor;
 				// The normal color is replaced only when highlighting is enabled and this day is
 				// highlighted.
 				if (item.workday)
 				{
 					if (item.today)
 					{
-						colorId= this.todayTextColor;
+						textColor= this.todayTextColor;
 					}
 				}
-				remoteViews.setTextColor(R.id.day, colorId);
-				remoteViews.setTextColor(R.id.lunar, colorId);
+				remoteViews.setTextColor(R.id.day, textColor);
+				remoteViews.setTextColor(R.id.lunar, textColor);
 
 				if (remind==null)
 				{

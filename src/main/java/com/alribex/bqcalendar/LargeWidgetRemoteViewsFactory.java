@@ -63,9 +63,9 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         this.remindsByDate.clear();
         if (reminds != null) {
             Calendar calendar = Calendar.getInstance();
-            for (Remind it : reminds) {
+            for (Remind remind : reminds) {
                 calendar.setTime(new Date(BqRemindManager
-                        .getTriggerTime(it)));
+                        .getTriggerTime(remind)));
                 // Month 0-11 and day 1-31 each fit in two digits, so keys never collide: month 2,
                 // day 7 of year Y gives Y*10000 + 207. A later remind on the same date replaces
                 // the earlier one.
@@ -73,7 +73,7 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                         .get(Calendar.YEAR) * 10000) + (calendar
                         .get(Calendar.MONTH) * 100)) + calendar
                         .get(Calendar.DAY_OF_MONTH))),
-                        it);
+                        remind);
             }
         }
     }
@@ -191,8 +191,8 @@ class LargeWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         this.year = calendar.get(Calendar.YEAR);
         this.month = calendar.get(Calendar.MONTH);
         Style style = SettingsPrefs.getCalendarMonthStyle();
-        boolean bindCalendarColorToTab = SettingsPrefs.isBindThemeColorToFindCard();
-        if (style == Style.FINAL_CARD && bindCalendarColorToTab) {
+        boolean bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
+        if (style == Style.FINAL_CARD && bindToFinalCard) {
             this.themeColor = SettingsPrefs.getDayColor(this.year, this.month);
         } else {
             this.themeColor = SettingsPrefs.getThemeColor();

@@ -538,11 +538,11 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
             request.obj = Environment.getExternalStorageDirectory().getAbsolutePath();
             backupHandler.sendMessage(request);
         } else if(v.getId() == R.id.action_restore){
-            Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-            getAlbum.setType("*/*");
-            getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
+            Intent pickFile = new Intent(Intent.ACTION_GET_CONTENT);
+            pickFile.setType("*/*");
+            pickFile.addCategory(Intent.CATEGORY_OPENABLE);
             try {
-                startActivityForResult(Intent.createChooser(getAlbum, getString(R.string.setting_backup_select_file)), 1091);
+                startActivityForResult(Intent.createChooser(pickFile, getString(R.string.setting_backup_select_file)), 1091);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, getString(R.string.setting_backup_select_tip), Toast.LENGTH_SHORT).show();
             }
@@ -776,29 +776,29 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
             iconView3.setImageBitmap(createColorIcon(300, 300));
         }
 
-        CheckBox weekBegin1 = (CheckBox) findViewById(R.id.week_style_sunday_switch);
-        CheckBox weekBegin2 = (CheckBox) findViewById(R.id.week_style_monday_switch);
+        CheckBox sundaySwitch = (CheckBox) findViewById(R.id.week_style_sunday_switch);
+        CheckBox mondaySwitch = (CheckBox) findViewById(R.id.week_style_monday_switch);
 
-        weekBegin1.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
-        weekBegin2.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
-        weekBegin1.setTextColor(0xFF999999);
-        weekBegin2.setTextColor(0xFF999999);
+        sundaySwitch.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
+        mondaySwitch.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
+        sundaySwitch.setTextColor(0xFF999999);
+        mondaySwitch.setTextColor(0xFF999999);
 
-        weekBegin1.setChecked(false);
-        weekBegin2.setChecked(false);
+        sundaySwitch.setChecked(false);
+        mondaySwitch.setChecked(false);
 
         int weekStyle = SettingsPrefs.getWeekShowStyle();
         if(weekStyle == 257){
-            weekBegin1.setChecked(true);
-            weekBegin1.setTextColor(color);
+            sundaySwitch.setChecked(true);
+            sundaySwitch.setTextColor(color);
             Drawable boxDrawable = CalendarHelper.createDefaultCheckDrawable(this);
-            weekBegin1.setButtonDrawable(boxDrawable);
+            sundaySwitch.setButtonDrawable(boxDrawable);
         } else if(weekStyle == 258){
-            weekBegin2.setChecked(true);
-            weekBegin2.setTextColor(color);
+            mondaySwitch.setChecked(true);
+            mondaySwitch.setTextColor(color);
 
             Drawable boxDrawable = CalendarHelper.createDefaultCheckDrawable(this);
-            weekBegin2.setButtonDrawable(boxDrawable);
+            mondaySwitch.setButtonDrawable(boxDrawable);
         }
     }
 
@@ -809,19 +809,19 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
 
         CheckBox flow = (CheckBox) findViewById(R.id.month_style_flow_switch);
         CheckBox card = (CheckBox) findViewById(R.id.month_style_card_switch);
-        CheckBox findCard = (CheckBox) findViewById(R.id.month_style_final_card_switch);
+        CheckBox finalCard = (CheckBox) findViewById(R.id.month_style_final_card_switch);
 
         flow.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
         card.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
-        findCard.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
+        finalCard.setButtonDrawable(CalendarHelper.createCheckDrawable(this, 0xFF999999));
 
         flow.setTextColor(0xFF999999);
         card.setTextColor(0xFF999999);
-        findCard.setTextColor(0xFF999999);
+        finalCard.setTextColor(0xFF999999);
 
         flow.setChecked(false);
         card.setChecked(false);
-        findCard.setChecked(false);
+        finalCard.setChecked(false);
 
         TextView tip = (TextView)findViewById(R.id.month_style_tip);
         if(style == CalendarFragment.Style.FLOW){
@@ -839,11 +839,11 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
             card.setButtonDrawable(boxDrawable);
             tip.setText(R.string.card_month_touch_tip);
         } else if(style == CalendarFragment.Style.FINAL_CARD){
-            findCard.setChecked(true);
-            findCard.setTextColor(color);
+            finalCard.setChecked(true);
+            finalCard.setTextColor(color);
 
             Drawable boxDrawable = CalendarHelper.createDefaultCheckDrawable(this);
-            findCard.setButtonDrawable(boxDrawable);
+            finalCard.setButtonDrawable(boxDrawable);
             tip.setText(R.string.card_month_touch_tip);
         }
     }

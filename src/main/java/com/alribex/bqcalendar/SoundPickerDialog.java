@@ -132,8 +132,8 @@ public class SoundPickerDialog extends Dialog implements LoaderManager.LoaderCal
 		// A null or empty path marks the default entry, which previews the system default
 		// notification sound.
 		if(TextUtils.isEmpty(selectedSound.path)){
-			Uri mDefaultRealUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			player = MediaPlayer.create(getContext(), mDefaultRealUri);
+			Uri defaultUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			player = MediaPlayer.create(getContext(), defaultUri);
 		}else{
 			player = MediaPlayer.create(getContext(), Uri.parse(selectedSound.path));
 		}
@@ -210,7 +210,7 @@ public class SoundPickerDialog extends Dialog implements LoaderManager.LoaderCal
 		// 48dp is 96px, the height is 6 * 96 = 576px.
 		int listHeight = Math.min(sounds.size(), 6) * DensityUtil.dpToPx(getContext(), 48.0F);
 		
-		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, listHeight);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, listHeight);
 		// A fresh params object replaces the layout's own, so this rule is needed to keep the list
 		// under the title line.
 		params.addRule(RelativeLayout.BELOW, R.id.title_line);

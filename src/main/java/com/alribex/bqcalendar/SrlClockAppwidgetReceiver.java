@@ -84,38 +84,38 @@ public class SrlClockAppwidgetReceiver extends AppWidgetProvider {
 	
 	private void bindViews(Context context, RemoteViews views){
 		Date date = new Date();
-		SimpleDateFormat simpleTime = new SimpleDateFormat("HH");
-		SimpleDateFormat simpleMin = new SimpleDateFormat(":mm");
-		views.setTextViewText(R.id.hour, simpleTime.format(date));
-		views.setTextViewText(R.id.minute, simpleMin.format(date));
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		SimpleDateFormat minuteFormat = new SimpleDateFormat(":mm");
+		views.setTextViewText(R.id.hour, hourFormat.format(date));
+		views.setTextViewText(R.id.minute, minuteFormat.format(date));
 		
 		//日期信息
-		MonthDay m = new MonthDay(date);
-		String date_day6tian = m.getMonthText() + context.getString(R.string.month_label) + m.getDayText();
-		String tmpDate = CalendarHelper.getWeekName(m.getDayOfWeek() - 1);
-		String format_date = "M"+context.getString(R.string.month_label)+"d"+context.getString(R.string.day_label)+"  "+tmpDate+"    "+date_day6tian;
-		SimpleDateFormat ft_date = new SimpleDateFormat(format_date);
-		views.setTextViewText(R.id.date, ft_date.format(date));
-		Intent li = new Intent(context,MainActivity.class);
-		li.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MonthDay lunar = new MonthDay(date);
+		String lunarDate = lunar.getMonthText() + context.getString(R.string.month_label) + lunar.getDayText();
+		String weekName = CalendarHelper.getWeekName(lunar.getDayOfWeek() - 1);
+		String datePattern = "M"+context.getString(R.string.month_label)+"d"+context.getString(R.string.day_label)+"  "+weekName+"    "+lunarDate;
+		SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
+		views.setTextViewText(R.id.date, dateFormat.format(date));
+		Intent dateIntent = new Intent(context,MainActivity.class);
+		dateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Distinct request codes keep these PendingIntents apart; 887 and 888 target the same
 		// activity and would otherwise share one under FLAG_UPDATE_CURRENT.
-		PendingIntent pi = PendingIntent.getActivity(context, 887,li, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 887,dateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.date, pi);
 		
-		Intent y = new Intent(context,MainActivity.class);
-		y.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pi = PendingIntent.getActivity(context, 888,y, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent infoIntent = new Intent(context,MainActivity.class);
+		infoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 888,infoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.info, pi);
 		//新建
-		Intent n = new Intent(context,AppWidgetNewNoteActivity.class);
-		n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pi = PendingIntent.getActivity(context, 889,n, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent addIntent = new Intent(context,AppWidgetNewNoteActivity.class);
+		addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 889,addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.add, pi);
 		//列表
-		Intent l = new Intent(context,AllRemindsActivity.class);
-		l.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pi = PendingIntent.getActivity(context, 891,l, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent listIntent = new Intent(context,AllRemindsActivity.class);
+		listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(context, 891,listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.list, pi);
 		
 		// load recent remind

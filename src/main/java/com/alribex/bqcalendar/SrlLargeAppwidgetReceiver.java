@@ -211,7 +211,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
 
         Uri uri = Uri.parse(url);
 
-        boolean bindToFindCard = false;
+        boolean bindToFinalCard = false;
 
         // Any scheme other than file, http or https gets a solid color and the image is cleared.
         // The day color takes a 0-based month.
@@ -219,8 +219,8 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
             int themeColor = SettingsPrefs.getThemeColor();
             CalendarFragment.Style calendarMonthStyle = SettingsPrefs.getCalendarMonthStyle();
 
-            bindToFindCard = SettingsPrefs.isBindThemeColorToFindCard();
-            views.setInt(R.id.bg, "setBackgroundColor", calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFindCard ?
+            bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
+            views.setInt(R.id.bg, "setBackgroundColor", calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFinalCard ?
                     SettingsPrefs.getDayColor(year, month - 1) :
                     themeColor);
             views.setImageViewBitmap(R.id.bg, null);
@@ -253,9 +253,9 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
         int defaultColor = SrlApplication.getInstance().getResources().getColor(R.color.main_month_item_week_text_color);
 
         CalendarFragment.Style calendarMonthStyle = SettingsPrefs.getCalendarMonthStyle();
-        boolean bindToFindCard = SettingsPrefs.isBindThemeColorToFindCard();
+        boolean bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
 
-        int weekHighColor = calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFindCard ?
+        int weekHighColor = calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFinalCard ?
                 SettingsPrefs.getDayColor(year, month - 1) : themeColor;
 
         int weekNormalColor = defaultColor;
@@ -304,12 +304,12 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
 
 
     final void bindItemsAdapter(Context context, int appWidgetId, RemoteViews views) {
-        Intent adapter = new Intent(context, SrlLargeAppwidgetService.class);
-        adapter.putExtra("Year", year);
+        Intent serviceIntent = new Intent(context, SrlLargeAppwidgetService.class);
+        serviceIntent.putExtra("Year", year);
         // The service receives a 0-based month.
-        adapter.putExtra("Month", month - 1);
+        serviceIntent.putExtra("Month", month - 1);
 
-        views.setRemoteAdapter(R.id.items, adapter);
+        views.setRemoteAdapter(R.id.items, serviceIntent);
 
         Intent clickIntent = new Intent("SrlLargeAppwidgetReceiver.DayClickAction");
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -157,10 +157,10 @@ public class SrlMiddleAppwidgetReceiver extends AppWidgetProvider {
 
 	private void bindHeader(Context context, RemoteViews contentView) {
 		Style style = SettingsPrefs.getCalendarMonthStyle();
-		boolean isFillTitle = SettingsPrefs.isBindThemeColorToFindCard();
+		boolean bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
 		// In FINAL_CARD style with the theme bound to cards, the header uses the day colour of
 		// this month (0-based). Otherwise it uses the theme colour.
-		int textColor = style == Style.FINAL_CARD && isFillTitle ? SettingsPrefs.getDayColor(year, month - 1) : SettingsPrefs.getThemeColor();
+		int textColor = style == Style.FINAL_CARD && bindToFinalCard ? SettingsPrefs.getDayColor(year, month - 1) : SettingsPrefs.getThemeColor();
 		// The alpha byte is ANDed with 0x30, so an opaque colour drops to 48/255, about 19%,
 		// giving a faint month number.
 		contentView.setTextColor(R.id.title, textColor & 0x30ffffff);
@@ -173,8 +173,8 @@ public class SrlMiddleAppwidgetReceiver extends AppWidgetProvider {
 		int weekColor = SettingsPrefs.getThemeColor();
 		int normalColor = SrlApplication.getInstance().getResources().getColor(R.color.main_month_item_week_text_color);
 		Style style = SettingsPrefs.getCalendarMonthStyle();
-		boolean isFillTitle = SettingsPrefs.isBindThemeColorToFindCard();
-		if (style == Style.FINAL_CARD && isFillTitle) weekColor = SettingsPrefs.getDayColor(year, month - 1);
+		boolean bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
+		if (style == Style.FINAL_CARD && bindToFinalCard) weekColor = SettingsPrefs.getDayColor(year, month - 1);
 		// 258 selects the Monday-first row. Any other value falls through to the Sunday-first row.
 		switch (SettingsPrefs.getWeekShowStyle()) {
 			// week starts on Monday
