@@ -7,7 +7,7 @@ import android.os.Message;
 import com.alribex.bquick.BqRemindManager;
 
 /**
- * Runs on the looper it is given. Code 101 backs up reminds to the address in obj, and 102
+ * Runs on the looper it is given. Code 101 backs up reminds to the folder in obj, and 102
  * restores from the string in obj. Results go back through the activity.
  */
 class BackupHandler extends Handler {
@@ -26,15 +26,15 @@ class BackupHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 101:
-                String remoteAddress = (String) msg.obj;
-                String exp = BqRemindManager.getInstance().backupReminds(
-                        remoteAddress);
-                this.activity.postToHandler(new ConnectResultRunnable(this, exp));
+                String dirPath = (String) msg.obj;
+                String backupPath = BqRemindManager.getInstance().backupReminds(
+                        dirPath);
+                this.activity.postToHandler(new ConnectResultRunnable(this, backupPath));
                 return;
             case 102:
-                String str = (String) msg.obj;
+                String filePath = (String) msg.obj;
                 this.activity.postToHandler(new AppendNoteResultRunnable(this,
-                        BqRemindManager.getInstance().restoreReminds(str)));
+                        BqRemindManager.getInstance().restoreReminds(filePath)));
                 return;
             // Unknown codes are ignored.
             default:

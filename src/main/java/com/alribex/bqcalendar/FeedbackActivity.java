@@ -36,9 +36,9 @@ public class FeedbackActivity extends RootActivity {
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(this, 100.0F));
 			toast.show();
 		} else {
-			com.umeng.fb.c.a agent = new com.umeng.fb.a_2(this.getApplication()).b();
-			agent.a(content);
-			agent.a(feedbackListener);
+			com.umeng.fb.c.a conversation = new com.umeng.fb.a_2(this.getApplication()).b();
+			conversation.a(content);
+			conversation.a(feedbackListener);
 			// The thanks toast and finish do not depend on the listener's result.
 			Toast.makeText(this, R.string.send_feedback_thanks, Toast.LENGTH_LONG).show();
 			finish();

@@ -45,9 +45,9 @@ class ImageFilterThread extends Thread {
         // results above have replaced the old thumbnails on the buttons, then the list is emptied.
         this.fragment.thumbnailHandler.post(new Runnable() {
             public void run() {
-                for (Bitmap temp : fragment.discardedBitmaps) {
-                    if (temp != null) {
-                        temp.recycle();
+                for (Bitmap bitmap : fragment.discardedBitmaps) {
+                    if (bitmap != null) {
+                        bitmap.recycle();
                     }
                 }
                 fragment.discardedBitmaps.clear();

@@ -18,16 +18,16 @@ class MainFeedbackListener implements c_2
 	}
 
 	@Override
-	public void b(final List<com.umeng.fb.c.m> conversationList)
+	public void b(final List<com.umeng.fb.c.m> replies)
 	{
 		// A null or empty list leaves the stored reply and its flag untouched.
-		if (conversationList==null || conversationList.size()<=0)
+		if (replies==null || replies.size()<=0)
 		{
 			return;
 		}
 
 		// 保存反馈的意见
-		activity.feedbackReply= conversationList.get(0).a;
+		activity.feedbackReply= replies.get(0).a;
 		activity.prefs.edit().putString("FeedbackReply", activity.feedbackReply).apply();
 
 		// 标记有回复

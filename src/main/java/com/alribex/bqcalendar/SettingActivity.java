@@ -96,9 +96,9 @@ OnSoundSelectedListener,ColorSelectionCallback,BluetoothListener,SyncListener, V
         actionBar.setBackButtonVisibility(true);
         actionBar.setActionItem(new BqActionBarItem(null, BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help), actionBarClickListener));
 
-        HandlerThread backup = new HandlerThread("BackupThread");
-        backup.start();
-        backupHandler = new BackupHandler(this, backup.getLooper());
+        HandlerThread backupThread = new HandlerThread("BackupThread");
+        backupThread.start();
+        backupHandler = new BackupHandler(this, backupThread.getLooper());
 
         year = getIntent().getIntExtra("Year", 0);
         month = getIntent().getIntExtra("Month",0);

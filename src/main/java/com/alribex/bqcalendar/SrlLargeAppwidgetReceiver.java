@@ -239,7 +239,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
                     }
                 }
                 if (!hasPending) {
-                    SrlApplication.getInstance().getImageCacheManager().loadImage(url, new RemindLoadCallback(this));
+                    SrlApplication.getInstance().getImageCacheManager().loadImage(url, new HeaderImageLoadCallback(this));
                 }
             } else {
                 views.setInt(R.id.bg, "setBackgroundColor", Color.TRANSPARENT);

@@ -11,10 +11,10 @@ import java.lang.ref.SoftReference;
  * When an image finishes loading, caches it for the receiver's year and month and broadcasts a
  * month update.
  */
-class RemindLoadCallback implements LoadListener {
+class HeaderImageLoadCallback implements LoadListener {
     final SrlLargeAppwidgetReceiver receiver;
 
-    RemindLoadCallback(SrlLargeAppwidgetReceiver r) {
+    HeaderImageLoadCallback(SrlLargeAppwidgetReceiver r) {
         this.receiver = r;
     }
 
