@@ -25,11 +25,11 @@ class ImageFilterThread extends Thread {
         // Fits the longer side to 64dp. With 64dp at 128px, a 1024x768 original gives scale 0.125
         // and a 128x96 thumbnail.
         float scale = ((float) DensityUtil.dpToPx(this.fragment.getActivity(), 64.0f))
-                / ((float) Math.max(this.fragment.originBitmap.getWidth(),
-                this.fragment.originBitmap.getHeight()));
+                / Math.max(this.fragment.originBitmap.getWidth(),
+                this.fragment.originBitmap.getHeight());
         Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(this.fragment.originBitmap,
-                (int) (((float) this.fragment.originBitmap.getWidth()) * scale),
-                (int) (((float) this.fragment.originBitmap.getHeight()) * scale), true);
+                (int) (this.fragment.originBitmap.getWidth() * scale),
+                (int) (this.fragment.originBitmap.getHeight() * scale), true);
         for (int i = 0; i < this.fragment.itemsLayout.getChildCount(); i++) {
             int type = ((Integer) this.fragment.itemsLayout.getChildAt(i).getTag())
                     .intValue();
