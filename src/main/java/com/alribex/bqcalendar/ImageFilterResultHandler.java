@@ -3,6 +3,7 @@ package com.alribex.bqcalendar;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageButton;
 
 class ImageFilterResultHandler extends Handler {
@@ -27,19 +28,19 @@ class ImageFilterResultHandler extends Handler {
         }
         // The old thumbnail at the same index is recycled once its button shows the new one.
         if (idx >= 0 && idx < this.fragment.discardedBitmaps.size()) {
-            Bitmap origin = (Bitmap) this.fragment.discardedBitmaps.get(idx);
+            Bitmap origin = this.fragment.discardedBitmaps.get(idx);
             if (origin != null) {
                 origin.recycle();
             }
         }
-        // The last index ends the batch: clear the discarded list, refresh the preview, show both
+        // The last index ends the batch: clear the discarded list, refresh the marks, show both
         // roots and dismiss the progress dialog.
         if (idx == this.fragment.itemsLayout.getChildCount() - 1) {
             this.fragment.discardedBitmaps.clear();
-            this.fragment.previewHandler.sendMessage(this.fragment.previewHandler
+            this.fragment.marksHandler.sendMessage(this.fragment.marksHandler
                     .obtainMessage());
-            this.fragment.itemsRoot.setVisibility(0);
-            this.fragment.imageRoot.setVisibility(0);
+            this.fragment.itemsRoot.setVisibility(View.VISIBLE);
+            this.fragment.imageRoot.setVisibility(View.VISIBLE);
             if (this.fragment.progressDialog != null) {
                 this.fragment.progressDialog.dismiss();
             }

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.alribex.bquick.util.DensityUtil;
 
 /**
- * Rebuilds the item thumbnails off the UI thread. Each result is sent to filterHandler with the
+ * Rebuilds the item thumbnails off the UI thread. Each result is sent to thumbnailHandler with the
  * item index as what.
  */
 class ImageFilterThread extends Thread {
@@ -25,11 +25,11 @@ class ImageFilterThread extends Thread {
         // Fits the longer side to 64dp. With 64dp at 128px, a 1024x768 original gives scale 0.125
         // and a 128x96 thumbnail.
         float scale = ((float) DensityUtil.dpToPx(this.fragment.getActivity(), 64.0f))
-                / ((float) Math.max(this.fragment.originBitmap.getWidth(),
-                this.fragment.originBitmap.getHeight()));
+                / Math.max(this.fragment.originBitmap.getWidth(),
+                this.fragment.originBitmap.getHeight());
         Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(this.fragment.originBitmap,
-                (int) (((float) this.fragment.originBitmap.getWidth()) * scale),
-                (int) (((float) this.fragment.originBitmap.getHeight()) * scale), true);
+                (int) (this.fragment.originBitmap.getWidth() * scale),
+                (int) (this.fragment.originBitmap.getHeight() * scale), true);
         for (int i = 0; i < this.fragment.itemsLayout.getChildCount(); i++) {
             int type = ((Integer) this.fragment.itemsLayout.getChildAt(i).getTag())
                     .intValue();
@@ -38,16 +38,16 @@ class ImageFilterThread extends Thread {
             Bitmap bitmap = type == 0 ? thumbnailBitmap : this.fragment.applyFilter(
                     thumbnailBitmap, type);
             this.fragment.thumbnails.add(bitmap);
-            Message msg = this.fragment.filterHandler.obtainMessage(i, bitmap);
-            this.fragment.filterHandler.sendMessage(msg);
+            Message msg = this.fragment.thumbnailHandler.obtainMessage(i, bitmap);
+            this.fragment.thumbnailHandler.sendMessage(msg);
         }
         // Anything still in the list after the loop is recycled on the main thread, after the
         // results above have replaced the old thumbnails on the buttons, then the list is emptied.
-        this.fragment.filterHandler.post(new Runnable() {
+        this.fragment.thumbnailHandler.post(new Runnable() {
             public void run() {
-                for (Bitmap temp : fragment.discardedBitmaps) {
-                    if (temp != null) {
-                        temp.recycle();
+                for (Bitmap bitmap : fragment.discardedBitmaps) {
+                    if (bitmap != null) {
+                        bitmap.recycle();
                     }
                 }
                 fragment.discardedBitmaps.clear();

@@ -184,7 +184,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 
 	private void initDelayed() {
 		// 300 ms after start; the feedback check follows at 600 ms, so the two are staggered.
-		handler.postDelayed(new GoogleSyncRunnable2(this), 300);
+		handler.postDelayed(new GoogleSyncStartRunnable(this), 300);
 	}
 
 	final void updateActionBarItems() {
@@ -260,7 +260,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 			transaction.replace(R.id.container, fragment, currentStyle.getFlag());
 			transaction.commitAllowingStateLoss();
 			this.calendarFragment = (CalendarFragment) fragment;
-			calendarFragment.setDateListener((DateChangeListener) this);
+			calendarFragment.setDateListener(this);
 
 			// Overlay is off for flow and card styles and on for final card and every other style.
 			if (this.calendarFragment instanceof FlowCalendarFragment) {
@@ -310,7 +310,7 @@ public class MainActivity extends RootActivity implements UpdateListener, DateCh
 	}
 
 	@Override
-	public void onUpdateSkipped(File apkFile) {
+	public void onUpdateDownloading(File apkFile) {
 		updateActionBarState();
 	}
 

@@ -7,7 +7,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.widget.RemoteViews;
@@ -26,7 +28,7 @@ import java.util.List;
  * Draws the large month widget. year and month give the shown month, with month 1-based, and
  * broadcasts become messages on one worker thread shared by all instances.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
     private static HandlerThread workerThread;
     private LargeWidgetHandler workerHandler;
@@ -209,7 +211,7 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
 
         Uri uri = Uri.parse(url);
 
-        boolean bindToFindCard = false;
+        boolean bindToFinalCard = false;
 
         // Any scheme other than file, http or https gets a solid color and the image is cleared.
         // The day color takes a 0-based month.
@@ -217,8 +219,8 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
             int themeColor = SettingsPrefs.getThemeColor();
             CalendarFragment.Style calendarMonthStyle = SettingsPrefs.getCalendarMonthStyle();
 
-            bindToFindCard = SettingsPrefs.isBindThemeColorToFindCard();
-            views.setInt(R.id.bg, "setBackgroundColor", calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFindCard ?
+            bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
+            views.setInt(R.id.bg, "setBackgroundColor", calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFinalCard ?
                     SettingsPrefs.getDayColor(year, month - 1) :
                     themeColor);
             views.setImageViewBitmap(R.id.bg, null);
@@ -237,10 +239,10 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
                     }
                 }
                 if (!hasPending) {
-                    SrlApplication.getInstance().getImageCacheManager().loadImage(url, new RemindLoadCallback(this));
+                    SrlApplication.getInstance().getImageCacheManager().loadImage(url, new HeaderImageLoadCallback(this));
                 }
             } else {
-                views.setInt(R.id.bg, "setBackgroundColor", 0);
+                views.setInt(R.id.bg, "setBackgroundColor", Color.TRANSPARENT);
                 views.setImageViewBitmap(R.id.bg, bitmap);
             }
         }
@@ -251,9 +253,9 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
         int defaultColor = SrlApplication.getInstance().getResources().getColor(R.color.main_month_item_week_text_color);
 
         CalendarFragment.Style calendarMonthStyle = SettingsPrefs.getCalendarMonthStyle();
-        boolean bindToFindCard = SettingsPrefs.isBindThemeColorToFindCard();
+        boolean bindToFinalCard = SettingsPrefs.isBindThemeColorToFindCard();
 
-        int weekHighColor = calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFindCard ?
+        int weekHighColor = calendarMonthStyle == CalendarFragment.Style.FINAL_CARD && bindToFinalCard ?
                 SettingsPrefs.getDayColor(year, month - 1) : themeColor;
 
         int weekNormalColor = defaultColor;
@@ -302,12 +304,12 @@ public class SrlLargeAppwidgetReceiver extends AppWidgetProvider {
 
 
     final void bindItemsAdapter(Context context, int appWidgetId, RemoteViews views) {
-        Intent adapter = new Intent(context, SrlLargeAppwidgetService.class);
-        adapter.putExtra("Year", year);
+        Intent serviceIntent = new Intent(context, SrlLargeAppwidgetService.class);
+        serviceIntent.putExtra("Year", year);
         // The service receives a 0-based month.
-        adapter.putExtra("Month", month - 1);
+        serviceIntent.putExtra("Month", month - 1);
 
-        views.setRemoteAdapter(R.id.items, adapter);
+        views.setRemoteAdapter(R.id.items, serviceIntent);
 
         Intent clickIntent = new Intent("SrlLargeAppwidgetReceiver.DayClickAction");
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -11,10 +11,10 @@ import java.lang.ref.SoftReference;
  * When an image finishes loading, caches it for the receiver's year and month and broadcasts a
  * month update.
  */
-class RemindLoadCallback implements LoadListener {
+class HeaderImageLoadCallback implements LoadListener {
     final SrlLargeAppwidgetReceiver receiver;
 
-    RemindLoadCallback(SrlLargeAppwidgetReceiver r) {
+    HeaderImageLoadCallback(SrlLargeAppwidgetReceiver r) {
         this.receiver = r;
     }
 
@@ -26,7 +26,7 @@ class RemindLoadCallback implements LoadListener {
         // A missing or cleared soft reference skips caching and the update broadcast.
         if (!(ref == null || ref.get() == null)) {
             SrlApplication.putCachedBitmap(this.receiver.year,
-                    this.receiver.month, (Bitmap) ref.get());
+                    this.receiver.month, ref.get());
             SrlApplication.broadcastMonthUpdate(this.receiver.year,
                     this.receiver.month);
         }
