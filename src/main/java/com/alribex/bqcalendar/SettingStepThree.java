@@ -1,7 +1,7 @@
 package com.alribex.bqcalendar;
 
 /**
- * Adds the last group, then hands the chain to SyncStartRunnable.
+ * Adds the backup group, then hands the chain to SettingStepFour.
  */
 class SettingStepThree implements Runnable {
 	final SettingStepTwo previous;
@@ -12,6 +12,6 @@ class SettingStepThree implements Runnable {
 	
 	@Override
 	public void run() {
-		previous.previous.activity.addBackupGroup(false, new SyncStartRunnable(this));
+		previous.previous.activity.addBackupGroup(false, new SettingStepFour(this));
 	}
 }
